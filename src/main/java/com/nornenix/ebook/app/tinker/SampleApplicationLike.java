@@ -1,0 +1,26 @@
+package com.nornenix.ebook.app.tinker;
+
+import android.app.Application;
+
+import com.nornenix.ebook.app.app.AppGlobals;
+
+/**
+ * The app's Application (named by the manifest). It sets the globals and starts what the screens rely on.
+ */
+public class SampleApplicationLike extends Application {
+    private static SampleApplicationLike appClient;
+
+    /** when the user's book lists were last synced with the server */
+    public long bookListSyncTime;
+
+    public static SampleApplicationLike getAppClient() {
+        return appClient;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appClient = this;
+        AppGlobals.application = this;
+    }
+}
