@@ -18,8 +18,8 @@ import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.draravio.ad.adsdk.utils.Foreback;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.c.a_2;
-import com.eltator.httplibs.d.u;
+import com.eltator.httplibs.log.LoggerInterceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * One shared instance per process. Banners are cached in RsConfig by posid, so each posid can hold
@@ -60,8 +60,8 @@ public class RsSDK implements Foreback.Listener {
             return;
         } else {
             // Network setup runs before RsConfig gets the activity, and only once.
-            u init = new u.a_2().a(new a_2("AdSdk")).a();
-            com.eltator.httplibs.a_2.a(init);
+            OkHttpClient init = new OkHttpClient.Builder().addInterceptor(new LoggerInterceptor("AdSdk")).build();
+            com.eltator.httplibs.HttpManager.initClient(init);
 
             RsConfig.getInstance().setApplication(context);
             isInit = true;

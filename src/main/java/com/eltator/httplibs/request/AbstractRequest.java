@@ -1,9 +1,9 @@
 package com.eltator.httplibs.request;
 
 import com.eltator.httplibs.callback.HttpCallback;
-import com.eltator.httplibs.d.q;
-import com.eltator.httplibs.d.x;
-import com.eltator.httplibs.d.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.eltator.httplibs.util.Preconditions;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ public abstract class AbstractRequest {
     protected Object tag;
     protected Map<String, String> headers;
     protected Map<String, String> params;
-    protected x.a_2 builder = new x.a_2();
+    protected Request.Builder builder = new Request.Builder();
     protected int timeout;
 
 
@@ -38,15 +38,15 @@ public abstract class AbstractRequest {
     }
 
     private void initRequest() {
-        builder.a(url).a(tag);
+        builder.url(url).tag(tag);
         applyParams();
     }
 
-    protected y filterBody(y body, HttpCallback callback) {
+    protected RequestBody filterBody(RequestBody body, HttpCallback callback) {
         return body;
     }
 
-    protected abstract y createBody();
+    protected abstract RequestBody createBody();
 
     public RequestCall newCall() {
         return new RequestCall(this);
@@ -57,25 +57,25 @@ public abstract class AbstractRequest {
      *
      * @return OkHttpRequest
      */
-    public x generateRequest(HttpCallback callback) {
+    public Request generateRequest(HttpCallback callback) {
         // Steps run in a fixed order: createBody, then filterBody with the callback, then
         // buildRequest. A subclass can replace the body in filterBody.
         return buildRequest(filterBody(createBody(), callback));
     }
 
-    protected abstract x buildRequest(y requestBody);
+    protected abstract Request buildRequest(RequestBody requestBody);
 
     /**
      * Null or empty params leave the request builder unchanged. Otherwise every entry goes into a
      * separate q.a_2, and its result is passed to the request builder once.
      */
     protected void applyParams() {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                builder.a(key, params.get(key));
+                builder.add(key, params.get(key));
             }
-            this.builder.a(builder.a());
+            this.builder.post(builder.build());
         }
     }
 

@@ -2,22 +2,22 @@ package com.eltator.httplibs.request;
 
 import com.eltator.httplibs.HttpManager;
 import com.eltator.httplibs.callback.HttpCallback;
-import com.eltator.httplibs.d.e;
-import com.eltator.httplibs.d.u;
-import com.eltator.httplibs.d.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
 public class RequestCall {
     private AbstractRequest request;
-    private e call;
+    private Call call;
 
     private long readTimeout;
     private long writeTimeout;
     private long connectTimeout;
 
-    private u client;
-    private x okRequest;
+    private OkHttpClient client;
+    private Request okRequest;
 
     public RequestCall(AbstractRequest request) {
         this.request = request;
@@ -28,28 +28,28 @@ public class RequestCall {
      * built, and each unset timeout falls back to 10000 ms. For example, a write timeout of 30000
      * gives connect 10000, read 10000 and write 30000.
      */
-    public e execute(HttpCallback callback) {
+    public Call execute(HttpCallback callback) {
         okRequest = buildOkRequest(callback);
         if (connectTimeout <= 0 && readTimeout <= 0 && writeTimeout <= 0) {
-            call = HttpManager.getInstance().getClient().a(okRequest);
+            call = HttpManager.getInstance().getClient().newCall(okRequest);
         } else {
             connectTimeout = connectTimeout > 0 ? connectTimeout : 10000;
             readTimeout = readTimeout > 0 ? readTimeout : 10000;
             writeTimeout = writeTimeout > 0 ? writeTimeout : 10000;
 
-            client = HttpManager.getInstance().getClient().x()
-                    .b(connectTimeout, TimeUnit.MILLISECONDS)
-                    .c(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(writeTimeout, TimeUnit.MILLISECONDS)
-                    .a();
+            client = HttpManager.getInstance().getClient().newBuilder()
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                    .build();
 
-            call = client.a(okRequest);
+            call = client.newCall(okRequest);
         }
         return call;
 
     }
 
-    private x buildOkRequest(HttpCallback callback) {
+    private Request buildOkRequest(HttpCallback callback) {
         return request.generateRequest(callback);
     }
 
@@ -69,7 +69,7 @@ public class RequestCall {
         HttpManager.getInstance().execute(this, callback);
     }
 
-    public e getCall() {
+    public Call getCall() {
         return call;
     }
 

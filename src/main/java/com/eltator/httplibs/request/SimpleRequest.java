@@ -1,7 +1,7 @@
 package com.eltator.httplibs.request;
 
-import com.eltator.httplibs.d.x;
-import com.eltator.httplibs.d.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -16,13 +16,13 @@ public class SimpleRequest extends AbstractRequest {
      * Always returns null, so filterBody and buildRequest get a null body for this request type.
      */
     @Override
-    protected y createBody() {
+    protected RequestBody createBody() {
         return null;
     }
 
     @Override
-    protected x buildRequest(y requestBody) {
-        return builder.a().b();
+    protected Request buildRequest(RequestBody requestBody) {
+        return builder.get().build();
     }
 
 }

@@ -1,27 +1,27 @@
 package com.draravio.ad.adsdk.callback;
 
 import com.draravio.ad.adsdk.net.BaseData;
-import com.eltator.a.a_2;
-import com.eltator.b.e;
-import com.eltator.b.p;
-import com.eltator.httplibs.b.b_2;
-import com.eltator.httplibs.d.z;
+import com.eltator.httplibs.util.TypeUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.eltator.httplibs.callback.HttpCallback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * T must extend BaseData because onResponse reads getCode and getMsg from the parsed body.
  */
-public abstract class RsGsonCallBack<T extends BaseData> extends b_2<T> {
+public abstract class RsGsonCallBack<T extends BaseData> extends HttpCallback<T> {
 
     @Override
-    public T parseNetworkResponse(z response, int id) throws IOException {
-        String string = response.h().f();
+    public T parseNetworkResponse(Response response, int id) throws IOException {
+        String string = response.body().string();
         T t = null;
         try {
             // Resolve the concrete generic type argument and parse the body into it
-            t = (T) new e().a(string, ((BaseData) a_2.a(this, 0)).getClass());
-        } catch (p e) {
+            t = (T) new Gson().fromJson(string, ((BaseData) TypeUtils.newInstance(this, 0)).getClass());
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         // When parsing throws p, the stack trace is printed and null is returned instead of an
@@ -33,8 +33,8 @@ public abstract class RsGsonCallBack<T extends BaseData> extends b_2<T> {
     }
 
     @Override
-    public void onError(com.eltator.httplibs.d.e call, Exception e, int id) {
-        if (!call.c()) {
+    public void onError(okhttp3.Call call, Exception e, int id) {
+        if (!call.isCanceled()) {
             onResponseError(e.getMessage().toString(), id);
         }
     }

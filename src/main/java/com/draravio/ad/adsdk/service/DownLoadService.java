@@ -9,8 +9,8 @@ import android.support.annotation.Nullable;
 
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
-import com.eltator.httplibs.b.a_2;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.callback.BitmapCallback;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.List;
@@ -78,9 +78,9 @@ public class DownLoadService extends Service {
                 final String imgUrl = imgList.get(indexDown);
                 if (!RsFileUtils.imageIsExist(fileName,imgUrl)){
                     final String suffix = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
-                    com.eltator.httplibs.a_2.d().a(imgList.get(indexDown)).a().b(new a_2() {
+                    com.eltator.httplibs.HttpManager.get().url(imgList.get(indexDown)).build().enqueue(new BitmapCallback() {
                         @Override
-                        public void onError(e request, Exception e, int id) {
+                        public void onError(Call request, Exception e, int id) {
                             RsLogUtils.e("startDownload onError:"+e.getMessage());
                             // On failure the stored image for this URL is deleted and the walk
                             // continues, so one bad URL does not halt the rest.

@@ -29,7 +29,7 @@ import com.draravio.ad.adsdk.utils.DensityUtil;
 import com.draravio.ad.adsdk.utils.ImageLoaderUtils;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.a.a_2;
+import com.eltator.httplibs.builder.GetBuilder;
 
 import java.io.File;
 
@@ -98,8 +98,8 @@ public class CpDF extends BaseScreenDialogFragment {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(imgWith, imgWith * 9 / 16);
         imgShow.setLayoutParams(params);
 
-        ((a_2) com.eltator.httplibs.a_2.d().a("https://api.ttydgg.com/v1/developer/getPlan?")).a(RsConfig.getInstance().getCommomParams()).b("User-Agent", AppUtils.getUserAgent()).a("pos_id", mAdInfo.getPosid()).
-                a().b(new RsGsonCallBack<CommomResponse>() {
+        ((GetBuilder) com.eltator.httplibs.HttpManager.get().url("https://api.ttydgg.com/v1/developer/getPlan?")).params(RsConfig.getInstance().getCommomParams()).addHeader("User-Agent", AppUtils.getUserAgent()).addParams("pos_id", mAdInfo.getPosid()).
+                build().enqueue(new RsGsonCallBack<CommomResponse>() {
 
             @Override
             public void onResponseError(String response, int id) {

@@ -10,9 +10,9 @@ import com.draravio.ad.adsdk.bean.CommomResponse;
 import com.draravio.ad.adsdk.bean.Shujia;
 import com.draravio.ad.adsdk.callback.RsGsonCallBack;
 import com.draravio.ad.adsdk.listener.OnShujiaLisener;
-import com.draravio.ad.adsdk.universalimageloader.core.ImageLoader;
-import com.draravio.ad.adsdk.universalimageloader.core.assist.FailReason;
-import com.draravio.ad.adsdk.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.JsonUtils;
 import com.draravio.ad.adsdk.utils.RsFileAsyncUtil;
@@ -30,12 +30,12 @@ public class ShujiaControler {
         posid = bean.getPosid();
         // Only the first plan and its first material are used; the cached copy is looked up by
         // this position and image URL.
-        com.eltator.httplibs.a_2.d()
-                .a("https://api.adsdk.example/v1/developer/getPlan?")
-                .b("User-Agent", AppUtils.getUserAgent())
-                .a(RsConfig.getInstance().getCommomParams())
-                .a("pos_id", bean.getPosid())
-                .a().b(new RsGsonCallBack<CommomResponse>() {
+        com.eltator.httplibs.HttpManager.get()
+                .url("https://api.adsdk.example/v1/developer/getPlan?")
+                .addHeader("User-Agent", AppUtils.getUserAgent())
+                .params(RsConfig.getInstance().getCommomParams())
+                .addParams("pos_id", bean.getPosid())
+                .build().enqueue(new RsGsonCallBack<CommomResponse>() {
             @Override
             public void onResponseError(String errorMsg, int errorCode) {
                 // Any request error falls back to a random image already cached for this position.

@@ -12,8 +12,8 @@ import com.draravio.ad.adsdk.callback.RsGsonCallBack;
 import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
-import com.eltator.httplibs.b.d;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.callback.StringCallback;
+import okhttp3.Call;
 
 public class WZLbanner extends LinearLayout {
 
@@ -64,13 +64,13 @@ public class WZLbanner extends LinearLayout {
         uploadData = new UploadData();
         // The start time is taken before the request so the report covers the whole load.
         uploadData.setBeginTime(System.currentTimeMillis());
-        com.eltator.httplibs.a_2.d()
-                .a("https://api.adsdk.example/v1/developer/getPlan?")
-                .a(RsConfig.getInstance().getCommomParams())
-                .a("pos_id", posid)
-                .b("User-Agent", AppUtils.getUserAgent())
-                .a()
-                .b(new RsGsonCallBack<CommomResponse>() {
+        com.eltator.httplibs.HttpManager.get()
+                .url("https://api.adsdk.example/v1/developer/getPlan?")
+                .params(RsConfig.getInstance().getCommomParams())
+                .addParams("pos_id", posid)
+                .addHeader("User-Agent", AppUtils.getUserAgent())
+                .build()
+                .enqueue(new RsGsonCallBack<CommomResponse>() {
                     @Override
                     public void onResponseError(String errorMsg, int errorCode) {
                         // On error only the flag is set; nothing is reported or shown.
@@ -130,21 +130,21 @@ public class WZLbanner extends LinearLayout {
 	 * loading ended.
 	 */
 	protected void submitData(UploadData uploadData, String posid) {
-        com.eltator.httplibs.a_2.d()
-                .a("https://api.adsdk.example/v1/developer/reportAdData?")
-                .b("User-Agent", AppUtils.getUserAgent())
-                .a("pos_id", posid)
-                .a("plan_id", uploadData.getPlan_id())
-                .a("material_id", uploadData.getId())
-                .a("start_load", uploadData.getBeginTime() + "")
-                .a("report_time", System.currentTimeMillis() + "")
-                .a("load_success", uploadData.getLoad_success())
-                .a("display_time", uploadData.getDisplayTime())
-                .a("clickClose", 0 + "")
-                .a("ads_type", uploadData.getAds_type())
-                .a().b(new d() {
+        com.eltator.httplibs.HttpManager.get()
+                .url("https://api.adsdk.example/v1/developer/reportAdData?")
+                .addHeader("User-Agent", AppUtils.getUserAgent())
+                .addParams("pos_id", posid)
+                .addParams("plan_id", uploadData.getPlan_id())
+                .addParams("material_id", uploadData.getId())
+                .addParams("start_load", uploadData.getBeginTime() + "")
+                .addParams("report_time", System.currentTimeMillis() + "")
+                .addParams("load_success", uploadData.getLoad_success())
+                .addParams("display_time", uploadData.getDisplayTime())
+                .addParams("clickClose", 0 + "")
+                .addParams("ads_type", uploadData.getAds_type())
+                .build().enqueue(new StringCallback() {
             @Override
-            public void onError(e request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 RsLogUtils.e(String.valueOf(e.getMessage()));
             }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.draravio.ad.adsdk.glide.Glide;
-import com.draravio.ad.adsdk.glide.load.resource.drawable.GlideDrawable;
-import com.draravio.ad.adsdk.glide.request.RequestListener;
-import com.draravio.ad.adsdk.glide.request.animation.GlideAnimation;
-import com.draravio.ad.adsdk.glide.request.target.SimpleTarget;
-import com.draravio.ad.adsdk.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.draravio.ad.adsdk.listener.ImageLoaderListern;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.draravio.ad.adsdk.utils;
 
-import com.eltator.b.e;
-import com.eltator.b.k;
-import com.eltator.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -16,7 +16,7 @@ public class JsonUtils {
     /**
      * A single instance is shared by every call.
      */
-    private static e gson = new e();
+    private static Gson gson = new Gson();
 
     // 为了使这个类不能被实例化
     private JsonUtils() {
@@ -29,11 +29,11 @@ public class JsonUtils {
     public static String toJson(Object obj) {
         String json = null;
         if (obj == null) {
-            json = gson.a(k.a);
+            json = gson.toJson(JsonNull.INSTANCE);
         } else {
             try {
-                json = gson.a(obj);
-            } catch (p e) {
+                json = gson.toJson(obj);
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -52,8 +52,8 @@ public class JsonUtils {
         try {
             // The cast selects the Type overload. The result is returned as Object, so callers
             // must cast it.
-            obj = gson.a(json, (Type) clazz);
-        } catch (p e) {
+            obj = gson.fromJson(json, (Type) clazz);
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return obj;
@@ -69,8 +69,8 @@ public class JsonUtils {
     public static Object fromJson(String json, Type type) {
         Object obj = null;
         try {
-            obj = gson.a(json, type);
-        } catch (p e) {
+            obj = gson.fromJson(json, type);
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return obj;

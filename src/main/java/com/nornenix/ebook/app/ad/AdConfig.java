@@ -13,7 +13,7 @@ import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.ui.book.TaskExecutor;
 import com.nornenix.ebook.app.utils.AppUtils2;
 import com.nornenix.ebook.app.utils.ChannelUtils;
-import com.nornenix.ebook.app.utils.DateUtils2;
+import com.nornenix.ebook.app.utils.date.DateUtils2;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
@@ -108,20 +108,20 @@ public class AdConfig {
      */
     public AdConfig() {
 
-        TaskExecutor.a().a(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Only the first run writes the key; later runs keep the original timestamp.
-                if (!SpUtils.a().b("SP_INSTALL_APP_DATE_KEY")) {
-                    SpUtils.a().a("SP_INSTALL_APP_DATE_KEY", String.valueOf(System.currentTimeMillis()));
+                if (!SpUtils.getInstance().contains("SP_INSTALL_APP_DATE_KEY")) {
+                    SpUtils.getInstance().putString("SP_INSTALL_APP_DATE_KEY", String.valueOf(System.currentTimeMillis()));
                 }
                 // The default is used only if the write above did not persist. A non-numeric
                 // stored value makes parseLong throw, which ends this task with newInstall
                 // unchanged.
-                String installTime = SpUtils.a().b("SP_INSTALL_APP_DATE_KEY", String.valueOf(System.currentTimeMillis()));
+                String installTime = SpUtils.getInstance().getString("SP_INSTALL_APP_DATE_KEY", String.valueOf(System.currentTimeMillis()));
                 // Math.abs keeps the count non-negative when the stored time is later than now,
                 // for example after the clock was moved back.
-                int days = DateUtils2.a(Long.parseLong(installTime), System.currentTimeMillis());
+                int days = DateUtils2.daysBetween(Long.parseLong(installTime), System.currentTimeMillis());
                 newInstall = (Math.abs(days) < 8);
             }
         });
@@ -154,11 +154,11 @@ public class AdConfig {
 
 
     /**
-     * AppUtils2.c must also hold for the application; when it is false, every placement is
+     * AppUtils2.isNetworkConnected must also hold for the application; when it is false, every placement is
      * blocked.
      */
     private boolean isAdAllowed() {
-        if (!AppUtils2.c(AppGlobals.getApplication())) {
+        if (!AppUtils2.isNetworkConnected(AppGlobals.getApplication())) {
             return false;
         }
         return isEnabled();
@@ -438,12 +438,12 @@ public class AdConfig {
 
 
     /**
-     * Reserves 50 dp, converted by DensityUtils.b, only when ads are allowed; otherwise layouts
+     * Reserves 50 dp, converted by DensityUtils.dp2px, only when ads are allowed; otherwise layouts
      * get 0.
      */
     public int getBannerHeight() {
         if (isAdAllowed()) {
-            return DensityUtils.b(50.0F);
+            return DensityUtils.dp2px(50.0F);
         }
         return 0;
     }
@@ -453,13 +453,13 @@ public class AdConfig {
      * to handler. With a null handler, neither happens. A null response keeps the earlier data.
      */
     public void loadConfig(final Handler handler, final ActionCallback callback) {
-        TaskExecutor.a().a(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    ResourceUtils.a = true;
-                    JSONObject json = DownloadManager.a(ApiUrls.getSettingUrl(), true);
+                    ResourceUtils.configRequested = true;
+                    JSONObject json = DownloadManager.fetchJson(ApiUrls.getSettingUrl(), true);
                     if (json != null) {//请求失敗使用以前设置
                         data = json.optJSONObject("data");
                         // Only the value 1 turns ads on, and only when publishHidden is false
@@ -468,12 +468,12 @@ public class AdConfig {
                         sdkHost = data.optString("swlsdkhost");
 
                         // Only the first entry is read, and its id is used only when its pkg
-                        // matches ChannelUtils.a().
+                        // matches ChannelUtils.getPackageName().
                         JSONArray juheArray = data.optJSONArray("gleappids");
                         if (juheArray != null && juheArray.length() > 0) {
                             JSONObject jsonObject = juheArray.optJSONObject(0);
                             String pkg = jsonObject.optString("pkg");
-                            if (ChannelUtils.a().equals(pkg)) {
+                            if (ChannelUtils.getPackageName().equals(pkg)) {
                                 gdtAppId = jsonObject.optString("id");
                             }
                         }
@@ -484,7 +484,7 @@ public class AdConfig {
                         if (juheDefaultCodeArray != null && juheDefaultCodeArray.length() > 0) {
                             JSONObject juheDefaultCodeJsonObject = juheDefaultCodeArray.optJSONObject(0);
                             String pkg = juheDefaultCodeJsonObject.optString("pkg");
-                            if (ChannelUtils.a().equals(pkg)) {
+                            if (ChannelUtils.getPackageName().equals(pkg)) {
                                 String gdtAppId = juheDefaultCodeJsonObject.optString("id");
                                 if (!TextUtils.isEmpty(gdtAppId)) {
                                     AppGlobals.placeholderCode = gdtAppId;
@@ -496,12 +496,12 @@ public class AdConfig {
 
                         String imageHost = data.optString("imagehost");
                         if (!TextUtils.isEmpty(imageHost)) {
-                            SpUtils.a().a("SP_IMAGE_SERVICE_ADDRESS_KEY", imageHost);
+                            SpUtils.getInstance().putString("SP_IMAGE_SERVICE_ADDRESS_KEY", imageHost);
                         }
 
                         String bakHost = data.optString("bakhost");
                         if (!TextUtils.isEmpty(bakHost)) {
-                            AppConfig.a().b(bakHost);
+                            AppConfig.getInstance().setApiHost(bakHost);
                         }
 
                         try {
@@ -514,12 +514,12 @@ public class AdConfig {
                                 for (int i = 0; i < channelArray.length(); i++) {
                                     JSONObject channelJsonObj = channelArray.optJSONObject(i);
                                     if (channelJsonObj != null) {
-                                        String currentChannel = ChannelUtils.a(AppGlobals.getApplication());
+                                        String currentChannel = ChannelUtils.getChannel(AppGlobals.getApplication());
                                         String fromChannel = channelJsonObj.optString("to");
                                         String initHost = channelJsonObj.optString("inithost");
                                         if (fromChannel.equals(currentChannel)) {
                                             if (!TextUtils.isEmpty(initHost)) {
-                                                AppConfig.a().b(initHost);
+                                                AppConfig.getInstance().setApiHost(initHost);
                                             }
 
                                             String publishFlag = channelJsonObj.optString("publishflag");
@@ -536,11 +536,11 @@ public class AdConfig {
                                                         JSONObject appJsonObj = appJsonArray.optJSONObject(i1);
                                                         if (appJsonObj != null) {
                                                             String pkg = appJsonObj.optString("mktpgk");
-                                                            String currentPkg = ChannelUtils.a();
+                                                            String currentPkg = ChannelUtils.getPackageName();
                                                             if (currentPkg.equals(pkg)) {
                                                                 String inithost = appJsonObj.optString("inithost");
                                                                 if (!TextUtils.isEmpty(inithost)) {
-                                                                    AppConfig.a().b(inithost);
+                                                                    AppConfig.getInstance().setApiHost(inithost);
                                                                 }
 
                                                                 String publishFlag1 = appJsonObj.optString("publishflag");
@@ -570,18 +570,18 @@ public class AdConfig {
                         // value.
                         if (noPublishFlag) {
                             publishHidden = false;
-                            SpUtils.a().a("SP_LAST_PUBLISHFLAG_KEY", "yes");
+                            SpUtils.getInstance().putString("SP_LAST_PUBLISHFLAG_KEY", "yes");
                         }
-                        // UserManager.a().d() forces ads off regardless of adswitch. While
+                        // UserManager.isNoAd() forces ads off regardless of adswitch. While
                         // publishHidden is set, adEnabled keeps its prior value and AdDataCleaner
                         // runs instead.
                         if (!publishHidden) {
                             adEnabled = (adSwitch == 1);
-                            if (UserManager.a().d()) {
+                            if (UserManager.getInstance().isNoAd()) {
                                 adEnabled = false;
                             }
                         } else {
-                            AdDataCleaner.a().b(AppGlobals.getApplication());
+                            AdDataCleaner.getInstance().clean(AppGlobals.getApplication());
                         }
                     }
                 } catch (Exception e) {
@@ -614,7 +614,7 @@ public class AdConfig {
                                 }
 
                                 if (callback != null) {
-                                    callback.a(adEnabled);
+                                    callback.onAdConfigReady(adEnabled);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -634,14 +634,14 @@ public class AdConfig {
         // With useflag set and a stored flag present, the stored flag decides and the server flag
         // is ignored. Otherwise a non-empty server flag decides and is stored. "no" hides ads, any
         // other non-empty value shows them, and with both empty publishHidden is unchanged.
-        String localFlag = SpUtils.a().b("SP_LAST_PUBLISHFLAG_KEY", "");
+        String localFlag = SpUtils.getInstance().getString("SP_LAST_PUBLISHFLAG_KEY", "");
         if (isUseFlag && !TextUtils.isEmpty(localFlag)) {
             if (!TextUtils.isEmpty(localFlag)) {
                 publishHidden = ("no".equals(localFlag));
             }
         } else if (!TextUtils.isEmpty(installPublishFlag)) {
             publishHidden = ("no".equals(installPublishFlag));
-            SpUtils.a().a("SP_LAST_PUBLISHFLAG_KEY", installPublishFlag);
+            SpUtils.getInstance().putString("SP_LAST_PUBLISHFLAG_KEY", installPublishFlag);
         }
     }
 
@@ -655,10 +655,10 @@ public class AdConfig {
 
         try {
             String bdznkey = data.optString("bdznkey");
-            AppConfig.a().a(bdznkey);
+            AppConfig.getInstance().setBdznKey(bdznkey);
 
             JSONObject jsonObj = data.optJSONObject("discover");//发现频道配置
-            AppConfig.a().a(ChannelUtils.a(), jsonObj);
+            AppConfig.getInstance().setDiscoverConfig(ChannelUtils.getPackageName(), jsonObj);
 
             bannerShelf = data.optJSONObject("bannershelf");
             shelfTxtLink = data.optJSONObject("shelftxtlink");

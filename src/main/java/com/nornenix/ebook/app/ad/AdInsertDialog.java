@@ -81,7 +81,7 @@ public class AdInsertDialog extends BaseDialogFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.adview_close_bt) {
             if (closeListener != null) {
-                closeListener.a(42);
+                closeListener.onAdEvent(42);
             }
         }
     }

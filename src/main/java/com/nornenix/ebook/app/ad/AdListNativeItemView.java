@@ -85,7 +85,7 @@ public class AdListNativeItemView extends LinearLayout {
 		this.itemView = view;
 		this.autoRotate = autoRotate;
 		setOrientation(VERTICAL);
-		setMinimumHeight(DensityUtils.dp(108));
+		setMinimumHeight(DensityUtils.dp2px(108));
 		setGravity(Gravity.CENTER_VERTICAL);
 		loadAdSources(object);
 	}
@@ -133,7 +133,7 @@ public class AdListNativeItemView extends LinearLayout {
 					int index = rotationIndex % adSources.size();
 					AdItem adItem = adSources.get(index);
 					String adType = adItem.getType();
-					String adId = adItem.getId();
+					String adId = adItem.getAdId();
 					if ("swl".equals(adType)) {
 						loadBqAd(adId, adType);
 					} else if ("xl".equals(adType)) {
@@ -376,9 +376,9 @@ public class AdListNativeItemView extends LinearLayout {
 				float density = context.getResources().getDisplayMetrics().xdpi / 120f;
 		    	int height = getHeight();
 		    	if (height == 0) {
-		    		height = DensityUtils.dp(100);
+		    		height = DensityUtils.dp2px(100);
 				} else {
-					height += DensityUtils.dp(5);
+					height += DensityUtils.dp2px(5);
 				}
 		    	adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height / density));
 			}
@@ -420,7 +420,7 @@ public class AdListNativeItemView extends LinearLayout {
 	}
 	
 	private void downloadApk(String downloadUrl, String fileName) {
-		DownloadManager.with(context).url(downloadUrl).name(fileName).setShowNotification(true).setAutoInstall(true).start(new DownloadListener2() {
+		DownloadManager.with(context).url(downloadUrl).fileName(fileName).showNotification(true).autoInstall(true).start(new DownloadListener2() {
 			@Override
 			public void onStart() {
 			}
@@ -430,11 +430,11 @@ public class AdListNativeItemView extends LinearLayout {
 			}
 			
 			@Override
-			public void onFinish(File file, String retUrl) {
+			public void onSuccess(File file, String retUrl) {
 			}
 			
 			@Override
-			public void onFail(Exception e, String retUrl) {
+			public void onError(Exception e, String retUrl) {
 			}
 		});
 	}

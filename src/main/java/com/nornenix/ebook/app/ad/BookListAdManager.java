@@ -116,7 +116,7 @@ public class BookListAdManager implements View.OnClickListener {
                     refreshInterval = AdConfig.getInstance().getInterval(json);
                     AdItem adItem = adConfigs.get(0);
                     if (adItem != null) {
-                        String adtype = adItem.getAdType();
+                        String adtype = adItem.getType();
                         String adid = adItem.getAdId();
                         if ("swl".equals(adtype)) {
                             cachedAds = AdManager.getInstance().getCacheAds(adid);
@@ -357,7 +357,7 @@ public class BookListAdManager implements View.OnClickListener {
      */
     private void downloadApk(String url, String dlname) {
         if (activity != null) {
-            DownloadManager.with(activity).url(url).name(dlname).showNotification(true).autoInstall(true).start(new DownloadListener2() {
+            DownloadManager.with(activity).url(url).fileName(dlname).showNotification(true).autoInstall(true).start(new DownloadListener2() {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes) {
 

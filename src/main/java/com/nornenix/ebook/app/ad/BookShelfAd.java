@@ -208,7 +208,7 @@ public class BookShelfAd {
     private void loadSwlAd(final String adId, final String type) {
         if (adView == null) {
             int resId;
-            if (UserSettings.getInstance().getShelfStyle() == 0) {
+            if (UserSettings.getInstance().getShelfMode() == 0) {
                 resId = R.layout.include_book_shelf_list;
             } else {
                 resId = R.layout.include_book_shelf_list_small;
@@ -276,7 +276,7 @@ public class BookShelfAd {
     private void loadXlAd(final String adId, final String type) {
         if (adView == null) {
             int resId;
-            if (UserSettings.getInstance().getShelfStyle() == 0) {
+            if (UserSettings.getInstance().getShelfMode() == 0) {
                 resId = R.layout.include_book_shelf_list;
             } else {
                 resId = R.layout.include_book_shelf_list_small;
@@ -418,10 +418,10 @@ public class BookShelfAd {
 
     private void downloadApk(String url, String title) {
         DownloadManager.with(context)
-                .setUrl(url)
-                .setTitle(title)
-                .setShowNotification(true)
-                .setAutoInstall(true)
+                .url(url)
+                .fileName(title)
+                .showNotification(true)
+                .autoInstall(true)
                 .start(new DownloadListener2() {
                     @Override
                     public void onStart() {
@@ -433,7 +433,7 @@ public class BookShelfAd {
                     }
 
                     @Override
-                    public void onComplete(File file, String url) {
+                    public void onSuccess(File file, String url) {
 
                     }
 

@@ -82,7 +82,7 @@ public class BookShelfTextAd {
                         @Override
                         protected void onSafeClick(View view) {
                             if (callback != null) {
-                                callback.onAdClosed(40);
+                                callback.onAdEvent(40);
                             }
                         }
                     });

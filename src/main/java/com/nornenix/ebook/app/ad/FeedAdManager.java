@@ -47,7 +47,7 @@ public class FeedAdManager {
                 int size = adConfigs.size();
                 int currentIndex = adIndex % size;
                 AdItem adItem = adConfigs.get(currentIndex);
-                String adtype = adItem.getAdType();
+                String adtype = adItem.getType();
                 String adid = adItem.getAdId();
                 if ("gdt".equals(adtype)) {
                     //加载广点通feed广告

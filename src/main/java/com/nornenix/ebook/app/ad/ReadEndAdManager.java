@@ -235,7 +235,7 @@ public class ReadEndAdManager {
                 if (AdConfig.getInstance().isClosed(AdConfig.getInstance().getInsertPageReadOver())) {
                     insertDialog.setCloseListener(new AdCloseListener() {
                         @Override
-                        public void onClose(int code) {
+                        public void onAdEvent(int code) {
                             insertDialog.dismiss();
                             reset();
                         }

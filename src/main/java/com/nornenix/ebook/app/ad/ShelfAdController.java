@@ -179,7 +179,7 @@ public class ShelfAdController {
                                 if (editMode) {
                                     EventMessage message = new EventMessage();
                                     message.setKey(EventType.SHELF_AD_EDIT_CLICK);
-                                    org.greenrobot.eventbus.c_2.a().c(message);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(message);
                                 } else {
                                     RsWebviewActivity.startAct((Activity) context, shujia.getJumpUrl()
                                             , R.color.colorPrimary, R.color.colorPrimary, R.drawable.txtdl_close);
@@ -212,7 +212,7 @@ public class ShelfAdController {
             if (editMode) {
                 EventMessage message = new EventMessage();
                 message.setKey(EventType.SHELF_AD_EDIT_CLICK);
-                org.greenrobot.eventbus.c_2.a().c(message);
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
             } else {
                 openAd(ad);
             }
@@ -245,10 +245,10 @@ public class ShelfAdController {
 
     private void downloadApk(String url, String title) {
         DownloadManager.with(context)
-                .setUrl(url)
-                .setTitle(title)
-                .setShowNotification(true)
-                .setAutoInstall(true)
+                .url(url)
+                .fileName(title)
+                .showNotification(true)
+                .autoInstall(true)
                 .start(new DownloadListener2() {
                     @Override
                     public void onStart() {
@@ -266,7 +266,7 @@ public class ShelfAdController {
                     }
 
                     @Override
-                    public void onFailure(Exception e, String err) {
+                    public void onError(Exception e, String err) {
 
                     }
                 });

@@ -55,7 +55,7 @@ public class ShelfAdManager {
                 int size = adConfigs.size();
                 int currentIndex = adIndex % size;
                 AdItem adItem = adConfigs.get(currentIndex);
-                String adtype = adItem.getAdType();
+                String adtype = adItem.getType();
                 String adid = adItem.getAdId();
                 if ("swl".equals(adtype)) {
                     loadXlBanner(adItem);
@@ -105,7 +105,7 @@ public class ShelfAdManager {
                         //是否全部为广点通广告
                         boolean boo = true;
                         for (AdItem adItem : adConfigs) {
-                            boo = "gdt".equals(adItem.getAdType()) && boo;
+                            boo = "gdt".equals(adItem.getType()) && boo;
                         }
                         onlyGdt = boo;
                         bannerStyle = AdConfig.getInstance().getBannerHeight();

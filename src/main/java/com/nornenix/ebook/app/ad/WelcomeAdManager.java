@@ -111,7 +111,7 @@ public class WelcomeAdManager {
             EventMessage messageEvent = new EventMessage();
             messageEvent.setKey("SWITCH_FOREGROUND_KEY");
             messageEvent.setData(true);
-            org.greenrobot.eventbus.c_2.a().c(messageEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(messageEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }

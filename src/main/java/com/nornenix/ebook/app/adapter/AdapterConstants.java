@@ -9,9 +9,9 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
  */
 public class AdapterConstants {
     //item宽度
-    public static final int ITEM_WIDTH = DensityUtils.dp(280);
+    public static final int ITEM_WIDTH = DensityUtils.dp2px(280);
     //item高度
-    public static final int ITEM_HEIGHT =DensityUtils.dp(100);
+    public static final int ITEM_HEIGHT =DensityUtils.dp2px(100);
     //书籍详情评分
     public static String SCORE_TXT = ResourceUtils.getString(R.string.book_detail_score_txt);
     //评论星级

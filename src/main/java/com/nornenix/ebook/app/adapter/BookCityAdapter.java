@@ -3,8 +3,8 @@ package com.nornenix.ebook.app.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
@@ -13,10 +13,10 @@ import com.nornenix.ebook.app.widget.BookImageView;
 /**
  * Describe: 内容type 分类
  */
-public class BookCityAdapter extends a_2<Book, c_2> {
+public class BookCityAdapter extends BaseMultiItemQuickAdapter<Book, BaseViewHolder> {
 
     @Override
-    protected void convert(c_2 helper, Book item) {
+    protected void convert(BaseViewHolder helper, Book item) {
         bindItem(helper,item);
     }
 
@@ -30,15 +30,15 @@ public class BookCityAdapter extends a_2<Book, c_2> {
         addItemType(3, R.layout.item_more_view);
     }
 
-    protected void bindItem(c_2 helper, Book book) {
+    protected void bindItem(BaseViewHolder helper, Book book) {
         switch (helper.getItemViewType()) {
             case 1:
                 try {
-                    helper.a(R.id.item_simple_book_title_title_txt,  book.getName());
+                    helper.setText(R.id.item_simple_book_title_title_txt,  book.getName());
                     // Title rows hide the top view and the view-more view from the shared title
                     // layout.
-                    helper.c(R.id.item_simple_book_top_view).setVisibility(View.GONE);
-                    helper.c(R.id.item_simple_book_view_more).setVisibility(View.GONE);
+                    helper.getView(R.id.item_simple_book_top_view).setVisibility(View.GONE);
+                    helper.getView(R.id.item_simple_book_view_more).setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -47,23 +47,23 @@ public class BookCityAdapter extends a_2<Book, c_2> {
                 try {
                     // Each field of the ranked row has its own try, so one failure leaves the
                     // other fields bound.
-                    BookImageView imageView = helper.c(R.id.item_simple_book_image);
+                    BookImageView imageView = helper.getView(R.id.item_simple_book_image);
                     ImageLoaderHelper.displayImage(book.getImg(), imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    helper.a(R.id.item_simple_book_name_txt,  book.getName());
+                    helper.setText(R.id.item_simple_book_name_txt,  book.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    helper.a(R.id.item_simple_book_type_txt,  book.getCName() + "  |  " + book.getAuthor());
+                    helper.setText(R.id.item_simple_book_type_txt,  book.getCName() + "  |  " + book.getAuthor());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    helper.a(R.id.item_simple_book_simple_info_txt, book.getDesc());
+                    helper.setText(R.id.item_simple_book_simple_info_txt, book.getDesc());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class BookCityAdapter extends a_2<Book, c_2> {
                     // The score field carries the rank here. The cast truncates, so 2.7 becomes 2.
                     // Any value other than 1 or 2, including 0, shows the third medal.
                     int score = (int) book.getScore();
-                    ImageView rankView = helper.c(R.id.item_book_rank_view);
+                    ImageView rankView = helper.getView(R.id.item_book_rank_view);
                     if(score == 1){
                         rankView.setImageResource(R.drawable.sc_top_one);
                     }else if(score == 2){
@@ -84,7 +84,7 @@ public class BookCityAdapter extends a_2<Book, c_2> {
                 }
                 break;
             case 3:
-                helper.a(R.id.item_more_bt);
+                helper.addOnClickListener(R.id.item_more_bt);
                 break;
 
         }

@@ -7,7 +7,7 @@ import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.widget.BookImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Grid of book covers with titles; every row uses the same shelf grid layout.

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdListNativeItemView;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Describe: 内容type 分类
  */
-public class BookListWithAdAdapter extends a_2<Book, c_2> {
+public class BookListWithAdAdapter extends BaseMultiItemQuickAdapter<Book, BaseViewHolder> {
 
     /**
      * Multi-type list. Type 1 is a book row; type 2 is an ad view built once in the constructor.
@@ -27,7 +27,7 @@ public class BookListWithAdAdapter extends a_2<Book, c_2> {
     private AdListNativeItemView adView;
 
     @Override
-    protected void convert(c_2 helper, Book item) {
+    protected void convert(BaseViewHolder helper, Book item) {
         bindItem(helper,item);
     }
 
@@ -50,21 +50,21 @@ public class BookListWithAdAdapter extends a_2<Book, c_2> {
         addItemType(2, adView);
     }
 
-    protected void bindItem(c_2 helper, Book book) {
+    protected void bindItem(BaseViewHolder helper, Book book) {
         // Only type 1 is bound here, so ad items get nothing from this method.
         switch (helper.getItemViewType()) {
             case 1:
                 try {
-                    BookImageView imageView = helper.c(R.id.item_simple_book_image);
+                    BookImageView imageView = helper.getView(R.id.item_simple_book_image);
                     ImageLoaderHelper.displayImage(book.getImg(), imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    helper.a(R.id.item_simple_book_name_txt,  book.getName())
-                          .a(R.id.item_simple_book_type_txt,  book.getCName() + "  |  " + book.getAuthor())
-                          .a(R.id.item_simple_book_simple_info_txt, book.getDesc());
-                    TextView scoreText = helper.c(R.id.item_simple_book_score_txt);
+                    helper.setText(R.id.item_simple_book_name_txt,  book.getName())
+                          .setText(R.id.item_simple_book_type_txt,  book.getCName() + "  |  " + book.getAuthor())
+                          .setText(R.id.item_simple_book_simple_info_txt, book.getDesc());
+                    TextView scoreText = helper.getView(R.id.item_simple_book_score_txt);
                     // A score of 0 means none and hides the label. For example, 8.5 shows "8.5"
                     // followed by SCORE_TXT.
                     if(book.getScore() != 0){
@@ -79,7 +79,7 @@ public class BookListWithAdAdapter extends a_2<Book, c_2> {
                 }
 
                 if(showRank){
-                    ImageView rankView = helper.c(R.id.item_book_rank_view);
+                    ImageView rankView = helper.getView(R.id.item_book_rank_view);
                     // Uses the layout position, not a data index. Positions 1 to 3 get medal
                     // images, so the row at position 0 never gets one.
                     int position = helper.getLayoutPosition();

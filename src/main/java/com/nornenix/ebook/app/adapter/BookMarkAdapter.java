@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.BookMark;
 import com.nornenix.ebook.app.presenter.BookMarkPresenter;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Bookmark list with an edit mode for multi-select. Selection is keyed by novel, chapter and page.
  */
-public class BookMarkAdapter extends b_2<BookMark, c_2> {
+public class BookMarkAdapter extends BaseQuickAdapter<BookMark, BaseViewHolder> {
 
     private int titleColor;
     private int contentColor;
@@ -25,7 +25,7 @@ public class BookMarkAdapter extends b_2<BookMark, c_2> {
     private Map<String, BookMark> selectedMarks = new HashMap<>();
 
     @Override
-    protected void convert(c_2 helper, BookMark item) {
+    protected void convert(BaseViewHolder helper, BookMark item) {
         bindItem(helper,item);
     }
 
@@ -38,15 +38,15 @@ public class BookMarkAdapter extends b_2<BookMark, c_2> {
         this.contentColor = contentColor;
     }
 
-    protected void bindItem(c_2 helper, BookMark mark) {
+    protected void bindItem(BaseViewHolder helper, BookMark mark) {
 
-        TextView titleText = helper.c(R.id.item_bookmark_list_title_txt);
+        TextView titleText = helper.getView(R.id.item_bookmark_list_title_txt);
         titleText.setText(mark.getName());
 
-        TextView contentText = helper.c(R.id.item_bookmark_list_content_txt);
+        TextView contentText = helper.getView(R.id.item_bookmark_list_content_txt);
         contentText.setText(mark.getContent());
 
-        TextView timeText = helper.c(R.id.item_bookmark_list_time_txt);
+        TextView timeText = helper.getView(R.id.item_bookmark_list_time_txt);
         // saveTime must parse as a long. bindItem has no try, so a NumberFormatException here
         // leaves the bind method.
         timeText.setText(DateUtils2.formatDate(Long.parseLong(mark.getSaveTime())));
@@ -60,7 +60,7 @@ public class BookMarkAdapter extends b_2<BookMark, c_2> {
             timeText.setTextColor(contentColor);
         }
 
-        ImageView selectImage = helper.c(R.id.item_bookmark_select_image);
+        ImageView selectImage = helper.getView(R.id.item_bookmark_select_image);
         // The tick image shows only in edit mode, but its selected or unselected drawable is set
         // in both modes.
         if(editMode){

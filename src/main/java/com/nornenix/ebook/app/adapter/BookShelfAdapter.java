@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Shelf list adapter. Keeps a multi-selection keyed by collect id, plus a separate map of books
  * whose row shows a text marker instead of the checkbox.
  */
-public class BookShelfAdapter extends b_2<CollectBook, c_2> {
+public class BookShelfAdapter extends BaseQuickAdapter<CollectBook, BaseViewHolder> {
 
     /**
      * Insertion-ordered, so getSelectedBooks iterates in the order the books were ticked.
@@ -32,7 +32,7 @@ public class BookShelfAdapter extends b_2<CollectBook, c_2> {
     private Map<String, Book> bookMap = new HashMap<>();
 
     @Override
-    protected void convert(c_2 helper, CollectBook item) {
+    protected void convert(BaseViewHolder helper, CollectBook item) {
         bindItem(helper, item);
     }
 
@@ -40,17 +40,17 @@ public class BookShelfAdapter extends b_2<CollectBook, c_2> {
         super(R.layout.include_book_shelf_list);
     }
 
-    protected void bindItem(c_2 helper, CollectBook book) {
+    protected void bindItem(BaseViewHolder helper, CollectBook book) {
         try {
-            helper.a(R.id.item_book_shlef_grid_name, book.getName());
-            helper.b(R.id.item_book_shelf_edit_image, false);
-            TextView bookNameText = helper.c(R.id.item_book_name_txt);
-            ImageView bookImg = helper.c(R.id.item_book_shlef_grid_head);
+            helper.setText(R.id.item_book_shlef_grid_name, book.getName());
+            helper.setVisible(R.id.item_book_shelf_edit_image, false);
+            TextView bookNameText = helper.getView(R.id.item_book_name_txt);
+            ImageView bookImg = helper.getView(R.id.item_book_shlef_grid_head);
             ImageLoaderHelper.displayImage(book.getIcon(), bookImg);
             bookNameText.setVisibility(View.GONE);
-            helper.a(R.id.item_book_shelf_new_capter_txt,  newestHint + book.getLastCapterName());
-            helper.a(R.id.item_book_shelf_new_capter_time_txt, book.getLastUpdateTime());
-            ImageView newFlagView = helper.c(R.id.item_book_shelf_new_flag_view);
+            helper.setText(R.id.item_book_shelf_new_capter_txt,  newestHint + book.getLastCapterName());
+            helper.setText(R.id.item_book_shelf_new_capter_time_txt, book.getLastUpdateTime());
+            ImageView newFlagView = helper.getView(R.id.item_book_shelf_new_flag_view);
             // The flag is shown for new books and always for the two special collect ids from
             // EventType. A null collect id throws here, and the outer catch then skips the rest of
             // the binding.
@@ -59,12 +59,12 @@ public class BookShelfAdapter extends b_2<CollectBook, c_2> {
             } else {
                 newFlagView.setVisibility(View.GONE);
             }
-            TextView stickView = helper.c(R.id.item_book_shelf_stick_view);
+            TextView stickView = helper.getView(R.id.item_book_shelf_stick_view);
             // A null or empty stick time means not pinned.
             stickView.setVisibility(TextUtils.isEmpty(book.getStickTime()) ? View.GONE : View.VISIBLE);
             try {
-                ImageView cb_choose = helper.c(R.id.cb_choose);
-                TextView tv_choose = helper.c(R.id.tv_choose);
+                ImageView cb_choose = helper.getView(R.id.cb_choose);
+                TextView tv_choose = helper.getView(R.id.tv_choose);
                 // Converted to String so the key matches the String keys of bookMap and
                 // selectedBooks.
                 String collectId = String.valueOf(book.getCollectId());

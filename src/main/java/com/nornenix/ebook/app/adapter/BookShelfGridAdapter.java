@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.ShelfAdController;
@@ -17,7 +17,7 @@ import com.nornenix.ebook.app.widget.BookImageView;
 /**
  * 书架书籍展示界面适配器
  */
-public class BookShelfGridAdapter extends a_2<Book, c_2> {
+public class BookShelfGridAdapter extends BaseMultiItemQuickAdapter<Book, BaseViewHolder> {
     private ShelfAdController adHelper;
 
     private int  normalTextColor;
@@ -47,17 +47,17 @@ public class BookShelfGridAdapter extends a_2<Book, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, Book item) {
+    protected void convert(BaseViewHolder helper, Book item) {
         convertItem(helper,item);
     }
 
-    protected void convertItem(c_2 helper,Book data) {
+    protected void convertItem(BaseViewHolder helper,Book data) {
         switch (helper.getItemViewType()){
             case 1:
                 // Binding failures are only printed, so a bad book leaves its cell partly bound
                 // instead of breaking the list.
                 try {
-                    TextView nameTxt = (TextView)helper.c(R.id.item_book_shlef_grid_name);
+                    TextView nameTxt = (TextView)helper.getView(R.id.item_book_shlef_grid_name);
                     if(nameTxt!=null) {
                         nameTxt.setText(data.getName());
                         if(dimmed){
@@ -67,7 +67,7 @@ public class BookShelfGridAdapter extends a_2<Book, c_2> {
                         }
 
                     }
-                    final BookImageView imgView = (BookImageView)helper.c(R.id.item_book_shlef_grid_head);
+                    final BookImageView imgView = (BookImageView)helper.getView(R.id.item_book_shlef_grid_head);
                     ImageLoaderHelper.displayImage(data.getImg(), imgView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -76,7 +76,7 @@ public class BookShelfGridAdapter extends a_2<Book, c_2> {
             case 2:
                 // The ad cell has no book text of its own; only its name colour follows the dimmed
                 // flag.
-                TextView nameTxt = (TextView)helper.c(R.id.item_book_shlef_grid_name);
+                TextView nameTxt = (TextView)helper.getView(R.id.item_book_shlef_grid_name);
                 if(nameTxt!=null){
                     if(dimmed){
                         nameTxt.setTextColor(dimTextColor);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.BookShelfAd;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 书架书籍展示界面适配器
  */
-public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
+public class BookShelfListAdapter extends BaseMultiItemQuickAdapter<CollectBook, BaseViewHolder> {
     private int                   layoutRes;
     private boolean               editMode;
     private boolean               listLayout;
@@ -88,7 +88,7 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, CollectBook item) {
+    protected void convert(BaseViewHolder helper, CollectBook item) {
         convertItem(helper,item);
     }
 
@@ -96,15 +96,15 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
      * Type 2 is a book row or grid cell, depending on layout. Type 1 is the single ad view; its
      * edit image and edit state are only updated when its data item is marked new.
      */
-    protected void convertItem(c_2 helper,CollectBook data) {
+    protected void convertItem(BaseViewHolder helper,CollectBook data) {
         switch (helper.getItemViewType()){
             case 2:
                 if(listLayout) {
                     //加载薄书架item
                     bindListItem(helper, data);
-                    helper.a(R.id.item_shelf_list_layout);
-                    helper.b(R.id.item_shelf_list_layout);
-                    helper.a(R.id.item_book_shelf_delete);
+                    helper.addOnClickListener(R.id.item_shelf_list_layout);
+                    helper.addOnLongClickListener(R.id.item_shelf_list_layout);
+                    helper.addOnClickListener(R.id.item_book_shelf_delete);
                 }else{
                     //加载厚书架item
                     bindGridItem(helper, data);
@@ -114,7 +114,7 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
                 if(listLayout){
                     //薄书架
                     if(data.isNew()) {
-                        helper.a(R.id.item_book_shelf_delete);
+                        helper.addOnClickListener(R.id.item_book_shelf_delete);
                         // The list header is looked up on the held header view, not through the
                         // holder.
                         ImageView imgView = (ImageView) adHeaderView.findViewById(R.id.item_book_shelf_edit_image);
@@ -137,7 +137,7 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
                         adFooterHelper.startRotationWithFlag(context,footerView, AdConfig.getInstance().getCover(),true);
                     }
                     if(data.isNew()) {
-                        ImageView imgView = (ImageView) helper.c(R.id.item_book_shelf_edit_image);
+                        ImageView imgView = (ImageView) helper.getView(R.id.item_book_shelf_edit_image);
                         if (imgView != null) {
                             if (editMode) {
                                 imgView.setSelected(selectedBooks.containsKey(data.getCollectId()));
@@ -160,11 +160,11 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
      * load the icon, hide the name, and show the newest-chapter hint. Any exception is printed,
      * and the rest of the row keeps whatever the recycled view held.
      */
-    private void bindListItem(c_2 helper,CollectBook data){
+    private void bindListItem(BaseViewHolder helper,CollectBook data){
         try {
             String collectId = data.getCollectId();
-            helper.a(R.id.item_book_shlef_grid_name, data.getName());
-            ImageView imgView = (ImageView) helper.c(R.id.item_book_shelf_edit_image);
+            helper.setText(R.id.item_book_shlef_grid_name, data.getName());
+            ImageView imgView = (ImageView) helper.getView(R.id.item_book_shelf_edit_image);
             if (editMode) {
                 imgView.setSelected(selectedBooks.containsKey(collectId));
                 imgView.setVisibility(View.VISIBLE);
@@ -172,39 +172,39 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
                 imgView.setVisibility(View.GONE);
             }
 
-            TextView booKNameView = (TextView)helper.c(R.id.item_book_name_txt);
-            ImageView bookImgView = (ImageView)helper.c(R.id.item_book_shlef_grid_head);
+            TextView booKNameView = (TextView)helper.getView(R.id.item_book_name_txt);
+            ImageView bookImgView = (ImageView)helper.getView(R.id.item_book_shlef_grid_head);
             bookImgView.setTag(collectId);
             if(data.isLocalBook(data.getFileType())){
                 //本地书籍
                 bookImgView.setImageResource(R.drawable.import_book_deafault);
                 booKNameView.setText(data.getName());
                 booKNameView.setVisibility(View.VISIBLE);
-                helper.a(R.id.item_book_shelf_new_capter_txt,AdapterConstants.IMPORT_BOOK_TITLE_TXT);
+                helper.setText(R.id.item_book_shelf_new_capter_txt,AdapterConstants.IMPORT_BOOK_TITLE_TXT);
             }else{
                 //显示封面
                 ImageLoaderHelper.displayImage(data.getIcon(), bookImgView);
                 booKNameView.setVisibility(View.GONE);
-                helper.a(R.id.item_book_shelf_new_capter_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastCapterName());
+                helper.setText(R.id.item_book_shelf_new_capter_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastCapterName());
             }
 
             //是否更新时间
-            helper.a(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
+            helper.setText(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
             //是否显示最新标记
-            helper.c(R.id.item_book_shelf_new_flag_view).setVisibility(data.isNew()?View.VISIBLE:View.GONE);
+            helper.getView(R.id.item_book_shelf_new_flag_view).setVisibility(data.isNew()?View.VISIBLE:View.GONE);
             //是否显示置顶标记
-            helper.c(R.id.item_book_shelf_stick_view).setVisibility(TextUtils.isEmpty(data.getStickTime())?View.GONE:View.VISIBLE);
+            helper.getView(R.id.item_book_shelf_stick_view).setVisibility(TextUtils.isEmpty(data.getStickTime())?View.GONE:View.VISIBLE);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void bindGridItem(c_2 helper,CollectBook data){
+    private void bindGridItem(BaseViewHolder helper,CollectBook data){
         try {
             //加载厚书架items
-            helper.a(R.id.item_book_shlef_grid_name, data.getName());
-            ImageView imgView = (ImageView) helper.c(R.id.item_book_shelf_edit_image);
+            helper.setText(R.id.item_book_shlef_grid_name, data.getName());
+            ImageView imgView = (ImageView) helper.getView(R.id.item_book_shelf_edit_image);
             if (editMode) {
                 imgView.setSelected(selectedBooks.containsKey(data.getCollectId()));
                 if(imgView.getVisibility()!=View.VISIBLE){
@@ -216,8 +216,8 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
                 }
             }
 
-            TextView booKNameView = (TextView)helper.c(R.id.item_book_name_txt);
-            ImageView bookImgView = (ImageView)helper.c(R.id.item_book_shlef_grid_head);
+            TextView booKNameView = (TextView)helper.getView(R.id.item_book_name_txt);
+            ImageView bookImgView = (ImageView)helper.getView(R.id.item_book_shlef_grid_head);
             // Here a book counts as local only when fileType is 1, and only those covers get the
             // collect id tag.
             if(data.getFileType()==1){
@@ -240,17 +240,17 @@ public class BookShelfListAdapter extends a_2<CollectBook, c_2> {
             if(listLayout){
                 if(data.isLocalBook(data.getFileType())){
                     //是本地书籍
-                    helper.a(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.main_edit_local_book_txt));
+                    helper.setText(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.main_edit_local_book_txt));
                 }else{
-                    helper.a(R.id.item_book_shelf_new_capter_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastCapterName());
+                    helper.setText(R.id.item_book_shelf_new_capter_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastCapterName());
                 }
                 //是否显示更新时间
-                helper.a(R.id.item_book_shelf_new_capter_time_txt,
+                helper.setText(R.id.item_book_shelf_new_capter_time_txt,
                         data.getLastUpdateTime());
             }
 
-            ImageView newImgView = (ImageView)helper.c(R.id.item_book_shelf_new_flag_view);
-            ImageView stickImgView = (ImageView)helper.c(R.id.item_book_shelf_stick_view);
+            ImageView newImgView = (ImageView)helper.getView(R.id.item_book_shelf_new_flag_view);
+            ImageView stickImgView = (ImageView)helper.getView(R.id.item_book_shelf_stick_view);
             if(data.isNew()){
                 //是否显示最新标记
                 if(newImgView.getVisibility()!=View.VISIBLE) {

@@ -21,7 +21,7 @@ import com.nornenix.ebook.app.ui.activity.BookListDetailActivity;
 import com.nornenix.ebook.app.widget.BookImageView;
 import com.nornenix.ebook.app.widget.fancybuttons.FancyButton;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -225,7 +225,7 @@ public class BookStoreAdapter extends BaseMultiItemQuickAdapter<Book, BaseViewHo
                 adController = new ShelfAdManager();
                 // The context must be an Activity. If the cast fails, the exception is printed,
                 // and because adController is already set, the ad is never retried.
-                adController.show((Activity) context, adView, AdConfig.getInstance().getBannerBsHome2(), new AdCloseListener() {
+                adController.loadAds((Activity) context, adView, AdConfig.getInstance().getBannerBsHome2(), new AdCloseListener() {
                     @Override
                     public void onAdEvent(int type) {
                         // On event 41 the ad row is closed for good: the closed flag is set, the

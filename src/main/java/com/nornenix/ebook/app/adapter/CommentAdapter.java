@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.CommentItem;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 评论适配器
  */
-public class CommentAdapter extends b_2<CommentItem, c_2> {
+public class CommentAdapter extends BaseQuickAdapter<CommentItem, BaseViewHolder> {
     /**
      * 0 (the default constructor) means expandable mode with a "more" view. Any other value clamps
      * the text with an ellipsis, and the "more" view is not touched.
@@ -44,23 +44,23 @@ public class CommentAdapter extends b_2<CommentItem, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, CommentItem item) {
+    protected void convert(BaseViewHolder helper, CommentItem item) {
         convertItem(helper, item);
     }
 
-    protected void convertItem(final c_2 helper, CommentItem data) {
+    protected void convertItem(final BaseViewHolder helper, CommentItem data) {
         try {
             final Comment comment = data.getComment();
             //显示头像
-            final ImageView userHead = (ImageView) helper.c(R.id.item_comment_image);
+            final ImageView userHead = (ImageView) helper.getView(R.id.item_comment_image);
             ImageLoaderHelper.displayImageWithPlaceholder(comment.passport.img_url, userHead, R.drawable.person_headimg);
             //显示用户名
-            helper.a(R.id.item_comment_username_txt, comment.passport.nickname);
+            helper.setText(R.id.item_comment_username_txt, comment.passport.nickname);
             //显示时间
-            helper.a(R.id.item_comment_time_txt, data.getCreateTime());
+            helper.setText(R.id.item_comment_time_txt, data.getCreateTime());
 
-            final TextView visibleMoreView = (TextView)helper.c(R.id.visible_more_view);
-            final TextView contentView     = (TextView) helper.c(R.id.item_comment_content_txt);
+            final TextView visibleMoreView = (TextView)helper.getView(R.id.visible_more_view);
+            final TextView contentView     = (TextView) helper.getView(R.id.item_comment_content_txt);
             if(maxLines!=0){
                 contentView.setMaxLines(maxLines);
                 contentView.setEllipsize(TextUtils.TruncateAt.END);
@@ -111,7 +111,7 @@ public class CommentAdapter extends b_2<CommentItem, c_2> {
                 contentView.setText(content);
             }
 
-            final TextView praiseCount = (TextView) helper.c(R.id.item_comment_praise_count_txt);
+            final TextView praiseCount = (TextView) helper.getView(R.id.item_comment_praise_count_txt);
             // A count of zero shows the placeholder text in grey instead of "0"; any other count
             // is shown in blue.
             praiseCount.setText(comment.support_count==0?AdapterConstants.COMMENT_STAR_TXT:String.valueOf(comment.support_count));
@@ -127,8 +127,8 @@ public class CommentAdapter extends b_2<CommentItem, c_2> {
             e.printStackTrace();
         }
         // These two calls run even when binding above threw.
-        helper.a(R.id.item_comment_praise_layout);
-        helper.a(R.id.item_comment_time_txt);
+        helper.addOnClickListener(R.id.item_comment_praise_layout);
+        helper.addOnClickListener(R.id.item_comment_time_txt);
     }
 
     /**

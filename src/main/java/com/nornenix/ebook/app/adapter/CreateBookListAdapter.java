@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 创建新书单适配器
  */
-public class CreateBookListAdapter extends b_2<Book, c_2> {
+public class CreateBookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
 	private String keyword;
 	private Map<String, String> introTexts = new HashMap<String, String>();
 
@@ -30,11 +30,11 @@ public class CreateBookListAdapter extends b_2<Book, c_2> {
 	}
 
 	@Override
-	protected void convert(c_2 helper, Book item) {
+	protected void convert(BaseViewHolder helper, Book item) {
 		convertItem(helper, item);
 	}
 
-	protected void convertItem(c_2 helper, Book data) {
+	protected void convertItem(BaseViewHolder helper, Book data) {
 		// The label shows when the keyword and the book's img contain each other. An empty or null
 		// keyword never shows it.
 		boolean isHigh = false;
@@ -45,33 +45,33 @@ public class CreateBookListAdapter extends b_2<Book, c_2> {
 				isHigh = true;
 			}
 		}
-		LabelView coverView = (LabelView) helper.c(R.id.item_cover_image);
+		LabelView coverView = (LabelView) helper.getView(R.id.item_cover_image);
 		coverView.setVisibility(isHigh?View.VISIBLE:View.GONE);
 
 		// 封面
 		try {
-			BookImageView imageView =  (BookImageView) helper.c(R.id.item_simple_book_image);
+			BookImageView imageView =  (BookImageView) helper.getView(R.id.item_simple_book_image);
 			ImageLoaderHelper.displayImage(data.getImg(), imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// 名字+作者+最新章节
 		try {
-			helper.a(R.id.item_simple_book_name_txt, data.getName());
-			helper.a(R.id.item_simple_book_type_txt, AdapterConstants.AUTHOR_TXT + data.getAuthor());
+			helper.setText(R.id.item_simple_book_name_txt, data.getName());
+			helper.setText(R.id.item_simple_book_type_txt, AdapterConstants.AUTHOR_TXT + data.getAuthor());
 			String lastChapter = data.getLastChapter();
 			if (!TextUtils.isEmpty(lastChapter)) {
-				helper.a(R.id.item_simple_book_simple_info_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastChapter());
+				helper.setText(R.id.item_simple_book_simple_info_txt, AdapterConstants.NEWEST_HINT_TXT + data.getLastChapter());
 			} else {
-				helper.a(R.id.item_simple_book_simple_info_txt, data.getCName());
+				helper.setText(R.id.item_simple_book_simple_info_txt, data.getCName());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// 文本输入框
-		ImageView cancelImgView = (ImageView) helper.c(R.id.item_create_cancel_input_image);
-		EditText deleteView = (EditText) helper.c(R.id.item_create_element_intro_txt);
+		ImageView cancelImgView = (ImageView) helper.getView(R.id.item_create_cancel_input_image);
+		EditText deleteView = (EditText) helper.getView(R.id.item_create_element_intro_txt);
 		// A recycled row still holds the previous book's watcher in its tag. It is removed first,
 		// so setting this book's intro does not overwrite the other book's stored text.
 		if (deleteView.getTag() instanceof TextWatcher) {
@@ -86,8 +86,8 @@ public class CreateBookListAdapter extends b_2<Book, c_2> {
 		// The watcher is kept in the tag so the next rebind of this view can detach it.
 		deleteView.setTag(watcher);
 
-		helper.a(R.id.item_delete_bt);
-		helper.a(R.id.item_create_cancel_input_image);
+		helper.addOnClickListener(R.id.item_delete_bt);
+		helper.addOnClickListener(R.id.item_create_cancel_input_image);
 	}
 
 	public void setKeyword(String keyword){

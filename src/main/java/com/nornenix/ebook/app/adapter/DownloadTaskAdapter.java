@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.bean.TaskInfo;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Download list. In edit mode each row shows a selection mark, and selection is keyed by book id.
  */
-public class DownloadTaskAdapter extends b_2 {
+public class DownloadTaskAdapter extends BaseQuickAdapter {
     private boolean editMode;
     private Map<String, TaskInfo> selectedTasks;
     private final DownloadManager downloadManager;
@@ -70,7 +70,7 @@ public class DownloadTaskAdapter extends b_2 {
      * Adds every row without toggling, overwriting entries with the same book id.
      */
     public void selectAll() {
-        for (TaskInfo item : getData()) {
+        for (TaskInfo item : (java.util.List<TaskInfo>) getData()) {
             selectedTasks.put(item.getBookId(), item);
         }
         notifyDataSetChanged();
@@ -84,21 +84,21 @@ public class DownloadTaskAdapter extends b_2 {
     }
 
     @Override
-    protected void convert(c_2 holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         bindTask(holder, (TaskInfo) item);
     }
 
-    protected void bindTask(c_2 holder, TaskInfo item) {
+    protected void bindTask(BaseViewHolder holder, TaskInfo item) {
         // The task is found by the hash of its URL. Rows with no task get the empty state at the
         // bottom.
         DownloadTask downloadTask = downloadManager.getTask(item.getUrl().hashCode());
-        TextView downloadTextName = (TextView) holder.c(R.id.item_download_file_name);
-        TextView downloadTextSize = (TextView) holder.c(R.id.item_download_file_size);
-        TextView downloadTextState = (TextView) holder.c(R.id.item_download_file_state);
-        ProgressBar downloadProgressbar = (ProgressBar) holder.c(R.id.item_download_file_progressbar);
-        ImageView downloadSelected = (ImageView) holder.c(R.id.item_download_file_download);
-        TextView downloadOpenRead = (TextView) holder.c(R.id.item_download_finish_openread);
-        ImageView selectItem = (ImageView) holder.c(R.id.item_download_select_item);
+        TextView downloadTextName = (TextView) holder.getView(R.id.item_download_file_name);
+        TextView downloadTextSize = (TextView) holder.getView(R.id.item_download_file_size);
+        TextView downloadTextState = (TextView) holder.getView(R.id.item_download_file_state);
+        ProgressBar downloadProgressbar = (ProgressBar) holder.getView(R.id.item_download_file_progressbar);
+        ImageView downloadSelected = (ImageView) holder.getView(R.id.item_download_file_download);
+        TextView downloadOpenRead = (TextView) holder.getView(R.id.item_download_finish_openread);
+        ImageView selectItem = (ImageView) holder.getView(R.id.item_download_select_item);
 
 
         downloadTextName.setText(item.getName());
@@ -160,6 +160,6 @@ public class DownloadTaskAdapter extends b_2 {
             // Without a task the checkbox is hidden but still takes its space in the layout.
             downloadSelected.setVisibility(View.INVISIBLE);
         }
-        holder.a(R.id.item_download_file_download);
+        holder.addOnClickListener(R.id.item_download_file_download);
     }
 }

@@ -13,7 +13,7 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
 import com.nornenix.ebook.app.widget.ProgressWheel;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Footprint;
 import com.nornenix.ebook.app.widget.BookImageView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Reading history list: type 1 is a book row, and type 2 is a single native ad view built here and

@@ -8,7 +8,7 @@ import android.text.style.UnderlineSpan;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.RecyclerViewHolder;
+import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.bean.PayOther;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 
@@ -24,7 +24,7 @@ public class PayOtherAdapter extends BaseRecyclerAdapter<PayOther> {
     }
 
     @Override
-    public void convertItem(RecyclerViewHolder viewHolder, int position, PayOther item) {
+    public void convertItem(BaseViewHolder viewHolder, int position, PayOther item) {
         // Name and account are joined by a full-width colon, and only the account part is styled.
         // For example, "A" and "B1" give "A：B1", so the span runs from 2 to 4.
         String name = item.getPaycname() + "：" + item.getPaycaccount();

@@ -46,8 +46,8 @@ public class ReadChapterAdapter extends BaseRecyclerAdapter<BookChapter> {
         // The ad flag and banner height are read once here, so later AdConfig changes do not reach
         // this adapter.
         adsEnabled = AdConfig.getInstance().isEnabled();
-        contentPadding = DensityUtils.dp(15);
-        extraHeight = DensityUtils.dp(30);
+        contentPadding = DensityUtils.dp2px(15);
+        extraHeight = DensityUtils.dp2px(30);
         bottomPadding = AdConfig.getInstance().getBannerHeight();
     }
 
@@ -70,7 +70,7 @@ public class ReadChapterAdapter extends BaseRecyclerAdapter<BookChapter> {
         if (TextUtils.isEmpty(chapterName)) {
             // A missing chapter name falls back to a default from UserSettings, looked up by novel
             // and chapter id.
-            chapterName = UserSettings.getInstance().getDefaultChapterName(book.getNovelid(), book.getChapterId());
+            chapterName = UserSettings.getInstance().getChapterName(book.getNovelid(), book.getChapterId());
         }
         final BookTitleTextView titleText = helper.getView(R.id.book_read_chapter_name_txt);
         titleText.setText(chapterName);
@@ -94,7 +94,7 @@ public class ReadChapterAdapter extends BaseRecyclerAdapter<BookChapter> {
         }
 
         // Read mode 1 hides the title and the page label; every other mode shows them.
-        if (UserSettings.getInstance().getReadMode() == 1) {
+        if (UserSettings.getInstance().getPageMode() == 1) {
             if (titleText.getVisibility() != View.GONE) {
                 titleText.setVisibility(View.GONE);
             }
@@ -125,7 +125,7 @@ public class ReadChapterAdapter extends BaseRecyclerAdapter<BookChapter> {
      * not. Read mode 2 never counts.
      */
     private boolean isLastPage(BookChapter book) {
-        return UserSettings.getInstance().getReadMode() != 2 ?
+        return UserSettings.getInstance().getPageMode() != 2 ?
                 book.getAllPage() > 1 && (book.getReadPage() == book.getAllPage()) : false;
     }
 

@@ -2,15 +2,15 @@ package com.nornenix.ebook.app.adapter;
 
 import android.text.TextUtils;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.PayCommodity;
 
 /**
  * 支付商品适配器
  */
-public class RewardCommodityAdapter extends b_2<PayCommodity, c_2> {
+public class RewardCommodityAdapter extends BaseQuickAdapter<PayCommodity, BaseViewHolder> {
     /**
      * -1 means nothing selected, so no row is highlighted.
      */
@@ -20,7 +20,7 @@ public class RewardCommodityAdapter extends b_2<PayCommodity, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, PayCommodity item) {
+    protected void convert(BaseViewHolder helper, PayCommodity item) {
         convertItem(helper,item);
     }
 
@@ -32,11 +32,11 @@ public class RewardCommodityAdapter extends b_2<PayCommodity, c_2> {
         notifyDataSetChanged();
     }
 
-    protected void convertItem(c_2 helper,PayCommodity data) {
-        helper.a(R.id.item_pay_commodity_title_txt, data.getWords());
+    protected void convertItem(BaseViewHolder helper,PayCommodity data) {
+        helper.setText(R.id.item_pay_commodity_title_txt, data.getWords());
         String price = data.getPrice();
         // A non-empty price is shown as is. Otherwise priceshow and money are joined by a space.
-        helper.a(R.id.item_pay_commodity_price_txt, !TextUtils.isEmpty(price)?price:data.getPriceshow()+" "+data.getMoney());
+        helper.setText(R.id.item_pay_commodity_price_txt, !TextUtils.isEmpty(price)?price:data.getPriceshow()+" "+data.getMoney());
         // 选中状态
         if (selectedPosition >= 0 && helper.getLayoutPosition() == selectedPosition) {
             helper.itemView.setSelected(true);

@@ -1,7 +1,7 @@
 package com.nornenix.ebook.app.adapter;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
@@ -10,26 +10,26 @@ import com.nornenix.ebook.app.widget.BookImageView;
 /**
  * 同类书籍适配器
  */
-public class SameCategoryBookAdapter extends b_2<Book.SameCategoryBooksNameBean, c_2> {
+public class SameCategoryBookAdapter extends BaseQuickAdapter<Book.SameCategoryBooksNameBean, BaseViewHolder> {
     public SameCategoryBookAdapter() {
         super(R.layout.item_book_detail_grid_view);
     }
 
     @Override
-    protected void convert(c_2 helper, Book.SameCategoryBooksNameBean item) {
+    protected void convert(BaseViewHolder helper, Book.SameCategoryBooksNameBean item) {
         convertItem(helper,item);
     }
 
-    protected void convertItem(c_2 helper,Book.SameCategoryBooksNameBean data) {
+    protected void convertItem(BaseViewHolder helper,Book.SameCategoryBooksNameBean data) {
         //显示图片
-        BookImageView imgView = (BookImageView) helper.c(R.id.item_simple_book_image);
+        BookImageView imgView = (BookImageView) helper.getView(R.id.item_simple_book_image);
         // A cover load failure is only printed; the name below is still bound.
         try {
             ImageLoaderHelper.displayImage(data.getImg(), imgView);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        helper.a(R.id.item_simple_book_name_txt, data.getName());
+        helper.setText(R.id.item_simple_book_name_txt, data.getName());
 
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdListNativeItemView;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
-import com.nornenix.ebook.app.db.dao.BookDao;
+import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.BookImageView;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  * Search results with two item types: 1 for a book row and 2 for the single ad row. Selection and
  * added state are kept by book id, so they survive view recycling and rebinding.
  */
-public class SearchResultAdapter extends com.a.a.a.a.a_2 {
+public class SearchResultAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter {
     private String selectLabel;
     private String addLabel;
     private boolean editMode;
@@ -78,33 +78,33 @@ public class SearchResultAdapter extends com.a.a.a.a.a_2 {
     }
 
     @Override
-    protected void convert(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         // Every item is cast to Book, including the one bound to the ad row, so the data list must
         // hold only Book objects.
         bindBook(helper, (Book) item);
     }
 
-    protected void bindBook(c_2 helper, Book mBook) {
+    protected void bindBook(BaseViewHolder helper, Book mBook) {
         switch (helper.getItemViewType()) {
             case 1:
                 BookImageView mSimpleBookImage;
                 // A failure while filling text or image is logged and skipped, so the action icons
                 // below are still bound.
                 try {
-                    mSimpleBookImage = (BookImageView) helper.c(R.id.item_simple_book_image);
+                    mSimpleBookImage = (BookImageView) helper.getView(R.id.item_simple_book_image);
                     ImageLoaderHelper.displayImage(mBook.getImg(), mSimpleBookImage);
                     String name = mBook.getName();
-                    helper.a(R.id.item_simple_book_name_txt, name);
-                    helper.a(R.id.item_simple_book_type_txt, mBook.getCName() + " | " + mBook.getAuthor());
-                    helper.a(R.id.item_simple_book_simple_info_txt, mBook.getDesc());
+                    helper.setText(R.id.item_simple_book_name_txt, name);
+                    helper.setText(R.id.item_simple_book_type_txt, mBook.getCName() + " | " + mBook.getAuthor());
+                    helper.setText(R.id.item_simple_book_simple_info_txt, mBook.getDesc());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 //小说操作玩法显示与隐藏
                 try {
-                    ImageView mEditImage = (ImageView) helper.c(R.id.item_book_shelf_edit_image);
-                    ImageView mCbChoose = (ImageView) helper.c(R.id.cb_choose);
-                    TextView mChooseTv = (TextView) helper.c(R.id.tv_choose);
+                    ImageView mEditImage = (ImageView) helper.getView(R.id.item_book_shelf_edit_image);
+                    ImageView mCbChoose = (ImageView) helper.getView(R.id.cb_choose);
+                    TextView mChooseTv = (TextView) helper.getView(R.id.tv_choose);
                     String bookId = mBook.getId();
 
                     if (!editMode) {
@@ -151,8 +151,8 @@ public class SearchResultAdapter extends com.a.a.a.a.a_2 {
                 }
 
                 // 小说加入到收藏
-                helper.a(R.id.item_book_shelf_edit_image);
-                helper.a(R.id.cb_choose);
+                helper.addOnClickListener(R.id.item_book_shelf_edit_image);
+                helper.addOnClickListener(R.id.cb_choose);
                 break;
             case 2:
                 // The first bind of the ad row only sets the flag. Rotation starts from the second

@@ -9,7 +9,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.TxtCollect;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * List of collected links and link history. Type 1 is the collect header, 2 a link row, 3 a "more"

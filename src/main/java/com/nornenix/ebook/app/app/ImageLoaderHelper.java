@@ -16,6 +16,8 @@ import java.util.Map;
 
 public class ImageLoaderHelper {
     public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_cover).showImageForEmptyUri(R.drawable.default_cover).showImageOnFail(R.drawable.default_cover).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
+    // ad covers on the shelf: shown in the cover slot, kept on disk only, like the ad SDK's images
+    public static DisplayImageOptions adImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_cover).showImageOnFail(R.drawable.default_cover).resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
     private static Map<String, DisplayImageOptions> optionsCache;
 
     public static void displayImage(String uri, ImageView imageView) {

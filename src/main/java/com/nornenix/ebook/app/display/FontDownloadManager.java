@@ -74,7 +74,7 @@ public class FontDownloadManager {
             this.fontMap.put(font.getUrl(), font);
             final String url = font.getUrl();
             // An existing file with the same font name is replaced.
-            DownloadManager.with(context).url(url).fileName(font.getFontname()).setOverwrite(true).execute(new DownloadListener2() {
+            DownloadManager.with(context).url(url).fileName(font.getFontname()).overwrite(true).start(new DownloadListener2() {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                 }

@@ -3,6 +3,7 @@ package com.nornenix.ebook.app.display;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.nornenix.ebook.app.utils.SpUtils;
@@ -19,6 +20,33 @@ public class ReadSettings {
     public static boolean notchScreen = false;
     public static int statusBarHeight = 0;
     public static int notchHeight = 0;
+    public static int navBarHeight = 0;
+    /** A navigation bar takes part of the real display (set by getDisplayInfo). */
+    public static boolean navBarShown = false;
+    public static DisplayMetrics displayInfo;
+    /** Set while the reader is closing, so layout and redraw requests are skipped. */
+    public static boolean leaving = false;
+    /** Immersive reading switched on in this process; cleared when the read-end page closes. */
+    public static boolean immersionRead = false;
+    public static boolean isChangeSourceShowing = false;
+
+    /** The real size of the display; also sets navBarShown. */
+    public static DisplayMetrics getDisplayInfo(Activity activity) {
+        DisplayMetrics real = new DisplayMetrics();
+        DisplayMetrics usable = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(usable);
+        navBarShown = real.heightPixels > usable.heightPixels || real.widthPixels > usable.widthPixels;
+        return real;
+    }
+
+    public static boolean isImmersionRead() {
+        return immersionRead;
+    }
+
+    public static void setImmersionRead(boolean on) {
+        immersionRead = on;
+    }
 
 
     //是否开启沉浸式阅读

@@ -500,7 +500,7 @@ public class BookshelfPresenter {
                         super.onPostExecute(aVoid);
                         view.hideProgress();
                         // Also runs after a null response or an error status.
-                        ResourceUtils.onDownloadFinished();
+                        ResourceUtils.notifyShelfChanged();
                     }
                 };
                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -67,9 +67,9 @@ public class CategoryPresenter {
                 super.onPostExecute(classifies);
                 // A null list and an empty list both count as empty.
                 if (classifies != null && classifies.size() > 0) {
-                    view.showClassifies(classifies);
+                    view.onClassifyLoaded(classifies);
                 } else {
-                    view.showEmpty();
+                    view.onLoadFail();
                 }
             }
         };
@@ -125,9 +125,9 @@ public class CategoryPresenter {
                 // An empty list still goes to showBooks with hasNext. Only null shows the empty
                 // state.
                 if (books != null) {
-                    view.showBooks(books, hasNext);
+                    view.onBooksLoaded(books, hasNext);
                 } else {
-                    view.showEmpty();
+                    view.onLoadFail();
                 }
             }
         };

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.nornenix.ebook.app.app.AppGlobals;
 
+import org.litepal.LitePal;
+
 /**
  * The app's Application (named by the manifest). It sets the globals and starts what the screens rely on.
  */
@@ -22,5 +24,6 @@ public class SampleApplicationLike extends Application {
         super.onCreate();
         appClient = this;
         AppGlobals.application = this;
+        LitePal.initialize(this);
     }
 }

@@ -53,7 +53,7 @@ public class BookContentTextView extends View {
      * one line.
      */
     private void initContentView() {
-        paddingLeft = DensityUtils.dpToPx(15);
+        paddingLeft = DensityUtils.dp2px(15);
         textSize = ReadPageConfig.getInstance().getVisibleWidth();
     }
 

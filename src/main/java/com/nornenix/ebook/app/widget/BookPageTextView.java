@@ -45,8 +45,8 @@ public class BookPageTextView extends View {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initSizes() {
-        margin = DensityUtils.dpToPx(15);
-        textPadding = DensityUtils.dpToPx(30);
+        margin = DensityUtils.dp2px(15);
+        textPadding = DensityUtils.dp2px(30);
         initBatteryViews();
     }
 
@@ -71,7 +71,7 @@ public class BookPageTextView extends View {
                 // Centres the info text in the 50dp height set in onMeasure. For example, (150 -
                 // 36) / 2 = 57.
                 baselineY = (int) ((viewHeight - ReadPageConfig.getInstance().getInfoPaint().getTextSize()) / 2.0f);
-                String p = ResourceUtils.formatString(R.string.book_read_page_txt, new Object[]{String.valueOf(pageNumber), String.valueOf(pageCount)});
+                String p = ResourceUtils.getString(R.string.book_read_page_txt, new Object[]{String.valueOf(pageNumber), String.valueOf(pageCount)});
                 String percent = UserSettings.getInstance().convertText(p);
                 int tWidth = (int) ReadPageConfig.getInstance().getInfoPaint().measureText(percent);
                 int left = getPaddingLeft();
@@ -94,8 +94,8 @@ public class BookPageTextView extends View {
 
     private void initBatteryViews() {
         batteryRect = new Rect();
-        batteryWidth = DensityUtils.dpToPx(20);
-        batteryHeight = DensityUtils.dpToPx(9);
+        batteryWidth = DensityUtils.dp2px(20);
+        batteryHeight = DensityUtils.dp2px(9);
     }
 
     /**
@@ -158,6 +158,6 @@ public class BookPageTextView extends View {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(viewWidth, viewHeight);
         viewWidth = viewWidth - this.getPaddingLeft() - this.getPaddingRight();
-        viewHeight = DensityUtils.dpToPx(50);
+        viewHeight = DensityUtils.dp2px(50);
     }
 }

@@ -32,7 +32,7 @@ public class BookTitleTextView extends View {
     private void initBaseLineY() {
         // The baseline is fixed at half of 34dp. It depends on neither the view height nor the
         // text size.
-        baselineY = DensityUtils.dpToPx(34) / 2;
+        baselineY = DensityUtils.dp2px(34) / 2;
     }
 
 

@@ -70,7 +70,7 @@ public class EditPopupWindow extends PopupWindow implements View.OnClickListener
     {
         if (cnt > 0)
         {
-            deleteButton.setText(ResourceUtils.getFormatString(R.string.main_delete_batch, String.valueOf(cnt)));
+            deleteButton.setText(ResourceUtils.getString(R.string.main_delete_batch, String.valueOf(cnt)));
             selectAllButton.setText(ResourceUtils.getString(R.string.main_select_all)) ;
         }
         else

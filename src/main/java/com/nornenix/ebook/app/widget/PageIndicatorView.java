@@ -38,8 +38,8 @@ public class PageIndicatorView extends LinearLayout {
         this.context = context;
         setGravity(Gravity.CENTER);
         setOrientation(HORIZONTAL);
-        dotSize = DensityUtils.dpToPx(dotSize);
-        dotMargin = DensityUtils.dpToPx(dotMargin);
+        dotSize = DensityUtils.dp2px(dotSize);
+        dotMargin = DensityUtils.dp2px(dotMargin);
     }
 
     /**

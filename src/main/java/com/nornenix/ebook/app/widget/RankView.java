@@ -112,10 +112,10 @@ public class RankView extends View {
         paint.setColor(Color.WHITE);
         // The text size and position are fixed in dp. A number with more digits extends to the
         // right, past the triangle if the view is narrow.
-        paint.setTextSize(DensityUtils.dpToPx(12));
+        paint.setTextSize(DensityUtils.dp2px(12));
         canvas.drawText(String.valueOf(rank),
-                DensityUtils.dpToPx(5),
-                DensityUtils.dpToPx(12),
+                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(12),
                 paint);
 
     }

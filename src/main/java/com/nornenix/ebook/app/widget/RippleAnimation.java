@@ -3,6 +3,7 @@ package com.nornenix.ebook.app.widget;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -28,6 +29,10 @@ public class RippleAnimation extends View {
   private ValueAnimator.AnimatorUpdateListener updateListener;
   private Animator.AnimatorListener animatorListener;
   private LinearInterpolator interpolator;
+
+  public RippleAnimation(Context context) {
+    super(context);
+  }
 
   @Override
   protected void onDraw(Canvas canvas) {

@@ -99,7 +99,7 @@ public class ScrollPaintView extends RelativeLayout {
     /**
      * Call after the display size changes. Speed is reloaded too.
      */
-    public void refreshScreenSize(){
+    public void onOrientationChanged(){
         DisplayMetrics metrics = getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -189,7 +189,7 @@ public class ScrollPaintView extends RelativeLayout {
                 anchorY = 0;
                 downY = currentY;
                 lastY = currentY;
-                cancelAnimations();
+                stopScroll();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (scrollMode == 0) {
@@ -423,7 +423,7 @@ public class ScrollPaintView extends RelativeLayout {
     /**
      * 取消动画
      */
-    public void cancelAnimations() {
+    public void stopScroll() {
         if (null != timer) {
             timer.cancel();
         }
@@ -433,7 +433,7 @@ public class ScrollPaintView extends RelativeLayout {
     }
 
     // 重置滚动
-    public void reset() {
+    public void resetScroll() {
         // With animHeight at 0 the next vertical run starts from full height. The window is shown
         // full and the width view collapses.
         animHeight = 0;

@@ -45,7 +45,7 @@ public class StarRateDialog extends AppCompatDialog{
         //显示评分
         scoreText = (TextView) findViewById(R.id.dialog_star_value);
         // The label starts at 0 until the stars first change.
-        scoreText.setText(ResourceUtils.getFormatString(R.string.book_detail_dialog_score_txt, "0"));
+        scoreText.setText(ResourceUtils.getString(R.string.book_detail_dialog_score_txt, "0"));
         starBar = (StarBar) findViewById(R.id.dialog_star_view);
         starBar.setOnStarChangeListener(new StarBar.OnStarChangeListener() {
             @Override
@@ -53,7 +53,7 @@ public class StarRateDialog extends AppCompatDialog{
             {
                 // The score is twice the star mark, truncated: 3.5 stars show 7, and 4.25 would
                 // show 8.
-                scoreText.setText(ResourceUtils.getFormatString(R.string.book_detail_dialog_score_txt, String.valueOf((int)(mark * 2))));
+                scoreText.setText(ResourceUtils.getString(R.string.book_detail_dialog_score_txt, String.valueOf((int)(mark * 2))));
             }
         });
 
@@ -74,7 +74,7 @@ public class StarRateDialog extends AppCompatDialog{
 
                     // When not logged in, the login screen opens and the dialog stays open. The
                     // chosen mark is not submitted.
-                    if (!UserManager.getInstance().isLoggedIn())
+                    if (!UserManager.getInstance().isLogin())
                     {
                         Intent intent = new Intent(getContext(), LoginActivity.class) ;
                         AppNavigator.getInstance().startActivity(getContext(), intent);

@@ -37,7 +37,7 @@ public class AdBannerView extends RelativeLayout implements View.OnClickListener
     public AdBannerView(Context context, AdItem adBean, long displayTime, boolean isLaunch) {
         super(context);
         this.mAdBean = adBean;
-        this.mZoneid = adBean.getZoneid();
+        this.mZoneid = adBean.getZoneId();
         this.displayTime = displayTime;
         init();
     }
@@ -113,7 +113,7 @@ public class AdBannerView extends RelativeLayout implements View.OnClickListener
             int size = adBeans.size();
             if (size > 0) {
                 mBqAdView = adBeans.get(0);
-                BqImageLoader.getInstance().loadAdImage(mAdBean.getZoneid(), mBqAdView, mImageView, mAdBean.getAdType(), displayTime, new BqImageLoader.OnLoadImageListener() {
+                BqImageLoader.getInstance().loadAdImage(mAdBean.getZoneId(), mBqAdView, mImageView, mAdBean.getType(), displayTime, new BqImageLoader.OnLoadImageListener() {
                     @Override
                     public void onSuccess() {
                         if (mAdViewListener != null) {

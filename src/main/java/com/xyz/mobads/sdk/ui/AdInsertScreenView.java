@@ -38,8 +38,8 @@ public class AdInsertScreenView extends RelativeLayout implements View.OnClickLi
 
     public AdInsertScreenView(Context context, AdItem adBean, long displayTime) {
         super(context);
-        this.mAdType = adBean.getAdType();
-        this.mZoneid = adBean.getZoneid();
+        this.mAdType = adBean.getType();
+        this.mZoneid = adBean.getZoneId();
         this.displayTime = displayTime;
         init();
     }
@@ -49,7 +49,7 @@ public class AdInsertScreenView extends RelativeLayout implements View.OnClickLi
         // The shorter screen side is used, so the width is the same in either orientation, less a
         // 60 dp margin. Example: 1080x1920 with 60 dp = 180 px gives 900 px.
         mScreenWidth = Math.min(dm.widthPixels, dm.heightPixels);
-        mScreenWidth = mScreenWidth - DensityUtils.dip2px(60f);
+        mScreenWidth = mScreenWidth - DensityUtils.dp2px(60f);
         mImageView = new BqImageView(getContext());
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         mImageView.setOnClickListener(this);

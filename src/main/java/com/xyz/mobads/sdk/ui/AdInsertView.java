@@ -126,7 +126,7 @@ public class AdInsertView extends RelativeLayout implements View.OnClickListener
             }
             if (list.size() > 0) {
                 mBqAdView = list.get(0);
-                BqImageLoader.getInstance().loadAdImage(mAdBean.getZoneId(), mBqAdView, mImageView, mAdBean.getAdType(), displayTime, new BqImageLoader.OnLoadImageListener() {
+                BqImageLoader.getInstance().loadAdImage(mAdBean.getZoneId(), mBqAdView, mImageView, mAdBean.getType(), displayTime, new BqImageLoader.OnLoadImageListener() {
                     @Override
                     public void onSuccess() {
                         if (mAdViewListener != null) {

@@ -49,7 +49,7 @@ public class AdSplashView extends RelativeLayout implements View.OnClickListener
 
     public AdSplashView(Context context, AdItem adBean, long time, boolean isTiming) {
         super(context);
-        mAdType = adBean.getAdType();
+        mAdType = adBean.getType();
         mZoneid = adBean.getZoneId();
         displayTime = time;
         init(isTiming);

@@ -36,9 +36,9 @@ import com.draravio.ad.adsdk.utils.RsFileAsyncUtil;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.a.a_2;
-import com.eltator.httplibs.b.c_2;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.builder.GetBuilder;
+import com.eltator.httplibs.callback.FileCallBack;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.IOException;
@@ -306,14 +306,14 @@ public class RsSplashActivity extends BaseActivity {
         countDownTimer = new TimeCount(2000, 1000);//设置2s倒计时，获取接口数据没得到时，不显示
         countDownTimer.start();
         //请求网络去获取图片的编码url等一系列参数
-        ((a_2) com.eltator.httplibs.a_2.d()
-                .a("https://api.splash-ads.example/v1/developer/getPlan?"))
-                .a(RsConfig.getInstance().getCommomParams())//公共参数
-                .b("User-Agent", AppUtils.getUserAgent())//设置请求头
-                .a("pos_id", mPosid)//广告位id
-                .a(this)
-                .a().a(3000L)
-                .b(new RsGsonCallBack<CommomResponse>() {
+        ((GetBuilder) com.eltator.httplibs.HttpManager.get()
+                .url("https://api.splash-ads.example/v1/developer/getPlan?"))
+                .params(RsConfig.getInstance().getCommomParams())//公共参数
+                .addHeader("User-Agent", AppUtils.getUserAgent())//设置请求头
+                .addParams("pos_id", mPosid)//广告位id
+                .tag(this)
+                .build().setWriteTimeout(3000L)
+                .enqueue(new RsGsonCallBack<CommomResponse>() {
                     @Override
                     public void onResponseError(String message, int code) {
                         RsLogUtils.i(message);
@@ -553,7 +553,7 @@ public class RsSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.eltator.httplibs.a_2.a().a(this);
+        com.eltator.httplibs.HttpManager.getInstance().cancelTag(this);
         // Cancelling both timers keeps a late tick or the 2 s fallback from calling finishView or
         // startTime after destroy.
         if (timer != null) {
@@ -617,10 +617,10 @@ public class RsSplashActivity extends BaseActivity {
                 if (!RsFileUtils.imageIsExist(posId, url)) {
                     String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                     final int finalI = i;
-                    com.eltator.httplibs.a_2.d().a(imageUrls.get(i)).a((Object) "load").a()
-                            .b(new c_2(Environment.getExternalStorageDirectory() + "/draravioAdFiles/" + posId + "/img/", fileName) {
+                    com.eltator.httplibs.HttpManager.get().url(imageUrls.get(i)).tag((Object) "load").build()
+                            .enqueue(new FileCallBack(Environment.getExternalStorageDirectory() + "/draravioAdFiles/" + posId + "/img/", fileName) {
                                 @Override
-                                public void onError(e request, Exception e, int code) {
+                                public void onError(Call request, Exception e, int code) {
                                     RsLogUtils.e(e.getMessage());
                                 }
 

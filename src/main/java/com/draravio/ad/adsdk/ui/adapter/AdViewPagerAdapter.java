@@ -23,9 +23,9 @@ import com.draravio.ad.adsdk.utils.ImageLoaderUtils;
 import com.draravio.ad.adsdk.utils.Log;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
-import com.eltator.httplibs.a.a_2;
-import com.eltator.httplibs.b.d;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.builder.GetBuilder;
+import com.eltator.httplibs.callback.StringCallback;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,13 +95,13 @@ public class AdViewPagerAdapter extends PagerAdapter {
 		uploadData.setBeginTime(System.currentTimeMillis());
 
 
-		a_2 builder = (a_2) com.eltator.httplibs.a_2.d()
-				.a("https://api.ad-service.example/v1/developer/getPlan?");
-		builder.a(RsConfig.getInstance().getCommomParams())
-				.a("pos_id", mAdTypeInfoBean.getPosid())
-				.b("User-Agent", AppUtils.getUserAgent())
-				.a()
-				.b(new RsGsonCallBack<CommomResponse>() {
+		GetBuilder builder = (GetBuilder) com.eltator.httplibs.HttpManager.get()
+				.url("https://api.ad-service.example/v1/developer/getPlan?");
+		builder.params(RsConfig.getInstance().getCommomParams())
+				.addParams("pos_id", mAdTypeInfoBean.getPosid())
+				.addHeader("User-Agent", AppUtils.getUserAgent())
+				.build()
+				.enqueue(new RsGsonCallBack<CommomResponse>() {
 					@Override
 					public void onResponseSucc(CommomResponse commomResponse) {
 						if (commomResponse.getData().getPlan_data() != null&&commomResponse.getData().getPlan_data().size()>0
@@ -199,25 +199,25 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
 	private void submitData(UploadData uploadData) {
 		uploadData.setEndTime(System.currentTimeMillis());
-		a_2 builder = (a_2) com.eltator.httplibs.a_2.d()
-				.a("https://api.ad-service.example/v1/developer/reportAdData?");
+		GetBuilder builder = (GetBuilder) com.eltator.httplibs.HttpManager.get()
+				.url("https://api.ad-service.example/v1/developer/reportAdData?");
 
-		builder.a("pos_id", mAdTypeInfoBean.getPosid())
-				.b("User-Agent", AppUtils.getUserAgent())
-				.a("plan_id", uploadData.getPlan_id())
-				.a(RsConfig.getInstance().getCommomParams())
-				.a("material_id", uploadData.getId())
-				.a("start_load", "" + uploadData.getBeginTime())
-				.a("report_time", "" + System.currentTimeMillis())
-				.a("load_success", load_success)
-				.a("display_time", uploadData.getDisplayTime())
-				.a("clickClose", "0")
-				.a("is_cache", "" + uploadData.getIs_cache())
-				.a("ads_type", uploadData.getAds_type())
-				.a()
-				.b(new d() {
+		builder.addParams("pos_id", mAdTypeInfoBean.getPosid())
+				.addHeader("User-Agent", AppUtils.getUserAgent())
+				.addParams("plan_id", uploadData.getPlan_id())
+				.params(RsConfig.getInstance().getCommomParams())
+				.addParams("material_id", uploadData.getId())
+				.addParams("start_load", "" + uploadData.getBeginTime())
+				.addParams("report_time", "" + System.currentTimeMillis())
+				.addParams("load_success", load_success)
+				.addParams("display_time", uploadData.getDisplayTime())
+				.addParams("clickClose", "0")
+				.addParams("is_cache", "" + uploadData.getIs_cache())
+				.addParams("ads_type", uploadData.getAds_type())
+				.build()
+				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 						RsLogUtils.e(String.valueOf(e.getMessage()));
 					}
 

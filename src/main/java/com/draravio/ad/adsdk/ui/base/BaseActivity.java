@@ -10,9 +10,9 @@ import com.draravio.ad.adsdk.bean.UploadData;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.a_2;
-import com.eltator.httplibs.b.d;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.HttpManager;
+import com.eltator.httplibs.callback.StringCallback;
+import okhttp3.Call;
 
 public abstract class BaseActivity extends Activity{
     public Context mContext;
@@ -49,25 +49,25 @@ public abstract class BaseActivity extends Activity{
      * failure is only logged.
      */
     protected void submitData(UploadData uploadData, String posid) {
-        a_2.d()
-                .a("https://api.adserver.example/v1/developer/reportAdData?")
-                .b("User-Agent", AppUtils.getUserAgent())
-                .a("plan_id", uploadData.getPlan_id())
-                .a(RsConfig.getInstance().getCommomParams())
-                .a("pos_id", posid)
-                .a("plan_id", uploadData.getPlan_id())
-                .a("material_id", uploadData.getId())
-                .a("start_load", "" + uploadData.getBeginTime())
-                .a("report_time", "" + System.currentTimeMillis())
-                .a("load_success", uploadData.getLoad_success())
-                .a("display_time", uploadData.getDisplayTime())
-                .a("clickClose", isClickclose)
-                .a("is_cache", "" + uploadData.getIs_cache())
-                .a("ads_type", uploadData.getAds_type())
-                .a()
-                .b(new d() {
+        HttpManager.get()
+                .url("https://api.adserver.example/v1/developer/reportAdData?")
+                .addHeader("User-Agent", AppUtils.getUserAgent())
+                .addParams("plan_id", uploadData.getPlan_id())
+                .params(RsConfig.getInstance().getCommomParams())
+                .addParams("pos_id", posid)
+                .addParams("plan_id", uploadData.getPlan_id())
+                .addParams("material_id", uploadData.getId())
+                .addParams("start_load", "" + uploadData.getBeginTime())
+                .addParams("report_time", "" + System.currentTimeMillis())
+                .addParams("load_success", uploadData.getLoad_success())
+                .addParams("display_time", uploadData.getDisplayTime())
+                .addParams("clickClose", isClickclose)
+                .addParams("is_cache", "" + uploadData.getIs_cache())
+                .addParams("ads_type", uploadData.getAds_type())
+                .build()
+                .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                         RsLogUtils.e(String.valueOf(e.getMessage()));
                     }
 

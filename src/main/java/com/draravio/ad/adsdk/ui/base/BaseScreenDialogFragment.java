@@ -20,9 +20,9 @@ import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.a.a_2;
-import com.eltator.httplibs.b.d;
-import com.eltator.httplibs.d.e;
+import com.eltator.httplibs.builder.GetBuilder;
+import com.eltator.httplibs.callback.StringCallback;
+import okhttp3.Call;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -199,22 +199,22 @@ public abstract class BaseScreenDialogFragment extends DialogFragment{
      */
 
     protected void submitData(UploadData uploadData, String posid) {
-        ((a_2) com.eltator.httplibs.a_2.d().a("https://api.adserver.example/v1/developer/reportAdData?"))
-                .a(RsConfig.getInstance().getCommomParams())
-                .b("User-Agent", AppUtils.getUserAgent())
-                .a("pos_id", posid)
-                .a("plan_id", uploadData.getPlan_id())
-                .a("material_id", uploadData.getId())
-                .a("start_load", "" + uploadData.getBeginTime())
-                .a("report_time", "" + System.currentTimeMillis())
-                .a("load_success", uploadData.getLoad_success())
-                .a("display_time", uploadData.getDisplayTime())
-                .a("clickClose", isClickclose)
-                .a("is_cache", "" + uploadData.getIs_cache())
-                .a()
-                .b(new d() {
+        ((GetBuilder) com.eltator.httplibs.HttpManager.get().url("https://api.adserver.example/v1/developer/reportAdData?"))
+                .params(RsConfig.getInstance().getCommomParams())
+                .addHeader("User-Agent", AppUtils.getUserAgent())
+                .addParams("pos_id", posid)
+                .addParams("plan_id", uploadData.getPlan_id())
+                .addParams("material_id", uploadData.getId())
+                .addParams("start_load", "" + uploadData.getBeginTime())
+                .addParams("report_time", "" + System.currentTimeMillis())
+                .addParams("load_success", uploadData.getLoad_success())
+                .addParams("display_time", uploadData.getDisplayTime())
+                .addParams("clickClose", isClickclose)
+                .addParams("is_cache", "" + uploadData.getIs_cache())
+                .build()
+                .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                         // A failed report is only logged and never retried.
                         RsLogUtils.e(String.valueOf(e.getMessage()));
                     }

@@ -86,11 +86,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     // 定义带有无穷滚动的init方法
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         // 加载更多
         BaseViewHolder holder;
         // Integer.MIN_VALUE marks the load more footer. Every other type goes to getLayoutRes.

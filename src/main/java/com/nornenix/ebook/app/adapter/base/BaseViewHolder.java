@@ -31,7 +31,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public View getView(int viewId) {
+    public <T extends View> T getView(int viewId) {
         return findView(viewId);
     }
     public TextView getTextView(int viewId) {

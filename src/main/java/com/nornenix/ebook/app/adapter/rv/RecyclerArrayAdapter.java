@@ -10,7 +10,7 @@ import java.util.List;
  * Keeps the data list apart from the header and footer view lists, so each section's count is read
  * on its own.
  */
-public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<Object> {
+public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected List<T> items;
     protected ArrayList<Object> headerViews = new ArrayList();
     protected ArrayList<Object> footerViews = new ArrayList();

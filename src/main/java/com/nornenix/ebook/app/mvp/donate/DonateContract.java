@@ -70,6 +70,7 @@ public interface DonateContract {
 
         void showDonateOrder(DonateOrder donateOrder);
 
+        void releaseBilling();
     }
 
     enum VerifyResult {

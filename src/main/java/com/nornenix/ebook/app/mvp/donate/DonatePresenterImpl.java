@@ -243,7 +243,7 @@ public class DonatePresenterImpl implements DonateContract.DonatePresenter {
                             super.onPostExecute(aVoid);
                             if (view != null) {
                                 String nickname = UserManager.getInstance().getNickname();
-                                String text = ResourceUtils.formatString(R.string.google_pay_verify_order_success, nickname);
+                                String text = ResourceUtils.getString(R.string.google_pay_verify_order_success, nickname);
                                 view.showSuccess(text);
                             }
                         }
@@ -295,7 +295,7 @@ public class DonatePresenterImpl implements DonateContract.DonatePresenter {
                 }
                 if (view != null) {
                     String nickname = UserManager.getInstance().getNickname();
-                    String text = ResourceUtils.formatString(R.string.google_pay_user_upgrade_vip, nickname);
+                    String text = ResourceUtils.getString(R.string.google_pay_user_upgrade_vip, nickname);
                     view.showSuccess(text);
                 }
             }
@@ -448,7 +448,7 @@ public class DonatePresenterImpl implements DonateContract.DonatePresenter {
                                 super.onPostExecute(aVoid);
                                 if (view != null) {
                                     String nickname = UserManager.getInstance().getNickname();
-                                    String text = ResourceUtils.formatString(R.string.google_pay_user_upgrade_vip, nickname);
+                                    String text = ResourceUtils.getString(R.string.google_pay_user_upgrade_vip, nickname);
                                     view.showSuccess(text);
                                 }
                             }

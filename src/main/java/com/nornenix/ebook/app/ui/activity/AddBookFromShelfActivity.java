@@ -9,12 +9,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.BookShelfAdapter;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
-import com.nornenix.ebook.app.db.dao.BookDao;
+import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.SafeClickListener;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Lets the user pick shelf books. Books passed in under "books" start out locked as already
  * chosen, and the picked books are returned under the same key.
  */
-public class AddBookFromShelfActivity extends BaseActivity implements b_2.c_2 {
+public class AddBookFromShelfActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
 
   private Button finishButton;
   private RecyclerView bookListView;
@@ -43,7 +43,7 @@ public class AddBookFromShelfActivity extends BaseActivity implements b_2.c_2 {
 
   private SafeClickListener clickListener = new SafeClickListener() {
     @Override
-    protected void onSingleClick(View v) {
+    protected void onSafeClick(View v) {
       switch (v.getId()) {
         case R.id.select_cancel_bt:
           try {
@@ -123,7 +123,7 @@ public class AddBookFromShelfActivity extends BaseActivity implements b_2.c_2 {
     selectAdapter = new BookShelfAdapter();
     bookListView.setAdapter(selectAdapter);
     selectAdapter.setBookMap(selectedBooks);
-    selectAdapter.setNewData(bookStore.getShelfBooks());
+    selectAdapter.setNewData(bookStore.findAllCollectBooks());
     selectAdapter.setOnItemClickListener(this);
   }
 
@@ -152,7 +152,7 @@ public class AddBookFromShelfActivity extends BaseActivity implements b_2.c_2 {
   }
 
   @Override
-  public void onItemClick(b_2 adapter, View view, int position) {
+  public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     try {
       CollectBook book = (CollectBook) selectAdapter.getItem(position);
       if (!selectedBooks.containsKey(book.getCollectId())) {

@@ -37,7 +37,7 @@ import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.CommentItem;
-import com.nornenix.ebook.app.listener.AdCloseListener;
+import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.presenter.BookDetailPresenter;
 import com.nornenix.ebook.app.presenter.CommentManager;
@@ -510,7 +510,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
                                         } else if (status == 0) {
                                             message = ResourceUtils.getString(R.string.recommend_faild_no_ticket_txt);
                                         } else if (status > 0) {
-                                            message = ResourceUtils.formatString(R.string.recommend_ticket_txt, new Object[]{String.valueOf(status)});
+                                            message = ResourceUtils.getString(R.string.recommend_ticket_txt, new Object[]{String.valueOf(status)});
                                         }
                                         ToastUtils.show(message);
                                     } catch (NumberFormatException e) {
@@ -537,7 +537,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
                 //纠错
                 case R.id.activity_book_detail_error_bt:
                     if (book != null) {
-                        String subject = ResourceUtils.formatString(R.string.problem_feedback_txt, new Object[]{book.getName()});
+                        String subject = ResourceUtils.getString(R.string.problem_feedback_txt, new Object[]{book.getName()});
                         ShareHelper.sendFeedback(BookDetailActivity.this, subject, "");
                     }
                     break;
@@ -623,12 +623,12 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
     };
 
     @Override
-    public void onLoadFailed() {
+    public void showError() {
         showErrorView();
     }
 
     @Override
-    public void bindBook(final Book book) {
+    public void showBook(final Book book) {
         try {
             // This still reads the book from the intent, because the assignment to this.book comes
             // further down. The stored CollectBook row for this id is filled in only while that
@@ -686,7 +686,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
             e.printStackTrace();
         }
         try {
-            authorBooksText.setText(ResourceUtils.formatString(R.string.book_detail_author_book_txt, new Object[]{book.getAuthor()}));
+            authorBooksText.setText(ResourceUtils.getString(R.string.book_detail_author_book_txt, new Object[]{book.getAuthor()}));
         } catch (Exception e) {
 
         }
@@ -702,7 +702,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
 
         }
         try {
-            updateTimeText.setText(ResourceUtils.formatString(R.string.book_detail_new_chapter_time_txt, new Object[]{book.getLastTime()}));
+            updateTimeText.setText(ResourceUtils.getString(R.string.book_detail_new_chapter_time_txt, new Object[]{book.getLastTime()}));
         } catch (Exception e) {
 
         }
@@ -745,12 +745,12 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
 
     private void loadNativeListAd() {
         nativeListAdController = new BookListAdManager();
-        nativeListAdController.load(this, (ViewStub) findViewById(R.id.native_list_adview_layout));
+        nativeListAdController.showInStub(this, (ViewStub) findViewById(R.id.native_list_adview_layout));
     }
 
     private void loadGdtAd() {
         gdtAdController = new FeedAdManager();
-        gdtAdController.load(this, (ViewStub) findViewById(R.id.native_gdt_adview_layout));
+        gdtAdController.showInStub(this, (ViewStub) findViewById(R.id.native_gdt_adview_layout));
     }
 
     private List<Book.SameUserBooksNameBean> authorBooks;
@@ -918,7 +918,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
     private void openComments() {
         // Uses the current id, which may have been cleared above, together with the current book's
         // name.
-        ResourceUtils.openCommentList(this, getBookId(), book.getName());
+        CommentActivity.start(this, getBookId(), book.getName());
     }
 
     private AdCloseListener adEventListener = new AdCloseListener() {
@@ -952,7 +952,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
                     adView = ((ViewStub) findViewById(R.id.adview_layout)).inflate();
                     adView.setVisibility(View.VISIBLE);
                 }
-                bannerAdController.load(this, adView, AdConfig.getInstance().getBannerDetail(), adEventListener);
+                bannerAdController.loadAds(this, adView, AdConfig.getInstance().getBannerDetail(), adEventListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

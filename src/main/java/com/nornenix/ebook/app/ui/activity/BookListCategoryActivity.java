@@ -11,9 +11,9 @@ import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.fragment.BookCategoryFragment;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
-import com.shizhefei.view.indicator.b_2;
-import com.shizhefei.view.indicator.c_2;
-import com.shizhefei.view.indicator.slidebar.a_2;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class BookListCategoryActivity extends BaseActivity {
 
-  private b_2 indicator;
+  private Indicator indicator;
   private ViewPager viewPager;
   /**
    * Built once when the class loads. The order must match initFragments: hot, new, grade/vote,
@@ -35,7 +35,7 @@ public class BookListCategoryActivity extends BaseActivity {
       ResourceUtils.getString(R.string.rank_grade_txt),
       ResourceUtils.getString(R.string.rank_finish_txt)};
   private List<Fragment> fragments = new ArrayList<>();
-  private c_2 indicatorViewPager;
+  private IndicatorViewPager indicatorViewPager;
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,15 +48,15 @@ public class BookListCategoryActivity extends BaseActivity {
   private void initViews() {
     String title = getIntent().getStringExtra("title");
     initTopBarOnlyTitle(R.id.activity_rank_list_toolbar, title);
-    indicator = (b_2) findViewById(R.id.activity_booklist_indicator);
-    a_2 slideBar = new a_2(getApplicationContext(),
+    indicator = (Indicator) findViewById(R.id.activity_booklist_indicator);
+    ColorBar slideBar = new ColorBar(getApplicationContext(),
         ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
     // 50 dp converted to pixels, for example 150 px at density 3.0.
-    slideBar.c(DensityUtils.dipToPx(50.0F));
+    slideBar.setWidth(DensityUtils.dp2px(50.0F));
     indicator.setScrollBar(slideBar);
-    com.shizhefei.view.indicator.a.a_2 transitionBuilder = new com.shizhefei.view.indicator.a.a_2();
-    transitionBuilder.a(R.color.main_tab_txt_color, R.color.color_333333)
-        .a(14.0F, 14.0F);
+    com.shizhefei.view.indicator.transition.OnTransitionTextListener transitionBuilder = new com.shizhefei.view.indicator.transition.OnTransitionTextListener();
+    transitionBuilder.setColor(R.color.main_tab_txt_color, R.color.color_333333)
+        .setSize(14.0F, 14.0F);
     indicator.setOnTransitionListener(transitionBuilder);
     viewPager = findViewById(R.id.activity_booklist_viewPager);
     // A limit of 4 covers the other three pages, so all four fragments stay alive while switching
@@ -76,8 +76,8 @@ public class BookListCategoryActivity extends BaseActivity {
     fragments.add(fragment3);
     Fragment fragment4 = BookCategoryFragment.newInstance(categoryId, "over");
     fragments.add(fragment4);
-    indicatorViewPager = new c_2(indicator, viewPager);
-    indicatorViewPager.a(new com.shizhefei.a.b_2(getSupportFragmentManager(),
+    indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
+    indicatorViewPager.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getSupportFragmentManager(),
         tabTitles, fragments));
   }
 

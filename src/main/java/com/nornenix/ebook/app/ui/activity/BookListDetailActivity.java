@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.ShelfAdManager;
@@ -30,7 +30,7 @@ import com.nornenix.ebook.app.bean.BookElement;
 import com.nornenix.ebook.app.bean.CommentItem;
 import com.nornenix.ebook.app.display.ShareHelper;
 import com.nornenix.ebook.app.display.UserManager;
-import com.nornenix.ebook.app.listener.AdCloseListener;
+import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.presenter.CommentManager;
 import com.nornenix.ebook.app.mvp.view.BookDetailView;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
@@ -58,7 +58,7 @@ import org.litepal.crud.DataSupport;
 /**
  * 书单详情
  */
-public class BookListDetailActivity extends BaseActivity implements b_2.c_2, BookDetailView {
+public class BookListDetailActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, BookDetailView {
 
     /**
      * Filled from the "bookElement" extra in onCreate; null if the extra is missing, in which case
@@ -299,7 +299,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
                 case R.id.act_booklist_error_bt:
                     try {
                         String format = ResourceUtils.getString(R.string.problem_feedback_booklist_txt, bookElement.getTitle());
-                        ShareHelper.startFeedback(BookListDetailActivity.this, format, "");
+                        ShareHelper.sendFeedback(BookListDetailActivity.this, format, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -338,7 +338,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
                 // missing or empty, it returns an empty list instead.
                 protected List<Book> parseBookList(Void... voids) {
                     try {
-                        JSONObject result = DownloadManager.getJson(ApiUrls.getShudanDetailUrl(listId), true, false, true);
+                        JSONObject result = DownloadManager.fetchJson(ApiUrls.getShudanDetailUrl(listId), true, false, true);
                         if (result != null) {
                             JSONObject data = result.optJSONObject("data");
                             if (data != null) {
@@ -472,12 +472,12 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
     }
 
     @Override
-    public void showEmpty() {
+    public void showError() {
 
     }
 
     @Override
-    public void onBookLoaded(Book book) {
+    public void showBook(Book book) {
 
     }
 
@@ -503,9 +503,9 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
                         commentAdapter = new CommentAdapter(3);
                         commentAdapter.addData(hotComments);
                         commentRecycler.setAdapter(commentAdapter);
-                        commentAdapter.setOnItemChildClickListener(new b_2.a_2() {
+                        commentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                             @Override
-                            public void onItemChildClick(b_2 adapter, View view, int position) {
+                            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 openComments();
                             }
                         });
@@ -522,7 +522,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
 
     private void openComments() {
         try {
-            ResourceUtils.startCommentActivity(this, "**" + listId, bookElement.getTitle());
+            CommentActivity.start(this, "**" + listId, bookElement.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -569,7 +569,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         ToastUtils.show(ResourceUtils.getString(R.string.element_detail_failed_txt));
                     }
                 });
@@ -590,7 +590,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         ToastUtils.show(ResourceUtils.getString(R.string.element_detail_failed_txt));
                     }
                 });
@@ -648,7 +648,7 @@ public class BookListDetailActivity extends BaseActivity implements b_2.c_2, Boo
     }
 
     @Override
-    public void onItemClick(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Book book = (Book) bookAdapter.getItem(position);
         // Null-checked because some positions may have no item.
         if (book != null) {

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.SimpleBookListAdapter;
 import com.nornenix.ebook.app.app.AppNavigator;
@@ -28,7 +28,7 @@ import java.util.List;
  * 图书列表页面
  */
 
-public class BookRankListActivity extends BaseActivity implements b_2.c_2, CategoryView {
+public class BookRankListActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, CategoryView {
     private RecyclerView recyclerView;
     private PtrClassicFrameLayout refreshLayout;
     private SimpleBookListAdapter rankAdapter;
@@ -56,14 +56,14 @@ public class BookRankListActivity extends BaseActivity implements b_2.c_2, Categ
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLayout = (PtrClassicFrameLayout)findViewById(R.id.refresh_rv_layout);
-        refreshLayout.a(true);
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.b_2() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return com.chanven.lib.cptr.a_2.b(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return com.chanven.lib.cptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshData();
             }
         });
@@ -76,13 +76,13 @@ public class BookRankListActivity extends BaseActivity implements b_2.c_2, Categ
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -92,9 +92,9 @@ public class BookRankListActivity extends BaseActivity implements b_2.c_2, Categ
         rankAdapter = new SimpleBookListAdapter();
         recyclerView.setAdapter(rankAdapter);
         rankAdapter.setOnItemClickListener(this);
-        rankAdapter.setOnLoadMoreListener(new b_2.e() {
+        rankAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);
@@ -182,7 +182,7 @@ public class BookRankListActivity extends BaseActivity implements b_2.c_2, Categ
 
     }
     @Override
-    public void onItemClick(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(BookRankListActivity.this, BookDetailActivity.class);
         // The tapped item goes under the "book" key, so it must be Serializable.
         intent.putExtra("book", (Serializable) rankAdapter.getItem(position));

@@ -20,7 +20,7 @@ import com.nornenix.ebook.app.ui.fragment.SearchInteriorFragment;
 import com.nornenix.ebook.app.ui.fragment.TxtDownloadFragment;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
-import com.shizhefei.tab.a_2;
+import com.nornenix.ebook.app.adapter.SearchTabAdapter;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.viewpager.SViewPager;
 
@@ -38,12 +38,12 @@ public class BookSearchActivity extends BaseActivity {
     private static final String EXTRA_BOOK_LIST = "books";
     private SViewPager viewPager;
     private FixedIndicatorView indicatorView;
-    private a_2 tabAdapter;
+    private SearchTabAdapter tabAdapter;
 
     private Fragment[] fragments;
     private SearchInteriorFragment interiorFragment;
     private TxtDownloadFragment externalFragment;
-    private com.shizhefei.view.indicator.c_2 indicator;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicator;
     /**
      * Built once when the class loads. The order must match tabIcons and fragments: index 0 is
      * interior search, index 1 is external.
@@ -104,7 +104,7 @@ public class BookSearchActivity extends BaseActivity {
 
     private void initViews() {
         indicatorView = (FixedIndicatorView) findViewById(R.id.activity_search_indicator);
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(R.color.main_tab_txt_color, R.color.color_333333));
+        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333));
         viewPager = (SViewPager) findViewById(R.id.fragment_main_viewPager);
         viewPager = (SViewPager) findViewById(R.id.activity_search_viewPager);
         // Swiping is turned off, so pages change only through the indicator or setCurrentItem. The
@@ -131,19 +131,19 @@ public class BookSearchActivity extends BaseActivity {
         // Saved flag that stays false until the user first opens tab 1.
         tagViewVisible = SpUtils.getInstance().getBoolean("SP_IS_VISIBLE_SEARCH_TAG_VIEW_KEY", false);
 
-        indicator = new com.shizhefei.view.indicator.c_2(indicatorView, viewPager);
-        tabAdapter = new a_2(getSupportFragmentManager(), tabTitles, tabIcons, fragments, 2);
-        tabAdapter.b(tagViewVisible);
-        indicator.a(tabAdapter);
-        indicator.a(new com.shizhefei.view.indicator.c_2.d() {
+        indicator = new com.shizhefei.view.indicator.IndicatorViewPager(indicatorView, viewPager);
+        tabAdapter = new SearchTabAdapter(getSupportFragmentManager(), tabTitles, tabIcons, fragments, 2);
+        tabAdapter.setTagViewed(tagViewVisible);
+        indicator.setAdapter(tabAdapter);
+        indicator.setOnIndicatorPageChangeListener(new com.shizhefei.view.indicator.IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
-            public void a(int preItem, int currentItem) {
+            public void onIndicatorPageChange(int preItem, int currentItem) {
                 // Runs only the first time tab 1 becomes current. The flag is stored, so later
                 // launches start with it set and the check skips repeat writes.
                 if (currentItem == 1 && !tagViewVisible) {
                     tagViewVisible = true;
-                    tabAdapter.b(tagViewVisible);
-                    tabAdapter.b();
+                    tabAdapter.setTagViewed(tagViewVisible);
+                    tabAdapter.notifyDataSetChanged();
                     SpUtils.getInstance().putBoolean("SP_IS_VISIBLE_SEARCH_TAG_VIEW_KEY", true);
                 }
             }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.BookCategoryAdapter;
 import com.nornenix.ebook.app.app.AppNavigator;
@@ -24,7 +24,7 @@ import java.util.List;
  * Two-column grid of categories. A tap opens BookListCategoryActivity with the category's name and
  * id.
  */
-public class CategoryActivity extends BaseActivity implements b_2.c_2, CategoryView {
+public class CategoryActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, CategoryView {
     private RecyclerView recyclerView;
     private CategoryPresenter presenter;
     private BookCategoryAdapter categoryAdapter;
@@ -101,7 +101,7 @@ public class CategoryActivity extends BaseActivity implements b_2.c_2, CategoryV
 
 
     @Override
-    public void onItemClick(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // A failed lookup or launch is logged, and the tap is ignored.
         try {
             Classify classify = (Classify) categoryAdapter.getItem(position);

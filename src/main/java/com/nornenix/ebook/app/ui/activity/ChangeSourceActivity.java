@@ -12,10 +12,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.ab;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.ChangeSourceAdapter;
 import com.nornenix.ebook.app.app.ApiUrls;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * 换源页面
  */
 
-public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
+public class ChangeSourceActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
     /**
      * This view is looked up on the first showLoading. Until then, hideLoading does nothing.
      */
@@ -116,7 +116,7 @@ public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
         recyclerView.setHasFixedSize(true);
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
@@ -141,13 +141,13 @@ public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -221,18 +221,18 @@ public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
         // only after the file is written. A non-success response or any exception gives false, and
         // exceptions are only logged.
         try {
-            z request = new z.a_2()
-                    .a(url)
-                    .a((Object) url)
-                    .a()
-                    .d();
-            ab response = HttpClientManager.getInstance().getClient().a(request).b();
-            if (response.c()) {
+            Request request = new Request.Builder()
+                    .url(url)
+                    .tag((Object) url)
+                    .get()
+                    .build();
+            Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
                 ByteArrayOutputStream bytes = null;
                 BufferedInputStream in = null;
                 try {
                     bytes = new ByteArrayOutputStream();
-                    in = new BufferedInputStream(response.f().c());
+                    in = new BufferedInputStream(response.body().byteStream());
                     // The whole body is buffered in memory so the charset can be detected from the
                     // raw bytes before decoding.
                     byte[] cache = new byte[1024];
@@ -342,7 +342,7 @@ public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
     }
 
     @Override
-    public void onItemClick(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
         // Clicks are ignored until the source request has finished, and when no chapter was passed
         // in.
@@ -445,10 +445,10 @@ public class ChangeSourceActivity extends BaseActivity implements b_2.c_2 {
                         if (result) {
                             EventMessage message = new EventMessage<>();
                             message.setKey("CHANGE_SOURCE_KEY");
-                            EventBus.a().c(message);
+                            EventBus.getDefault().post(message);
                             finish();
                         } else {
-                            ToastUtils.showRes(R.string.tips_loadfaild_txt);
+                            ToastUtils.show(R.string.tips_loadfaild_txt);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.CommentAdapter;
 import com.nornenix.ebook.app.app.AppNavigator;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 评论页面
  */
 
-public class CommentActivity extends BaseActivity implements b_2.c_2, CommentPanel {
+public class CommentActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, CommentPanel {
 
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -139,15 +139,15 @@ public class CommentActivity extends BaseActivity implements b_2.c_2, CommentPan
         this.presenter = new CommentManager(this);
         this.adapter = new CommentAdapter();
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.setOnLoadMoreListener(new b_2.e() {
+        this.adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreComments();
             }
         }, this.recyclerView);
-        this.adapter.setOnItemChildClickListener(new b_2.a_2() {
+        this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()){
                     case R.id.item_comment_praise_layout:
                         try {
@@ -202,13 +202,13 @@ public class CommentActivity extends BaseActivity implements b_2.c_2, CommentPan
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -371,11 +371,11 @@ public class CommentActivity extends BaseActivity implements b_2.c_2, CommentPan
             if(TextUtils.isEmpty(replyTo)) {
                 this.searchInput.setText("");
                 this.searchInput.setHint(ResourceUtils.getString(R.string.book_comment_me_say_txt));
-                DownloadNavigator.hideKeyboard(this);
+                DownloadNavigator.hideSoftInput(this);
             } else {
                 this.searchInput.setText("");
-                this.searchInput.setHint(ResourceUtils.getFormattedString(R.string.book_comment_reply_txt, new Object[]{replyTo}));
-                DownloadNavigator.showKeyboard(this.searchInput, this);
+                this.searchInput.setHint(ResourceUtils.getString(R.string.book_comment_reply_txt, new Object[]{replyTo}));
+                DownloadNavigator.showSoftInput(this.searchInput, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class CommentActivity extends BaseActivity implements b_2.c_2, CommentPan
     }
 
     @Override
-    public void onItemClick(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         this.onReplyClicked(position);
     }
 

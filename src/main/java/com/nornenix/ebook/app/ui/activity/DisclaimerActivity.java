@@ -46,7 +46,7 @@ public class DisclaimerActivity extends BaseActivity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject respones = DownloadManager.requestJson(ApiUrls.getCopyrightUrl(),true,true);
+                JSONObject respones = DownloadManager.fetchJson(ApiUrls.getCopyrightUrl(),true,true);
                 if (respones != null){
                     String text = respones.optString("data");
                     if (!TextUtils.isEmpty(text)){

@@ -24,8 +24,8 @@ import com.nornenix.ebook.app.widget.DialogTips;
 import com.nornenix.ebook.app.widget.popup.PopupMenu;
 import com.nornenix.ebook.app.widget.popup.PopupMenuItem;
 import com.gyf.barlibrary.ImmersionBar;
-import com.shizhefei.view.indicator.b_2;
-import com.shizhefei.view.indicator.slidebar.a_2;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
      */
     private static final String[] tabTitles = new String[]{ResourceUtils.getString(R.string.txt_download_task_all_txt),
             ResourceUtils.getString(R.string.txt_download_task_downloading_txt), ResourceUtils.getString(R.string.txt_download_task_finish_txt)};
-    private b_2 indicator;
+    private Indicator indicator;
     private SViewPager viewPager;
-    private com.shizhefei.view.indicator.c_2 indicatorHelper;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicatorHelper;
     private DownloadListFragment allFragment;
     private DownloadListFragment downloadingFragment;
     private DownloadListFragment finishedFragment;
@@ -72,12 +72,12 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
         immersionBar.titleBar(R.id.activity_download_actionbar_layout).init();
         initTopBarOnlyTitle(R.id.activity_download_txt_actionbar, R.string.download_task_txt);
         moreTagView = findViewById(R.id.activity_txt_download_toolbar_more_tag);
-        indicator = (b_2) findViewById(R.id.activity_download_txt_indicator);
+        indicator = (Indicator) findViewById(R.id.activity_download_txt_indicator);
         // 设置滚动条样式
-        a_2 scrollBar = new a_2(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
-        scrollBar.c(DensityUtils.dpToPx(60.0F));
+        ColorBar scrollBar = new ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
+        scrollBar.setWidth(DensityUtils.dp2px(60.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(R.color.main_tab_txt_color, R.color.color_333333).a(14.0F, 14.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
         viewPager = (SViewPager) findViewById(R.id.activity_download_txt_viewPager);
         // A limit of 3 keeps the pages of all three tabs alive, so refresh() and selection calls
         // reach every fragment, not just the visible one.
@@ -110,8 +110,8 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
         fragments.add(allFragment);
         fragments.add(downloadingFragment);
         fragments.add(finishedFragment);
-        indicatorHelper= new com.shizhefei.view.indicator.c_2(indicator, viewPager);
-        indicatorHelper.a(new com.shizhefei.a.b_2(getSupportFragmentManager(), tabTitles, fragments));
+        indicatorHelper= new com.shizhefei.view.indicator.IndicatorViewPager(indicator, viewPager);
+        indicatorHelper.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getSupportFragmentManager(), tabTitles, fragments));
     }
 
     /**
@@ -155,7 +155,7 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.activity_toolbar_download_create_item:
                 Intent createIntent = new Intent(this,CreateTxtDownloadActivity.class);
-                AppNavigator.getInstance().navigate(this,createIntent);
+                AppNavigator.getInstance().startActivity(this,createIntent);
                 break;
             case R.id.activity_toolbar_download_more_item:
                 showMoreMenu(moreTagView);
@@ -177,13 +177,13 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
                 int position = viewPager.getCurrentItem();
                 switch (position){
                     case 0:
-                        deleteButton.setText(ResourceUtils.getFormattedString(R.string.main_delete_batch,allFragment.getSelectedCount()+""));
+                        deleteButton.setText(ResourceUtils.getString(R.string.main_delete_batch,allFragment.getSelectedCount()+""));
                         break;
                     case 1:
-                        deleteButton.setText(ResourceUtils.getFormattedString(R.string.main_delete_batch,downloadingFragment.getSelectedCount()+""));
+                        deleteButton.setText(ResourceUtils.getString(R.string.main_delete_batch,downloadingFragment.getSelectedCount()+""));
                         break;
                     case 2:
-                        deleteButton.setText(ResourceUtils.getFormattedString(R.string.main_delete_batch,finishedFragment.getSelectedCount()+""));
+                        deleteButton.setText(ResourceUtils.getString(R.string.main_delete_batch,finishedFragment.getSelectedCount()+""));
                         break;
                 }
             }else{
@@ -243,14 +243,14 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
     private void showMoreMenu(View contentView) {
         if (moreMenu == null){
             moreMenu = new PopupMenu(this,createMoreMenuItems(),moreMenuListener,false,false);
-            moreMenu.setWidth(DensityUtils.dpToPx(100.0F));
+            moreMenu.setWidth(DensityUtils.dp2px(100.0F));
             moreMenu.setOutsideTouchable(true);
             moreMenu.setGravity(5);
         }
         moreMenu.show(contentView);
     }
 
-    private PopupMenu.PopupMenuListener moreMenuListener = new PopupMenu.PopupMenuListener() {
+    private PopupMenu.OnItemSelectListener moreMenuListener = new PopupMenu.OnItemSelectListener() {
         @Override
         public void onDismiss() {
 
@@ -266,13 +266,13 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
                 String message = "";
                 switch (position){
                     case 0:
-                        message = ResourceUtils.getFormattedString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_start_txt));
+                        message = ResourceUtils.getString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_start_txt));
                         break;
                     case 1:
-                        message = ResourceUtils.getFormattedString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_stop_txt));
+                        message = ResourceUtils.getString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_stop_txt));
                         break;
                     case 2:
-                        message = ResourceUtils.getFormattedString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_remove_txt));
+                        message = ResourceUtils.getString(R.string.txt_download_task_select_txt,ResourceUtils.getString(R.string.txt_download_task_all_remove_txt));
                         break;
                 }
                 showTipDialog(DownloadTxtListActivity.this,message, new DialogTips.OnOkListener() {

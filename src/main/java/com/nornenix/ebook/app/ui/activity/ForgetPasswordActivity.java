@@ -104,9 +104,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("email",email);
         params.put("password",password);
 
-        DownloadManager.with(this, DownloadManager.RequestMethod.post).url(ApiUrls.getModifyUserUrl())
+        DownloadManager.create(this, DownloadManager.RequestMethod.post).url(ApiUrls.getModifyUserUrl())
                 .params(params).showLoading(true)
-                .callback(new JsonCallback() {
+                .execute(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 // The server's Message is shown whenever it is non-empty, success or not. Only
@@ -126,7 +126,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 // A failed request shows a generic error toast and keeps the screen open.
                 ToastUtils.show(R.string.element_detail_failed_txt);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.CollectBook;
-import com.nornenix.ebook.app.data.dao.BookDao;
+import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.net.utils.LoadingDialog;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.fragment.FilePickerFragment;
@@ -21,7 +21,7 @@ import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.date.DateUtils2;
-import com.shizhefei.view.indicator.b_2;
+import com.shizhefei.view.indicator.Indicator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class ImportFileActivity extends BaseActivity {
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager viewPager;
     private TextView importButton;
-    private com.shizhefei.view.indicator.c_2 indicatorHelper;
-    private com.shizhefei.view.indicator.b_2 indicator;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicatorHelper;
+    private com.shizhefei.view.indicator.Indicator indicator;
     private LocalTxtScanFragment smartScanFragment;
     private FilePickerFragment directoryFragment;
     private BookDao bookStore;
@@ -63,12 +63,12 @@ public class ImportFileActivity extends BaseActivity {
     private void initViews() {
         initTopBarOnlyTitle(R.id.scan_file_actionbar, R.string.import_book_title_txt);
         importButton = (TextView) findViewById(R.id.scan_file_import_bt);
-        indicator = (b_2) findViewById(R.id.scan_file_indicator);
+        indicator = (Indicator) findViewById(R.id.scan_file_indicator);
         // 设置滚动条样式
-        com.shizhefei.view.indicator.slidebar.a_2 scrollBar = new com.shizhefei.view.indicator.slidebar.a_2(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
-        scrollBar.c(DensityUtils.dpToPx(100.0F));
+        com.shizhefei.view.indicator.slidebar.ColorBar scrollBar = new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
+        scrollBar.setWidth(DensityUtils.dp2px(100.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(R.color.main_tab_txt_color, R.color.color_333333).a(14.0F, 14.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
         viewPager = (ViewPager) findViewById(R.id.scan_file_viewpager);
         // 设置viewpager的缓冲界面数
         viewPager.setOffscreenPageLimit(2);
@@ -99,8 +99,8 @@ public class ImportFileActivity extends BaseActivity {
 
         fragments.add(smartScanFragment);
         fragments.add(directoryFragment);
-        indicatorHelper = new com.shizhefei.view.indicator.c_2(indicator, viewPager);
-        indicatorHelper.a(new com.shizhefei.a.b_2(getSupportFragmentManager(), tabTitles, fragments));
+        indicatorHelper = new com.shizhefei.view.indicator.IndicatorViewPager(indicator, viewPager);
+        indicatorHelper.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getSupportFragmentManager(), tabTitles, fragments));
         bookStore = new BookDao();
         // Sets the initial label and background from the current tab's selection count.
         updateImportButton(viewPager.getCurrentItem());
@@ -148,10 +148,10 @@ public class ImportFileActivity extends BaseActivity {
         // With no selection the count text is blank and the gray background is used. With 3
         // selected, "( 3)" is formatted into the label.
         if (selectSize == 0){
-            importButton.setText(ResourceUtils.getFormattedString(R.string.import_book_imported_count_txt,""));
+            importButton.setText(ResourceUtils.getString(R.string.import_book_imported_count_txt,""));
             importButton.setBackgroundResource(R.drawable.shape_gray_bg);
         }else{
-            importButton.setText(ResourceUtils.getFormattedString(R.string.import_book_imported_count_txt,"( "+ selectSize + ")"));
+            importButton.setText(ResourceUtils.getString(R.string.import_book_imported_count_txt,"( "+ selectSize + ")"));
             importButton.setBackgroundResource(R.drawable.selector_register_bg);
         }
     }

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     // On failure, params[1] is read as the message text; the catch keeps a short
                     // or non-string params array from crashing the screen.
-                    ToastUtils.showText((String) eventMessage.getParams()[1]);
+                    ToastUtils.show((String) eventMessage.getParams()[1]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

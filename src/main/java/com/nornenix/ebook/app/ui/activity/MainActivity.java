@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
     private int[] tabIcons;
     private FixedIndicatorView indicatorView;
     private SViewPager viewPager;
-    private com.shizhefei.a.a_2 tabAdapter;
+    private com.nornenix.ebook.app.adapter.MainTabAdapter tabAdapter;
     private IndicatorViewPager indicatorPresenter;
     private BookShelfFragment bookShelfFragment;
     private SingleShelfFragment singleShelfFragment;
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
                     ShareHelper.share(MainActivity.this, null, 1);
                     break;
                 case R.id.function_navigation_feedback:
-                    ShareHelper.sendMessage(MainActivity.this, ResourceUtils.getString(R.string.main_send_message_app_txt), "");
+                    ShareHelper.sendFeedback(MainActivity.this, ResourceUtils.getString(R.string.main_send_message_app_txt), "");
                     break;
                 case R.id.function_navigation_evaluate:
                     AppConfig.getInstance().rateApp(MainActivity.this);
@@ -422,8 +422,8 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
         // true from then on.
         gameTabVisible = SpUtils.getInstance().getBoolean("SP_IS_VISIBLE_GAME_TAG_VIEW_KEY", false);
         indicatorPresenter = new IndicatorViewPager(indicatorView, viewPager);
-        tabAdapter = new com.shizhefei.a.a_2(getSupportFragmentManager(), tabTitles, tabIcons, tabFragments, 1);
-        tabAdapter.a(gameTabVisible);
+        tabAdapter = new com.nornenix.ebook.app.adapter.MainTabAdapter(getSupportFragmentManager(), tabTitles, tabIcons, tabFragments, 1);
+        tabAdapter.setTagViewed(gameTabVisible);
         indicatorPresenter.setAdapter(tabAdapter);
         indicatorPresenter.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
@@ -446,8 +446,8 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
                 // Later visits do nothing. With three tabs, item 3 never occurs.
                 if (item == 3 && !gameTabVisible) {
                     gameTabVisible = true;
-                    tabAdapter.a(gameTabVisible);
-                    tabAdapter.b();
+                    tabAdapter.setTagViewed(gameTabVisible);
+                    tabAdapter.notifyDataSetChanged();
                     SpUtils.getInstance().putBoolean("SP_IS_VISIBLE_GAME_TAG_VIEW_KEY", true);
                 }
 

@@ -62,7 +62,7 @@ public class MyAccountActivity extends BaseActivity {
 
     /*去广告文字*/
     private void refreshNoAdText() {
-        noAdTitleText.setText(ResourceUtils.getFormattedString(R.string.app_no_ad_txt, new Object[]{UserManager.getInstance().getNoAdInfo()}));
+        noAdTitleText.setText(ResourceUtils.getString(R.string.app_no_ad_txt, new Object[]{UserManager.getInstance().getNoAdInfo()}));
     }
 
     /*初始化页面控件*/
@@ -158,13 +158,13 @@ public class MyAccountActivity extends BaseActivity {
                 case R.id.my_account_dashang_layout:{
                     //打开打赏页面
                     Intent intent = new Intent(MyAccountActivity.this, PayActivity.class);
-                    AppNavigator.getInstance().startForResult(MyAccountActivity.this,intent,101);
+                    AppNavigator.getInstance().startActivityForResult(MyAccountActivity.this,intent,101);
                 }break;
                 case R.id.my_account_band_email_layout:{
                     //打开绑定页面
                     if(UserManager.getInstance().isEmailMissing()){
                         Intent intent = new Intent(MyAccountActivity.this, CompleteInfoActivity.class);
-                        AppNavigator.getInstance().startForResult(MyAccountActivity.this,intent,100);
+                        AppNavigator.getInstance().startActivityForResult(MyAccountActivity.this,intent,100);
                     }
                 }break;
                 case R.id.my_account_reset_pwd_layout:{
@@ -174,23 +174,23 @@ public class MyAccountActivity extends BaseActivity {
                         ToastUtils.show(R.string.user_please_comple_email_txt);
                     }else{
                         Intent intent = new Intent(MyAccountActivity.this, ForgetPasswordActivity.class);
-                        AppNavigator.getInstance().start(MyAccountActivity.this,intent);
+                        AppNavigator.getInstance().startActivity(MyAccountActivity.this,intent);
                     }
                 }break;
                 case R.id.my_account_my_message_layout:{
                     //跳转到我的消息页面
                     Intent intent = new Intent(MyAccountActivity.this, MyNewsActivity.class);
-                    AppNavigator.getInstance().start(MyAccountActivity.this,intent);
+                    AppNavigator.getInstance().startActivity(MyAccountActivity.this,intent);
                 }break;
                 case R.id.my_account_my_footprint_layout:{
                     //跳转到我的足迹页面
                     Intent intent = new Intent(MyAccountActivity.this, MyFootprintActivity.class);
-                    AppNavigator.getInstance().start(MyAccountActivity.this,intent);
+                    AppNavigator.getInstance().startActivity(MyAccountActivity.this,intent);
                 }break;
                 case R.id.my_account_my_booklist_layout:{
                     //跳转到我的书单页面
                     Intent intent = new Intent(MyAccountActivity.this, MyBookListActivity.class);
-                    AppNavigator.getInstance().start(MyAccountActivity.this,intent);
+                    AppNavigator.getInstance().startActivity(MyAccountActivity.this,intent);
                 }break;
                 case R.id.my_account_logout_bt:{
                     //注销登录

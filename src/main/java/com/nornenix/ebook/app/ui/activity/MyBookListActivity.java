@@ -24,8 +24,8 @@ import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
 import com.nornenix.ebook.app.utils.toast.ToastUtils;
-import com.shizhefei.view.indicator.b_2;
-import com.shizhefei.view.indicator.slidebar.a_2;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,8 +48,8 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
             ResourceUtils.getString(R.string.element_my_booklist_draft_txt),
             ResourceUtils.getString(R.string.element_my_booklist_collect_txt),};
 
-    private com.shizhefei.view.indicator.c_2 indicatorViewPager;
-    private b_2 indicator;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicatorViewPager;
+    private Indicator indicator;
     private ViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
     private BookListFragment releaseFragment;
@@ -69,13 +69,13 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         initTopBarOnlyTitle(R.id.activity_my_booklist_toolbar, R.string.element_my_element_txt);
 
-        indicator = (b_2) findViewById(R.id.activity_my_booklist_indicator);
-        a_2 scrollBar = new a_2(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
-        scrollBar.c(DensityUtils.dpToPx(65.0F));
+        indicator = (Indicator) findViewById(R.id.activity_my_booklist_indicator);
+        ColorBar scrollBar = new ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
+        scrollBar.setWidth(DensityUtils.dp2px(65.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2()
-                .a(R.color.main_tab_txt_color, R.color.color_333333)
-                .a(14.0F, 14.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
+                .setColor(R.color.main_tab_txt_color, R.color.color_333333)
+                .setSize(14.0F, 14.0F));
 
         viewPager = (ViewPager) findViewById(R.id.activity_my_booklist_viewPager);
         // With three tabs, this keeps every page in memory once it has been created.
@@ -116,8 +116,8 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupIndicator() {
-        indicatorViewPager = new com.shizhefei.view.indicator.c_2(indicator, viewPager);
-        indicatorViewPager.a(new com.shizhefei.a.b_2(getSupportFragmentManager(), tabTitles, fragments));
+        indicatorViewPager = new com.shizhefei.view.indicator.IndicatorViewPager(indicator, viewPager);
+        indicatorViewPager.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getSupportFragmentManager(), tabTitles, fragments));
     }
 
     @Override
@@ -239,7 +239,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
     /*从服务器拉取数据*/
     private void fetchBookListData(){
         //从服务器拿接口数据。
-        JSONObject bookListJson = DownloadManager.getJson(ApiUrls.getShudanPersonalListUrl());
+        JSONObject bookListJson = DownloadManager.fetchJson(ApiUrls.getShudanPersonalListUrl());
         if(bookListJson != null ){
             JSONObject jsonData = bookListJson.optJSONObject("data");
             try{

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.adapter.MyFootprintAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
  * 描述：我的足迹页面
  */
 
-public class MyFootprintActivity extends BaseActivity implements b_2.c_2, FootprintView{
+public class MyFootprintActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, FootprintView{
 
     private RecyclerView recyclerView;
     private MyFootprintAdapter adapter;
@@ -79,7 +79,7 @@ public class MyFootprintActivity extends BaseActivity implements b_2.c_2, Footpr
     }
 
     @Override
-    public void onItemClick(b_2 quickAdapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         //跳转
         Footprint item = (Footprint) adapter.getItem(position);
         if(item != null){
@@ -92,7 +92,7 @@ public class MyFootprintActivity extends BaseActivity implements b_2.c_2, Footpr
             book.setId(item.getNovelId());
             Intent intent = new Intent(this, BookDetailActivity.class);
             intent.putExtra("book", book);
-            AppNavigator.getInstance().start(MyFootprintActivity.this,intent);
+            AppNavigator.getInstance().startActivity(MyFootprintActivity.this,intent);
         }
     }
 

@@ -62,7 +62,7 @@ public class MyNewsDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoading();
-                JSONObject dataObj = DownloadManager.getJson(ApiUrls.getNewsUrl(nid), true);
+                JSONObject dataObj = DownloadManager.fetchJson(ApiUrls.getNewsUrl(nid), true);
                 // optInt gives 0 for a missing status, so only an explicit 1 counts as success.
                 // Any other value leaves the page empty.
                 if (dataObj != null && dataObj.optInt("status") == 1) {

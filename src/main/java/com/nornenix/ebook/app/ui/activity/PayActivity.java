@@ -96,9 +96,9 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
         rewardTypeRecyclerView.setHasFixedSize(true);
         rewardAdapter = new RewardCommodityAdapter();
         // Tapping a product only selects it; payment starts from the pay button.
-        rewardAdapter.setOnItemClickListener(new com.a.a.a.a.b_2.c_2() {
+        rewardAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 purchaseItem(position);
             }
         });
@@ -110,7 +110,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
         payOtherRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         payOtherRecyclerView.setHasFixedSize(true);
         payOtherAdapter = new PayOtherAdapter(this);
-        payOtherAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        payOtherAdapter.bindItemClick(new BaseRecyclerAdapter.RecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Copies the channel's account text to the clipboard. Any failure, such as a stale
@@ -167,7 +167,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject dataObj = DownloadManager.getJson(ApiUrls.getRewardUrl(), true);
+                JSONObject dataObj = DownloadManager.fetchJson(ApiUrls.getRewardUrl(), true);
                 if (dataObj != null && dataObj.optInt("status") == 1) {
                     JSONObject obj = dataObj.optJSONObject("data");
                     if (obj != null) {
@@ -259,7 +259,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
                 case R.id.pay_bt: {
                     // Logged-out users are sent to login instead. With an empty product list the
                     // button does nothing.
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!UserManager.getInstance().isLogin()) {
                         final Intent intent = new Intent(PayActivity.this, LoginActivity.class);
                         AppNavigator.getInstance().startActivity(PayActivity.this, intent);
                     } else {

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtils.show(R.string.register_account_pwd_isnull_txt);
                         return;
                     }
-                    if (!AppUtils2.isEmail(email)){
+                    if (!AppUtils2.isValidEmail(email)){
                         ToastUtils.show(R.string.please_input_correct_email_number);
                         return;
                     }
@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("action","checkusername");
         params.put("username",username);
-        DownloadManager.newRequest(this, DownloadManager.RequestMethod.post)
+        DownloadManager.create(this, DownloadManager.RequestMethod.post)
                 .url(ApiUrls.getBookActionUrlV5())
                 .params(params)
                 .execute(new JsonCallback() {
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         ToastUtils.show(R.string.register_faild_txt);
                         dismissLoadingDialog();
                     }
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("password",password);
         params.put("repassword",password);
         params.put("email",email);
-        DownloadManager.newRequest(this, DownloadManager.RequestMethod.post)
+        DownloadManager.create(this, DownloadManager.RequestMethod.post)
                 .url(ApiUrls.getRegisterUrl())
                 .params(params)
                 .execute(new JsonCallback() {
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         // The error text from the callback is shown to the user as is.
                         ToastUtils.show(error);
                         dismissLoadingDialog();

@@ -20,8 +20,8 @@ import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.CacheFailedBean;
 import com.nornenix.ebook.app.bean.CollectBook;
-import com.nornenix.ebook.app.mvp.presenter.AdContract;
-import com.nornenix.ebook.app.mvp.presenter.AdPresenter;
+import com.nornenix.ebook.app.mvp.ad.AdContract;
+import com.nornenix.ebook.app.mvp.ad.AdPresenter;
 import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.utils.CacheFileUtils;
@@ -113,7 +113,7 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                 if (SystemClock.uptimeMillis() - mHits[0] <= 500) {
                     String channel = ChannelUtils.getChannel(AppGlobals.getApplication());
-                    ToastUtils.showToast(channel);
+                    ToastUtils.show(channel);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
             protected String doInBackground(Void... params) {
                 long cacheSize = 0;
                 try {
-                    List<CollectBook> collectBooks = cacheManager.queryCollectBooks();
+                    List<CollectBook> collectBooks = cacheManager.findAllCollectBooks();
 
                     if (collectBooks != null && collectBooks.size() > 0) {
                         for (CollectBook collectBook : collectBooks) {
@@ -218,7 +218,7 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
                     AdDataCleaner.getInstance().clean(null);
                     AppDataManager.getInstance().clearCache();
 
-                    List<CollectBook> collectBooks = cacheManager.queryCollectBooks();
+                    List<CollectBook> collectBooks = cacheManager.findAllCollectBooks();
 
                     if (collectBooks != null && collectBooks.size() > 0) {
                         for (CollectBook collectBook : collectBooks) {
@@ -248,9 +248,9 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
             @Override
             protected void onPostExecute(Void aBoolean) {
                 try {
-                    dismissLoading();
+                    hideLoading();
                     calculateCacheSize();
-                    ToastUtils.showToast(R.string.tips_clear_finish_txt);
+                    ToastUtils.show(R.string.tips_clear_finish_txt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -283,8 +283,8 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
             @Override
             protected void onPostExecute(Void aBoolean) {
                 try {
-                    dismissLoading();
-                    ToastUtils.showToast(R.string.tips_clear_finish_txt);
+                    hideLoading();
+                    ToastUtils.show(R.string.tips_clear_finish_txt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -326,7 +326,7 @@ public class SetActivity extends BaseActivity implements AdContract.View2 {
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         // The dialog is created lazily, so this may run before it exists.
         if(loadingDialog != null){
             loadingDialog.dismiss();

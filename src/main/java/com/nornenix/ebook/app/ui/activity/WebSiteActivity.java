@@ -23,7 +23,7 @@ import com.nornenix.ebook.app.ad.ShelfAdManager;
 import com.nornenix.ebook.app.app.AppService;
 import com.nornenix.ebook.app.bean.TaskInfo;
 import com.nornenix.ebook.app.bean.TxtCollect;
-import com.nornenix.ebook.app.listener.AdCloseListener;
+import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.listener.WebViewBackForwardListener;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.book.TaskExecutor;
@@ -185,7 +185,7 @@ public class WebSiteActivity extends BaseActivity implements TextWatcher, TextVi
         });
         webView.setWebViewTitleListener(new ProgressBarWebView.WebViewTitleListener() {
             @Override
-            public void onTitleReceived(String title) {
+            public void onReceivedTitle(String title) {
                 // Only the first title is kept. pageTitle is never cleared here, so later titles
                 // skip this branch, and history for later pages is saved through onTitleReset.
                 if(TextUtils.isEmpty(pageTitle)) {
@@ -306,10 +306,10 @@ public class WebSiteActivity extends BaseActivity implements TextWatcher, TextVi
                     // it matched to the database.
                     if(collectButton.isSelected()) {
                         removeCollect();
-                        ToastUtils.showToast(R.string.txt_download_remove_collect_txt);
+                        ToastUtils.show(R.string.txt_download_remove_collect_txt);
                     } else {
                         addCollect();
-                        ToastUtils.showToast(R.string.txt_download_add_collect_txt);
+                        ToastUtils.show(R.string.txt_download_add_collect_txt);
                     }
                     break;
             }
@@ -570,7 +570,7 @@ public class WebSiteActivity extends BaseActivity implements TextWatcher, TextVi
      ******************************************************************************/
     private AdCloseListener adCallback = new AdCloseListener() {
         @Override
-        public void onAdClose(int adType) {
+        public void onAdEvent(int adType) {
             // Only ad type 41 is handled. The banner is hidden, bannerShelfClosed is set on the
             // AdConfig instance rather than on this activity, and the helper is destroyed. Other
             // types are ignored.

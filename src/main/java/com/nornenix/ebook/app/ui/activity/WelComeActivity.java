@@ -142,7 +142,7 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
             } else {
                 ReadSettings.statusBarHeight = ImmersionBar.getStatusBarHeight(this);
-                ReadSettings.navigationBarHeight = ImmersionBar.getNavigationBarHeight(this);
+                ReadSettings.navBarHeight = ImmersionBar.getNavigationBarHeight(this);
                 ReadSettings.displayInfo = ReadSettings.getDisplayInfo(this);
             }
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
         skipView.setVisibility(View.VISIBLE);
         splashHolder = (ImageView) findViewById(R.id.splash_holder);
         splashHolder.setVisibility(View.VISIBLE);
-        splashAd = new SplashAD(this, adContainer, skipView, AppGlobals.gdtAppId, adId, splashAdListener, 0);
+        splashAd = new SplashAD(this, adContainer, skipView, AppGlobals.placeholderCode, adId, splashAdListener, 0);
     }
 
     private void showBannerAd(RelativeLayout layout, String adId) {
@@ -304,7 +304,7 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             // Only wired once the gender picker is inflated. The choice is saved before leaving.
             case R.id.view_start_read_bt:
-                UserSettings.getInstance().saveGender(menSelected);
+                UserSettings.getInstance().setMale(menSelected);
                 postJump(0);
                 break;
         }
@@ -416,7 +416,7 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
         if (position == 0) {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else if (position == 1) {
-            int margin = DensityUtils.dpToPx(10.0F);
+            int margin = DensityUtils.dp2px(10.0F);
             params.setMargins(margin, margin, margin, margin);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
@@ -431,7 +431,7 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
             progressbar.setOutLineColor(Color.TRANSPARENT);
             progressbar.setInCircleColor(Color.parseColor("#AAC6C6C6"));
             progressbar.setProgressColor(ResourceUtils.getColor(R.color.app_normal_color));
-            progressbar.setProgressLineWidth(DensityUtils.dpToPx(1.5f));
+            progressbar.setProgressLineWidth(DensityUtils.dp2px(1.5f));
             progressbar.setText(ResourceUtils.getString(R.string.tips_skip_txt));
             progressbar.setTextColor(Color.WHITE);
             progressbar.setTextSize(12.0F);

@@ -73,7 +73,7 @@ public class WifiBookActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(wifiName)) {
             // Quotes are stripped from the reported name, so "\"Home\"" displays as Home.
             wifiName = wifiName.replace("\"", "");
-            nameText.setText(ResourceUtils.getFormattedString(R.string.wifi_import_book_connection_wifi_name_txt, new Object[]{wifiName}));
+            nameText.setText(ResourceUtils.getString(R.string.wifi_import_book_connection_wifi_name_txt, new Object[]{wifiName}));
             nameText.setVisibility(View.VISIBLE);
         } else {
             nameText.setVisibility(View.INVISIBLE);
@@ -113,14 +113,14 @@ public class WifiBookActivity extends BaseActivity implements View.OnClickListen
         // onDestroy.
         if (WifiServerManager.running) {
             DialogTips dialog = new DialogTips(WifiBookActivity.this);
-            dialog.setMessage(ResourceUtils.getString(R.string.wifi_import_book_activity_finish_txt));
-            dialog.setOnOkListener(new DialogTips.OnOkListener() {
+            dialog.setMessageText(ResourceUtils.getString(R.string.wifi_import_book_activity_finish_txt));
+            dialog.setOkListener(new DialogTips.OnOkListener() {
                 @Override
                 public void onOk() {
                     WifiBookActivity.this.finish();
                 }
             });
-            dialog.setOnCancelListener((DialogTips.OnCancelListener) null);
+            dialog.setCancelListener(null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
@@ -141,7 +141,7 @@ public class WifiBookActivity extends BaseActivity implements View.OnClickListen
         // Called even when the server was never started.
         WifiServerManager.stop();
         if (fileTransferred) {
-            ResourceUtils.refreshShelf();
+            ResourceUtils.notifyShelfChanged();
         }
     }
 }

@@ -52,7 +52,7 @@ public class BookMoreSetActivity extends BaseActivity implements SwitchButton.On
 
     @Override
     protected boolean isSwipeBackEnable() {
-        return UserSettings.getInstance().isSwipeBackAllowed();
+        return UserSettings.getInstance().isPortrait();
     }
 
 
@@ -61,7 +61,7 @@ public class BookMoreSetActivity extends BaseActivity implements SwitchButton.On
         super.onCreate(savedInstanceState);
         // Landscape is requested only when swipe-back is not allowed. The same flag also drives
         // isSwipeBackEnable.
-        if (!UserSettings.getInstance().isSwipeBackAllowed()){
+        if (!UserSettings.getInstance().isPortrait()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.activity_book_more_set);
@@ -124,7 +124,7 @@ public class BookMoreSetActivity extends BaseActivity implements SwitchButton.On
                 EventMessage eventMessage = new EventMessage<>();
                 eventMessage.setType("BOOKREAD_IMMERSION_READ");
                 eventMessage.setData(EventType.immersionRead);
-                EventBus.getDefault().c(eventMessage);
+                EventBus.getDefault().post(eventMessage);
                 break;
             case R.id.cb_fullscreen_click_next:
                 fullscreenClickNextSwitch.setSelected(!isChecked);
@@ -138,7 +138,7 @@ public class BookMoreSetActivity extends BaseActivity implements SwitchButton.On
                 EventMessage fullscreenEvent = new EventMessage<>();
                 fullscreenEvent.setType("BOOKREAD_IMMERSION_READ");
                 fullscreenEvent.setData(EventType.fullscreenMode);
-                EventBus.getDefault().c(fullscreenEvent);
+                EventBus.getDefault().post(fullscreenEvent);
                 break;
         }
     }

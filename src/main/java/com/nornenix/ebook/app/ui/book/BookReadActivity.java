@@ -48,9 +48,9 @@ import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.ReadFont;
 import com.nornenix.ebook.app.callback.AdCloseListener;
-import com.nornenix.ebook.app.callback.CatalogListener;
-import com.nornenix.ebook.app.callback.SizeChangedListener;
-import com.nornenix.ebook.app.data.dao.BookDao;
+import com.nornenix.ebook.app.listener.CatalogListener;
+import com.nornenix.ebook.app.listener.SizeChangedListener;
+import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.display.AdDataCleaner;
 import com.nornenix.ebook.app.display.AppDataManager;
 import com.nornenix.ebook.app.display.ReadSettings;
@@ -68,6 +68,7 @@ import com.nornenix.ebook.app.utils.ChapterProgressTip;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.EventType;
+import com.nornenix.ebook.app.ui.activity.CommentActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.ScreenLocker;
@@ -128,7 +129,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
      * fullscreen.
      */
     private void applyFullScreen() {
-        fullScreenMode = UserSettings.getInstance().isFullScreen();
+        fullScreenMode = UserSettings.getInstance().isFullscreenMode();
         if (fullScreenMode) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -141,8 +142,8 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
      * Runs only when both immersive reading and a notch screen are set.
      */
     private void applyImmersion() {
-        if (ReadSettings.isImmersive() && ReadSettings.isNotchScreen()) {
-            ReadSettings.applyStatusBar(this, false, false);
+        if (ReadSettings.isImmersionEnabled() && ReadSettings.hasNotchSize()) {
+            ReadSettings.applyImmersive(this, false, false);
         }
     }
 
@@ -548,7 +549,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (intent.hasExtra("book")) {
                     book = (Book) intent.getSerializableExtra("book");
                     if (book != null) {
-                        collectBook = bookDao.getCollectBook(book.getId());
+                        collectBook = bookDao.findCollectBook(book.getId());
                         if (collectBook != null) {
                             if (collectBook.isLocalBook(collectBook.getFileType())) {
                                 localBook = true;
@@ -563,7 +564,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showTipDialog(BookReadActivity.this, ResourceUtils.getStringRes(R.string.tips_loadfaild_txt), new DialogTips.OnOkListener() {
+                            showTipDialog(BookReadActivity.this, ResourceUtils.getString(R.string.tips_loadfaild_txt), new DialogTips.OnOkListener() {
                                 @Override
                                 public void onOk() {
                                     finish();
@@ -616,7 +617,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                             chapterId = getIntent().getStringExtra("readChapterId");
                             readPageIndex = 0;
                         } else {
-                            CollectBook collectBook = bookDao.getCollectBook(getBookId());
+                            CollectBook collectBook = bookDao.findCollectBook(getBookId());
                             if (collectBook != null) {
                                 chapterId = collectBook.getReadChapterId();
                                 if (TextUtils.isEmpty(chapterId)) {
@@ -648,14 +649,14 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                     // set.
                     loadChapterViews();
                     try {
-                        CollectBook collectBook = bookDao.getCollectBook(getBookId());
+                        CollectBook collectBook = bookDao.findCollectBook(getBookId());
                         if (collectBook != null) {
                             ContentValues values = new ContentValues();
                             values.put("saveTime", String.valueOf(System.currentTimeMillis()));
                             values.put("isNew", false);
                             // Stamps the shelf entry with the open time and clears its isNew flag.
                             DataSupport.updateAll(CollectBook.class, values, "collectId = ?", getBookId());
-                            ResourceUtils.notifyBookUpdated();
+                            ResourceUtils.notifyShelfChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -706,8 +707,8 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
     private int backgroundColor;
     private float edgeWidth, edgeHeight;
     private int viewWidth, viewHeight;
-    private int verticalPadding = DensityUtils.dipToPx(30);
-    private int horizontalPadding = DensityUtils.dipToPx(15);
+    private int verticalPadding = DensityUtils.dp2px(30);
+    private int horizontalPadding = DensityUtils.dp2px(15);
     private int adHeight = AdConfig.getInstance().getBannerHeight();
 
     /**
@@ -888,7 +889,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             }
             if (success) {
                 if (canEdit) {
-                    showTipDialog(BookReadActivity.this, ResourceUtils.getStringRes(R.string.book_recode_start_voice_txt), new DialogTips.OnOkListener() {
+                    showTipDialog(BookReadActivity.this, ResourceUtils.getString(R.string.book_recode_start_voice_txt), new DialogTips.OnOkListener() {
                         @Override
                         public void onOk() {
                             startReading();
@@ -1070,7 +1071,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                         ToastUtils.show(R.string.tips_local_import_tips_txt);
                         break;
                     }
-                    CollectBook collectBook = bookDao.getCollectBook(getBookId());
+                    CollectBook collectBook = bookDao.findCollectBook(getBookId());
                     boolean isFirstAdd = collectBook == null;
                     if (isFirstAdd) {
                         if (bookDao.addToShelf(BookReadActivity.this, false)) {
@@ -1174,7 +1175,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                         return;
                     }
 
-                    String errorMessage = ResourceUtils.formatStringRes(R.string.book_chapter_faild_back_txt, new Object[]{book.getName(), chapterName, chapterId});
+                    String errorMessage = ResourceUtils.getString(R.string.book_chapter_faild_back_txt, new Object[]{book.getName(), chapterName, chapterId});
                     ShareHelper.showReportDialog(BookReadActivity.this, errorMessage, "");
                     break;
                 case R.id.view_readmenu_popview_share:
@@ -1184,7 +1185,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                     break;
                 case R.id.read_menu_comment_bt:
                     if (book != null) {
-                        ResourceUtils.openComment(BookReadActivity.this, book.getId(), book.getName());
+                        CommentActivity.start(BookReadActivity.this, book.getId(), book.getName());
                     }
                     hideMenu();
                     break;
@@ -1234,13 +1235,13 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
         statusBarVisible = false;
         statusBarHeight = 0;
 
-        if (ReadSettings.isImmersive()) {
-            if (ReadSettings.isNotchScreen()) {
+        if (ReadSettings.isImmersionEnabled()) {
+            if (ReadSettings.hasNotchSize()) {
                 statusBarVisible = true;
             }
 
             // Reads as: notch present and not fullscreen.
-            if (!(!ReadSettings.isNotchScreen() || fullScreenMode)) {
+            if (!(!ReadSettings.hasNotchSize() || fullScreenMode)) {
                 statusBarHeight = ReadSettings.navBarHeight;
             } else {
                 statusBarHeight = 0;
@@ -1382,7 +1383,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
 
                 AppDataManager.getInstance().cacheBook(BookReadActivity.this, String.valueOf(getBookId()), bookName, chapterId, true, new AppDataManager.CacheDownloadCallback() {
                     @Override
-                    public void onCacheResult(boolean result) {
+                    public void onComplete(boolean result) {
                         if (result) {
                             if (bookDao != null && isFirstAdd) {
                                 bookDao.saveToShelf(BookReadActivity.this, book, BookReadActivity.this.chapterId, chapterName, readPageIndex, true);
@@ -1423,7 +1424,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                     this.speaking = true;
                 }
             } else {
-                int result = TtsManager.getInstance().addText(content);
+                int result = TtsManager.getInstance().speak(content);
                 if (result >= 0) {
                     this.pendingSpeechText = content;
                     this.speaking = true;
@@ -1591,7 +1592,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             if (EventType.IMMERSION_READ_SHOW.equals(type)) {
                 readMenuView.setImmersionRead(this);
             } else if (EventType.IMMERSION_READ_SWITCH.equals(type)) {
-                fullScreenMode = UserSettings.getInstance().isFullScreen();
+                fullScreenMode = UserSettings.getInstance().isFullscreenMode();
                 if (fullScreenMode) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     fullScreenStatus = false;
@@ -1755,7 +1756,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
     private ShelfAdManager adManager;
     private AdCloseListener adListener = new AdCloseListener() {
         @Override
-        public void onAdAction(int adAction) {
+        public void onAdEvent(int adAction) {
             switch (adAction) {
                 // The banner is destroyed, the page counter goes back to 30 dp with 15 dp side
                 // padding, and the page area grows by adHeight. For example 1710 + 150 = 1860,
@@ -1764,10 +1765,10 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                 case 41:
                     AdConfig.getInstance().bannerBottomClosed = true;
                     adManager.destroy();
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(30));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(30));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     slidePageView.setLayoutParams(layoutParams);
-                    slidePageView.setPadding(DensityUtils.dipToPx(15), 0, DensityUtils.dipToPx(15), 0);
+                    slidePageView.setPadding(DensityUtils.dp2px(15), 0, DensityUtils.dp2px(15), 0);
                     adView.setVisibility(View.GONE);
                     pageFactory.setAdVisible(false);
                     adShown = AdConfig.getInstance().isBannerBottomShown();
@@ -1801,7 +1802,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             slidePageView.setLayoutParams(params);
             slidePageView.setPadding(horizontalPadding, 0, horizontalPadding, adHeight);
-            adManager.loadBanner(this, adView, AdConfig.getInstance().getBannerBottom(), adListener);
+            adManager.loadAds(this, adView, AdConfig.getInstance().getBannerBottom(), adListener);
         }
     }
 
@@ -1860,7 +1861,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (pageType == 1 && bookChapter != null) {
                     String titleName = bookChapter.getChapterName();
                     if (TextUtils.isEmpty(titleName)) {
-                        titleName = UserSettings.getInstance().getChapterTitle(getBookId(), bookChapter.getChapterId());
+                        titleName = UserSettings.getInstance().getChapterName(getBookId(), bookChapter.getChapterId());
                     }
                     chapterTitleView.setText(titleName);
                     slidePageView.setPageInfo(bookChapter.getReadPage(), bookChapter.getAllPage());
@@ -1885,13 +1886,13 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Runs on PreloadExecutor. A chapter already cached is skipped. A downloaded chapter is
+     * Runs on TaskExecutor. A chapter already cached is skipped. A downloaded chapter is
      * fetched again only if deleting its file succeeds. Otherwise it is fetched only when no pages
      * for it are in memory.
      */
     private void preloadChapter(final ChapterBean chapterBean) {
         if (chapterBean != null) {
-            PreloadExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String oid = chapterBean.getOid();
@@ -2135,7 +2136,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
         message.setType("random_close_read_key");
         message.setData(closeTime);
         // Other readers compare this token with their own closeTime in onEventCallback.
-        org.greenrobot.eventbus.c_2.a().c(message);
+        org.greenrobot.eventbus.EventBus.getDefault().post(message);
     }
 
     @Override
@@ -2323,7 +2324,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
      * the UI thread.
      */
     private void refreshChapter(final String chapterId) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 showLoading();
@@ -2399,7 +2400,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
         try {
             cancelHideMenu();
             long delay = 0;
-            int menuMode = UserSettings.getInstance().getMenuHideMode();
+            int menuMode = UserSettings.getInstance().getCloseMode();
             if (menuMode == 0) {
                 mainHandler.post(showMenuTask);
             } else {
@@ -2531,7 +2532,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                 float y = event.getY();
                 if (inCenterArea((int) x, (int) y)) {
                     toggleMenu();
-                } else if (UserSettings.getInstance().isSingleSideTap()) {
+                } else if (UserSettings.getInstance().isFullscreenClickNext()) {
                     pageFactory.nextPage();
                 } else {
                     if ((x < edgeWidth && y < edgeHeight)) {
@@ -2672,7 +2673,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             handleBackKey();
         } else if (!autoReading && !this.speaking && keyCode == 25) {
             if (keyEvent.getRepeatCount() == 0) {
-                if (!UserSettings.getInstance().isVolumeKeyPaging()) {
+                if (!UserSettings.getInstance().isFlipPage()) {
                     result = false;
                 } else {
                     if (UserSettings.getInstance().getPageMode() == 2) {
@@ -2685,7 +2686,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             }
         } else if (!autoReading && !this.speaking && keyCode == 24) {
             if (keyEvent.getRepeatCount() == 0) {
-                if (!UserSettings.getInstance().isVolumeKeyPaging()) {
+                if (!UserSettings.getInstance().isFlipPage()) {
                     result = false;
                 } else {
                     if (UserSettings.getInstance().getPageMode() == 2) {
@@ -2740,7 +2741,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                 ToastUtils.show(R.string.book_auto_read_is_exit_txt);
                 return;
             } else {
-                if (ReadSettings.isImmersive()) {
+                if (ReadSettings.isImmersionEnabled()) {
                     if (readMenuView.dismissPanel()) {
                         hideMenu();
                         return;
@@ -2765,16 +2766,16 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     private void exitReader() {
         try {
-            CollectBook collectBook = bookDao.getCollectBook(getBookId());
+            CollectBook collectBook = bookDao.findCollectBook(getBookId());
             if (collectBook == null) {
-                showTipDialog(BookReadActivity.this, ResourceUtils.getStringRes(R.string.txt_is_add_bookshlef_txt), new DialogTips.OnOkListener() {
+                showTipDialog(BookReadActivity.this, ResourceUtils.getString(R.string.txt_is_add_bookshlef_txt), new DialogTips.OnOkListener() {
                     @Override
                     public void onOk() {
                         if (!bookDao.addToShelf(BookReadActivity.this, true)) {
                             try {
                                 if (book != null) {
                                     bookDao.saveToShelf(BookReadActivity.this, book, chapterId, chapterName, readPageIndex, true);
-                                    ResourceUtils.notifyBookUpdated();
+                                    ResourceUtils.notifyShelfChanged();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -25,7 +25,7 @@ import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookElement;
-import com.nornenix.ebook.app.listener.AdCloseListener;
+import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.display.ReadSettings;
 import com.nornenix.ebook.app.display.ShareHelper;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
@@ -34,6 +34,7 @@ import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.BookListDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
+import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -261,7 +262,7 @@ public class BookReadEndActivity extends BaseActivity implements BaseQuickAdapte
         if (book != null){
             Intent intent = new Intent(this, BookDetailActivity.class);
             intent.putExtra("book",book);
-            AppNavigator.getInstance().navigate(this, intent);
+            AppNavigator.getInstance().startActivity(this, intent);
         }
     }
 
@@ -283,7 +284,7 @@ public class BookReadEndActivity extends BaseActivity implements BaseQuickAdapte
                     finish();
                     break;
                 case R.id.read_end_search:
-                    ResourceUtils.openSearch((Context) BookReadEndActivity.this);
+                    BookSearchActivity.start((Context) BookReadEndActivity.this);
                     break;
                 case R.id.book_readend_to_bookshelf_bt:
                     Intent intent = new Intent(BookReadEndActivity.this, MainActivity.class);
@@ -306,14 +307,14 @@ public class BookReadEndActivity extends BaseActivity implements BaseQuickAdapte
                         bookElement.setListId(bookListJson.optString("ListId"));
                         bookElement.setTitle(bookListJson.optString("Title"));
                         listIntent.putExtra("bookElement",bookElement);
-                        AppNavigator.getInstance().navigate(BookReadEndActivity.this, listIntent);
+                        AppNavigator.getInstance().startActivity(BookReadEndActivity.this, listIntent);
                     }
                     break;
                 case R.id.read_end_recomment:
                     String categoryName = ResourceUtils.getString(R.string.rank_category_recommend);
                     // Falls back to "lady" whenever the user is not marked male.
                     String type = !UserSettings.getInstance().isMale() ? "lady" : "man";
-                    ShareHelper.openList(BookReadEndActivity.this, categoryName, type, "commend");
+                    ShareHelper.openRankList(BookReadEndActivity.this, categoryName, type, "commend");
                     break;
                 default:
                     break;

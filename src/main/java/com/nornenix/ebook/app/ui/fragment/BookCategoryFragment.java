@@ -20,7 +20,7 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ import java.util.List;
  * Category book list with pull-to-refresh and paged load-more. For the "hot" type it can add one
  * extra item to the first page.
  */
-public class BookCategoryFragment extends b_2
-        implements com.a.a.a.a.b_2.c_2, BookListView {
+public class BookCategoryFragment extends BaseFragment
+        implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, BookListView {
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
     private BookListWithAdAdapter adapter;
@@ -55,19 +55,19 @@ public class BookCategoryFragment extends b_2
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_book_category);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_book_category);
         initView();
         initData();
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
-        refreshLayout.a(true);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -94,9 +94,9 @@ public class BookCategoryFragment extends b_2
         }
         adapter = new BookListWithAdAdapter(getActivity(), AdConfig.getInstance().getCategoryList());
         recyclerView.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(new com.a.a.a.a.b_2.e() {
+        adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreData();
             }
         }, recyclerView);
@@ -116,19 +116,19 @@ public class BookCategoryFragment extends b_2
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
 
     @Override
-    protected void a(EventMessage msg) {
+    protected void handleEvent(EventMessage msg) {
 
     }
 
@@ -200,7 +200,7 @@ public class BookCategoryFragment extends b_2
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Reads the item from this.adapter rather than the parameter. Everything it holds is cast
         // to Book.
         Book book = (Book) this.adapter.getItem(position);
@@ -212,8 +212,8 @@ public class BookCategoryFragment extends b_2
     }
 
     @Override
-    protected void a_() {
-        super.a_();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         // adapter is only created in initData, so these callbacks guard against it still being
         // null.
         if (adapter != null) {
@@ -222,16 +222,16 @@ public class BookCategoryFragment extends b_2
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         if (adapter != null) {
             adapter.pause();
         }
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         if (adapter != null) {
             adapter.destroy();
         }

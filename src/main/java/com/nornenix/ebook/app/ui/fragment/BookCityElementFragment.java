@@ -15,7 +15,7 @@ import com.nornenix.ebook.app.ui.activity.MyBookListActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.widget.ElementMenuDialog;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Holds four BookListRecommendFragment tabs plus a menu for the user's own book lists.
  */
-public class BookCityElementFragment extends b_2
+public class BookCityElementFragment extends BaseFragment
         implements View.OnClickListener {
     /**
      * Resolved once, when the class is initialised, so the titles keep the strings of that moment.
@@ -50,24 +50,24 @@ public class BookCityElementFragment extends b_2
     private List<Fragment> fragments = new ArrayList<>();
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_book_city_element);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_book_city_element);
 
         initIndicator();
         initFragments();
     }
 
     private void initIndicator() {
-        indicator = (Indicator) b(R.id.fragment_city_element_indicator);
-        indicator.setScrollBar(new ColorBar(k(), android.R.color.transparent, 1));
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2()
-                .a(R.color.main_tab_txt_color, R.color.color_333333).a(13.0F, 13.0F));
-        viewPager = (ViewPager) b(R.id.fragment_city_element_viewPager);
+        indicator = (Indicator) findViewById(R.id.fragment_city_element_indicator);
+        indicator.setScrollBar(new ColorBar(getApplicationContext(), android.R.color.transparent, 1));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
+                .setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(13.0F, 13.0F));
+        viewPager = (ViewPager) findViewById(R.id.fragment_city_element_viewPager);
         // With four pages a limit of 4 keeps every page alive. That way refreshAll and
         // isCurrentListComplete act on live children.
         viewPager.setOffscreenPageLimit(4);
-        b(R.id.fragment_element_menu_bt).setOnClickListener(this);
+        findViewById(R.id.fragment_element_menu_bt).setOnClickListener(this);
     }
 
     private void initFragments() {
@@ -85,7 +85,7 @@ public class BookCityElementFragment extends b_2
         fragments.add(recommendFragment);
 
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.a(new com.shizhefei.a.b_2(getChildFragmentManager(), TITLES, fragments));
+        indicatorViewPager.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getChildFragmentManager(), TITLES, fragments));
     }
 
     /**
@@ -140,7 +140,7 @@ public class BookCityElementFragment extends b_2
         protected void onSafeClick(View v) {
             try {
                 // When no user is logged in, either menu button leads to the login screen instead.
-                if (!UserManager.getInstance().isLoggedIn()) {
+                if (!UserManager.getInstance().isLogin()) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     AppNavigator.getInstance().startActivity(getActivity(), intent);
                 } else {

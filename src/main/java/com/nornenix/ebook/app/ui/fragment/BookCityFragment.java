@@ -13,11 +13,12 @@ import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.ui.activity.CategoryActivity;
 import com.nornenix.ebook.app.ui.book.UserSettings;
 import com.nornenix.ebook.app.utils.DensityUtils;
+import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.widget.popup.PopupMenu;
 import com.nornenix.ebook.app.widget.popup.PopupMenuItem;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * Top-level city screen with three tabs. A sex toggle reloads every tab.
  */
-public class BookCityFragment extends b_2
+public class BookCityFragment extends BaseFragment
         implements View.OnClickListener {
     /**
      * Order must match the fragments added in initFragments: store, rank, element.
@@ -54,33 +55,33 @@ public class BookCityFragment extends b_2
     private PopupMenu popupMenu;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_book_city);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_book_city);
 
         initView();
         initFragments();
     }
 
     private void initView() {
-        moreTag = b(R.id.fragment_store_toolbar_more_tag);
-        sexTab = (TextView) b(R.id.fragment_city_tab_bt);
+        moreTag = findViewById(R.id.fragment_store_toolbar_more_tag);
+        sexTab = (TextView) findViewById(R.id.fragment_city_tab_bt);
         sexTab.setOnClickListener(this);
 
-        indicator = (Indicator) b(R.id.fragment_city_indicator);
-        ColorBar scrollBar = new ColorBar(k(),
+        indicator = (Indicator) findViewById(R.id.fragment_city_indicator);
+        ColorBar scrollBar = new ColorBar(getApplicationContext(),
                 ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
-        scrollBar.c(DensityUtils.dp2px(60.0F));
+        scrollBar.setWidth(DensityUtils.dp2px(60.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2()
-                .a(R.color.main_tab_txt_color, R.color.color_333333).a(14.0F, 14.0F));
-        viewPager = (ViewPager) b(R.id.fragment_city_viewPager);
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
+                .setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
+        viewPager = (ViewPager) findViewById(R.id.fragment_city_viewPager);
         // Three pages with a limit of 3 keeps all tabs alive, so refreshFragments reaches every
         // one of them.
         viewPager.setOffscreenPageLimit(3);
 
-        b(R.id.fragment_city_tab_to_search_bt).setOnClickListener(tabClickListener);
-        b(R.id.fragment_city_tab_to_category_bt).setOnClickListener(tabClickListener);
+        findViewById(R.id.fragment_city_tab_to_search_bt).setOnClickListener(tabClickListener);
+        findViewById(R.id.fragment_city_tab_to_category_bt).setOnClickListener(tabClickListener);
     }
 
     private void initFragments() {
@@ -94,7 +95,7 @@ public class BookCityFragment extends b_2
         fragments.add(collectFragment);
 
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.a(new com.shizhefei.a.b_2(getChildFragmentManager(), TITLES, fragments));
+        indicatorViewPager.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getChildFragmentManager(), TITLES, fragments));
         // Called here because sexTab is assigned in initView, which always runs first.
         updateSexText();
     }
@@ -110,7 +111,7 @@ public class BookCityFragment extends b_2
             newFragment.refresh();
         }
         if (hotFragment != null) {
-            hotFragment.refresh();
+            hotFragment.refreshData();
         }
         if (collectFragment != null) {
             // The element tab forwards this to all four of its lists with forceRefresh set.
@@ -128,9 +129,9 @@ public class BookCityFragment extends b_2
                 // The sex popup opens only once the current tab has finished loading. Taps made
                 // while a load is running are ignored.
                 if (selectIndex == 0) {
-                    isCurrentListComplete = newFragment != null && newFragment.isLoadComplete();
+                    isCurrentListComplete = newFragment != null && newFragment.isDataReady();
                 } else if (selectIndex == 1) {
-                    isCurrentListComplete = hotFragment != null && hotFragment.isLoadComplete();
+                    isCurrentListComplete = hotFragment != null && hotFragment.isDataReady();
                 } else if (selectIndex == 2) {
                     isCurrentListComplete = collectFragment != null && collectFragment.isCurrentListComplete();
                 } else {
@@ -203,7 +204,7 @@ public class BookCityFragment extends b_2
         protected void onSafeClick(View v) {
             switch (v.getId()) {
                 case R.id.fragment_city_tab_to_search_bt:
-                    ResourceUtils.openSearch(getContext());
+                    BookSearchActivity.start(getContext());
                     break;
                 case R.id.fragment_city_tab_to_category_bt:
                     Intent intent = new Intent(getActivity(), CategoryActivity.class);

@@ -19,7 +19,7 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 
 import java.util.List;
 
@@ -27,8 +27,8 @@ import java.util.List;
  * One tab of book lists, selected by type. Unlike the category list, every request carries a
  * forceRefresh flag.
  */
-public class BookListRecommendFragment extends b_2
-        implements com.a.a.a.a.b_2.c_2, BookListView {
+public class BookListRecommendFragment extends BaseFragment
+        implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, BookListView {
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
     private ElementBookAdapter adapter;
@@ -56,9 +56,9 @@ public class BookListRecommendFragment extends b_2
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_booklist_recommend);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_booklist_recommend);
 
         // Read before initAdapter, because initAdapter can already start the first refresh.
         type = getArguments().getString("type");
@@ -68,10 +68,10 @@ public class BookListRecommendFragment extends b_2
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
-        refreshLayout.a(true);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -91,13 +91,13 @@ public class BookListRecommendFragment extends b_2
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -113,9 +113,9 @@ public class BookListRecommendFragment extends b_2
         setForceRefresh(false);
 
         adapter.setOnItemClickListener(this);
-        adapter.setOnLoadMoreListener(new com.a.a.a.a.b_2.e() {
+        adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreData();
             }
         }, recyclerView);
@@ -126,7 +126,7 @@ public class BookListRecommendFragment extends b_2
      * has been created.
      */
     public boolean isLoadComplete() {
-        return loadFinished && this.refreshLayout.e();
+        return loadFinished && this.refreshLayout.isRefreshComplete();
     }
 
     /**
@@ -140,7 +140,7 @@ public class BookListRecommendFragment extends b_2
     }
 
     @Override
-    protected void a(EventMessage msg) {
+    protected void handleEvent(EventMessage msg) {
 
     }
 
@@ -222,7 +222,7 @@ public class BookListRecommendFragment extends b_2
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         try {
             // A wrong element type or a bad position is swallowed by the catch below.
             BookElement bookElement = (BookElement) this.adapter.getItem(position);

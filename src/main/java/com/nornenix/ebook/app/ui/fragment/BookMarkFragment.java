@@ -28,7 +28,7 @@ import com.nornenix.ebook.app.utils.SafeClickListener;
 
 import java.util.List;
 
-public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a.a.a.a.b_2.c_2,com.a.a.a.a.b_2.d {
+public class BookMarkFragment extends BaseFragment implements BookMarkView,com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,com.chad.library.adapter.base.BaseQuickAdapter.OnItemLongClickListener {
     private RecyclerView recyclerView;
     private BookMarkAdapter adapter;
     private BookMarkPresenter presenter;
@@ -175,7 +175,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
         if (selectCount == 0) {
             selectAllButton.setText(ResourceUtils.getString(R.string.main_delete));
         } else {
-            selectAllButton.setText(ResourceUtils.formatString(R.string.main_delete_batch, new Object[]{String.valueOf(selectCount)}));
+            selectAllButton.setText(ResourceUtils.getString(R.string.main_delete_batch, new Object[]{String.valueOf(selectCount)}));
         }
     }
 
@@ -205,12 +205,12 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
     }
 
     @Override
-    public void onChapterListLoaded(List<ChapterBean> chapterList) {
+    public void onChaptersLoaded(List<ChapterBean> chapterList) {
 
     }
 
     @Override
-    public void showBookMarks(final List<BookMark> bookMarks) {
+    public void onBookMarksLoaded(final List<BookMark> bookMarks) {
         // The adapter is only touched inside the post because this may be called off the UI
         // thread.
         try {
@@ -230,12 +230,12 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onLoadComplete() {
 
     }
 
     @Override
-    public boolean onItemLongClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         if(!this.adapter.isEditMode()) {
             enterEditMode();
         }
@@ -270,7 +270,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
     };
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         try {
             BookMark bookMark = (BookMark) this.adapter.getItem(position);
             if(this.adapter.isEditMode()) {
@@ -280,7 +280,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
                 if(listener != null && bookMark != null){
                     // A read page that is not a number makes parseInt throw. The catch then drops
                     // the jump.
-                    listener.jumpToChapter(bookMark.getChapterId(),Integer.parseInt(bookMark.getReadPage()));
+                    listener.onChapterSelected(bookMark.getChapterId(),Integer.parseInt(bookMark.getReadPage()));
                 }
             }
         }catch (Exception e){
@@ -291,7 +291,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.a
     private void postRefreshEvent(){
         EventMessage eventMessage = new EventMessage();
         eventMessage.setAction("refresh_bookmark_tablayout");
-        org.greenrobot.eventbus.c_2.a().c(eventMessage);
+        org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
     }
 
     public void enterEditMode() {

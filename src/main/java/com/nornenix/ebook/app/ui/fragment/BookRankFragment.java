@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 排行
  */
-public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a.b_2.a_2, com.a.a.a.a.b_2.c_2 {
+public class BookRankFragment extends com.nornenix.ebook.app.ui.BaseFragment implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     /**
      * Rows of every rank section share this one adapter as a flat list of header (type 1), book
      * (type 2) and footer (type 3) rows.
@@ -44,27 +44,27 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
     private boolean dataLoaded;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_book_city_rank);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_book_city_rank);
         initViews();
         initAdapter();
     }
 
     private void initViews() {
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         // The second callback runs loadRankData, so every pull re-requests all rank sections in
         // one call.
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.b_2() {
+        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return com.chanven.lib.cptr.a_2.b(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return com.chanven.lib.cptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
             @Override
-            public void a(PtrFrameLayout frame) { loadRankData(); }
+            public void onRefreshBegin(PtrFrameLayout frame) { loadRankData(); }
         });
     }
 
@@ -78,7 +78,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 }, 0);
             }
@@ -87,7 +87,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 0);
             }
@@ -106,7 +106,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
 
     public boolean isDataReady() {
         // True only after a load has finished and refreshLayout.e() also returns true.
-        return dataLoaded && refreshLayout.e();
+        return dataLoaded && refreshLayout.isRefreshComplete();
     }
 
     public void refreshData() {
@@ -125,7 +125,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
                 dataLoaded = false;
                 try {
                     long start = System.currentTimeMillis();
-                    JSONObject jsonObject = DownloadManager.requestJson(ApiUrls.getTopUrl(), true, true);
+                    JSONObject jsonObject = DownloadManager.fetchJson(ApiUrls.getTopUrl(), true, true);
                     if (jsonObject != null) {
                         try {
                             final List<Book> dataList = new ArrayList<>();
@@ -136,7 +136,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
                             long end = System.currentTimeMillis();
                             // keep the refresh animation visible for at least 800 ms
                             long diff = end - start > 800 ? 0 : 800 - (end - start);
-                            BookRankFragment.a.postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateRefreshState(false);
@@ -156,7 +156,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
                 }
                 // Reached when the response is null or parsing throws. The old rows stay, and
                 // dataLoaded still becomes true so it is not left false.
-                BookRankFragment.a.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         dataLoaded = true;
@@ -333,7 +333,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         Book book = (Book) this.adapter.getItem(position);
         if (book != null) {
             Intent intent = new Intent(this.getActivity(), BookDetailActivity.class);
@@ -343,7 +343,7 @@ public class BookRankFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a
     }
 
     @Override
-    public void onItemChildClick(com.a.a.a.a.b_2 adapter, View view, int position) {
+    public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // The row is matched by category title against the same string resources parseRankList
         // used. An unmatched title leaves both category and rankType empty. These rank keys must
         // stay in step with the section keys in parseRankList.

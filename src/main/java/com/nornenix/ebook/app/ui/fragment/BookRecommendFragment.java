@@ -21,7 +21,7 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Paged book list for one category, type and period. For the "week" period it can also insert one
  * extra non-book item.
  */
-public class BookRecommendFragment extends b_2 implements BaseQuickAdapter.OnItemClickListener, BookListView {
+public class BookRecommendFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, BookListView {
     private String category;
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -54,17 +54,17 @@ public class BookRecommendFragment extends b_2 implements BaseQuickAdapter.OnIte
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_booklist_recommend);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_booklist_recommend);
         initViews();
         initAdapter();
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -111,16 +111,16 @@ public class BookRecommendFragment extends b_2 implements BaseQuickAdapter.OnIte
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.f();
+                    refreshLayout.autoRefresh();
                 }
             });
         } else if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
     }
 
     @Override
-    protected void a(EventMessage message) {
+    protected void handleEvent(EventMessage message) {
     }
 
     private void refresh() {
@@ -150,7 +150,7 @@ public class BookRecommendFragment extends b_2 implements BaseQuickAdapter.OnIte
     }
 
     @Override
-    public void onBookListLoaded(List<Book> books, boolean isEnd) {
+    public void onBooksLoaded(List<Book> books, boolean isEnd) {
         setRefreshing(false);
         // pageIndex is still 1 only for the first response after refresh, because showBooks
         // increments it on every load.
@@ -213,24 +213,24 @@ public class BookRecommendFragment extends b_2 implements BaseQuickAdapter.OnIte
     }
 
     @Override
-    protected void a_() {
-        super.a_();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         if (adapter != null) {
             adapter.resume();
         }
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         if (adapter != null) {
             adapter.pause();
         }
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         if (adapter != null) {
             adapter.destroy();
         }

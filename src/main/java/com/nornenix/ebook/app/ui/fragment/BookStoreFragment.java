@@ -30,7 +30,7 @@ import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.app.BannerImageLoader;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookElement;
-import com.nornenix.ebook.app.listener.AdCloseListener;
+import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.listener.PageIndicatorListener;
 import com.nornenix.ebook.app.display.ShareHelper;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /*
  * 书城 展示书籍信息和相关推荐
  */
-public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickAdapter.OnItemClickListener {
+public class BookStoreFragment extends com.nornenix.ebook.app.ui.BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private BookStoreAdapter bookStoreAdapter;
@@ -69,17 +69,17 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
     private boolean dataFailed;
 
     @Override
-    protected void a(Bundle bundle) {
-        super.a(bundle);
-        a(R.layout.fragment_bookstore_layout);
+    protected void onCreateViewLazy(Bundle bundle) {
+        super.onCreateViewLazy(bundle);
+        setContentView(R.layout.fragment_bookstore_layout);
         initViews();
         initData();
     }
 
     private void initViews() {
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
-        refreshLayout.a(true);
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
+        refreshLayout.disableWhenHorizontalMove(true);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setNestedScrollingEnabled(false);//禁止滑动
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);//禁用默认的动画效果
@@ -130,13 +130,13 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -151,7 +151,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
             ViewStub stub = (ViewStub) headerView.findViewById(R.id.adview_layout);
             adViewLayout = stub.inflate();
             adViewLayout.setVisibility(View.VISIBLE);
-            a.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAd(adViewLayout);
@@ -164,7 +164,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
         if (AdConfig.getInstance().isBlockNativeShown()) {
             final View blockView = View.inflate(getActivity(), R.layout.include_blocknative_adlist_layout, null);
             bookStoreAdapter.addFooterView(blockView);
-            a.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     blockAdHelper = new BookListAdManager();
@@ -176,7 +176,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
         if (AdConfig.getInstance().isGdtStswShown()) {
             final View gdtView = View.inflate(getActivity(), R.layout.include_gdtstsw_adlist_layout, null);
             bookStoreAdapter.addFooterView(gdtView);
-            a.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     gdtAdHelper = new FeedAdManager();
@@ -391,11 +391,11 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
         // The banner is configured only on the first call. Later loads only refill its images.
         if (banner == null) {
             banner = (Banner) bannerLayout.findViewById(R.id.fragment_city_banner);
-            banner.c(5);//设置指示器更改参数
-            banner.b(7);
-            banner.a(true);
-            banner.a(5000);
-            banner.a(bannerClickListener);
+            banner.setBannerStyle(5);//设置指示器更改参数
+            banner.setIndicatorGravity(7);
+            banner.isAutoPlay(true);
+            banner.setDelayTime(5000);
+            banner.setOnBannerListener(bannerClickListener);
             bannerIndicator = (PageIndicatorView) bannerLayout.findViewById(R.id.fragment_city_banner_indicator);
         }
         // A null or empty list hides the whole banner area.
@@ -416,18 +416,18 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
             titles.add("");
             images.add(adItem.getImage());
         }
-        banner.a(new BannerImageLoader());//设置图片加载器
-        banner.b(images);//设置图片集合
-        banner.a(titles);//设置标题集合（当banner样式有显示title时）
-        banner.a();//banner设置方法全部调用完毕时最后调用
+        banner.setImageLoader(new BannerImageLoader());//设置图片加载器
+        banner.setImages(images);//设置图片集合
+        banner.setBannerTitles(titles);//设置标题集合（当banner样式有显示title时）
+        banner.start();//banner设置方法全部调用完毕时最后调用
         // The indicator is sized from the image count, so it matches the banner pages.
         bannerIndicator.setPageCount(images.size());
         banner.setOnPageChangeListener(new PageIndicatorListener(bannerIndicator));
     }
 
-    private com.youth.banner.a.a_2 bannerClickListener = new com.youth.banner.a.a_2() {
+    private com.youth.banner.listener.OnBannerListener bannerClickListener = new com.youth.banner.listener.OnBannerListener() {
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
             try {
                 AdItem mAdItem = bannerItems.get(position);
                 if (mAdItem != null) {
@@ -522,7 +522,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
 
     public boolean isDataReady() {
         // Both a completed load and refreshLayout's own check are needed.
-        return (dataLoaded && refreshLayout.e());
+        return (dataLoaded && refreshLayout.isRefreshComplete());
     }
 
     /**
@@ -543,14 +543,14 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                 dataFailed = false;
                 final List<Book> books = new ArrayList<>();
                 try {
-                    JSONObject jsonObject = DownloadManager.requestJson(ApiUrls.getBannerUrl(), true, true);
+                    JSONObject jsonObject = DownloadManager.fetchJson(ApiUrls.getBannerUrl(), true, true);
                     //1、轮播图
                     if (jsonObject != null) {
                         bannerItems = GsonDataHelper.formStoreBanners(jsonObject);
                         if (bannerItems != null) {
                             // The banner views are touched only on a post, since this runs inside
                             // the loader task.
-                            a.postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupBanner();
@@ -558,7 +558,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                             }, 100L);
                         }
                     }
-                    jsonObject = DownloadManager.requestJson(ApiUrls.getPortalUrl(), true, true);
+                    jsonObject = DownloadManager.fetchJson(ApiUrls.getPortalUrl(), true, true);
                     if (jsonObject != null) {
                         books.addAll(parseBookStoreData(jsonObject));
                     } else {
@@ -572,7 +572,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                 }
                 // The result goes to the views through a post. dataLoaded becomes true only after
                 // the list or the error view has been updated, on both paths.
-                a.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dataFailed) {
@@ -627,7 +627,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                         }
                         // The pager is built on a post because it touches views, and this method
                         // runs from the loader task.
-                        a.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 setupCategoryPager();
@@ -723,7 +723,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
                             bookListItem.setName(jsonObject3.optString("Title"));
                             bookListItem.setDesc(jsonObject3.optString("Description"));
                             bookListItem.setItemType(6);
-                            a.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     bookStoreAdapter.bindBlist(bookListItem);
@@ -787,7 +787,7 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
      * 初始话加载view，error界面和progressBar
      */
     private void initLoadingViews() {
-        loadingContainer = (RelativeLayout) b(R.id.loading_container);
+        loadingContainer = (RelativeLayout) findViewById(R.id.loading_container);
         loadingContainer.setVisibility(View.VISIBLE);
         errorLayout = (LinearLayout) loadingContainer.findViewById(R.id.ll_error_refresh);
         progressLayout = (LinearLayout) loadingContainer.findViewById(R.id.ll_progress_bar);
@@ -850,13 +850,13 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
         if (book != null && (book.getItemType() == 2 || book.getItemType() == 3)) {
             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
             intent.putExtra("book", book);
-            AppNavigator.getInstance().open(getActivity(), intent);
+            AppNavigator.getInstance().startActivity(getActivity(), intent);
         }
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onResumeLazy() {
+        super.onResumeLazy();
 
         if (adBannerHelper != null) {
             adBannerHelper.resume();
@@ -873,8 +873,8 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPauseLazy() {
+        super.onPauseLazy();
 
         if (adBannerHelper != null) {
             adBannerHelper.pause();
@@ -891,24 +891,24 @@ public class BookStoreFragment extends com.shizhefei.b.b_2 implements BaseQuickA
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
     }
 
     @Override
-    protected void c_() {
-        super.c_();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         if (adBannerHelper != null) {
             adBannerHelper.destroy();
         }

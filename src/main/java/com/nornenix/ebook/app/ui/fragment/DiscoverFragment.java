@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.display.AppConfig;
+import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.browse.ProgressBarWebView;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
@@ -19,16 +20,16 @@ import com.chanven.lib.cptr.PtrHandler;
  * Shows a single web page whose address and title both come from AppConfig. Pulling down reloads
  * the page.
  */
-public class DiscoverFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuItemClickListener, ProgressBarWebView.WebViewTitleListener {
+public class DiscoverFragment extends com.nornenix.ebook.app.ui.BaseFragment implements Toolbar.OnMenuItemClickListener, ProgressBarWebView.WebViewTitleListener {
     private Toolbar toolbar;
     private TextView titleText;
     private ProgressBarWebView webView;
     private PtrClassicFrameLayout refreshLayout;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_discover);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_discover);
         initViews();
         loadDiscoverPage();
     }
@@ -38,19 +39,19 @@ public class DiscoverFragment extends com.shizhefei.b.b_2 implements Toolbar.OnM
     }
 
     private void initViews() {
-        toolbar = (Toolbar) b(R.id.fragment_discover_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.fragment_discover_toolbar);
         // The toolbar's own title is blanked because the title is shown in titleText instead.
         toolbar.setTitle("");
         toolbar.inflateMenu(R.menu.toolbar_menu_public);
         toolbar.setOnMenuItemClickListener(this);
-        titleText = (TextView) b(R.id.fragment_discover_title_txt);
+        titleText = (TextView) findViewById(R.id.fragment_discover_title_txt);
         titleText.setText(AppConfig.getInstance().getDiscoverTitle());
-        webView = (ProgressBarWebView) b(R.id.fragment_discover_webview);
+        webView = (ProgressBarWebView) findViewById(R.id.fragment_discover_webview);
         webView.setInterceptUrl(true);
         // The listener is registered before refreshLayout is assigned on the next line, which is
         // why onLoadFinished checks refreshLayout for null.
         webView.setWebViewTitleListener(this);
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.fragment_discover_refresh_layout);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_discover_refresh_layout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -65,10 +66,10 @@ public class DiscoverFragment extends com.shizhefei.b.b_2 implements Toolbar.OnM
                     webView.loadUrl(getDiscoverUrl());
                 }
                 // Stop the refresh indicator after a short delay
-                a.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 2000);
             }
@@ -86,7 +87,7 @@ public class DiscoverFragment extends com.shizhefei.b.b_2 implements Toolbar.OnM
     @Override
     public void onLoadFinished() {
         if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -95,15 +96,15 @@ public class DiscoverFragment extends com.shizhefei.b.b_2 implements Toolbar.OnM
         switch (item.getItemId()) {
             // Only the search item is handled here. Every other id goes to the superclass.
             case R.id.activity_public_toolbar_search:
-                ResourceUtils.openSearch(getContext());
+                BookSearchActivity.start(getContext());
                 break;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         // getWebView() can return null, so the inner WebView is destroyed only if present. webView
         // must not load again after this.
         if (webView.getWebView() != null) {

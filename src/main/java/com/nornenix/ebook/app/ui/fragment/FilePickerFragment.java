@@ -29,7 +29,7 @@ import java.util.List;
  * Browses the file system, listing entries through a txt extension filter. Tapping a file toggles
  * its selection.
  */
-public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a.a.b_2.c_2 {
+public class FilePickerFragment extends com.nornenix.ebook.app.ui.BaseFragment implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     private FileListAdapter adapter;
     private TextView pathText;
     private TextView backButton;
@@ -45,9 +45,9 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
     private FileSelectListener callback;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_file_picker);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_file_picker);
         initViews();
         // Without mounted storage initData never runs, so adapter and extensionFilter stay null.
         // That is why refreshItem and refreshList check adapter.
@@ -57,10 +57,10 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
     }
 
     private void initViews() {
-        pathText = (TextView) b(R.id.tv_path);
-        backButton = (TextView) b(R.id.tv_back);
-        emptyView = b(R.id.empty_view);
-        fileList = (RecyclerView) b(R.id.rv_list);
+        pathText = (TextView) findViewById(R.id.tv_path);
+        backButton = (TextView) findViewById(R.id.tv_back);
+        emptyView = findViewById(R.id.empty_view);
+        fileList = (RecyclerView) findViewById(R.id.rv_list);
         fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
         fileList.setHasFixedSize(true);
     }
@@ -88,7 +88,7 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
                 // The directory is listed off the main thread, and the result is posted back
                 // before it reaches the adapter.
                 final List<File> files = listDirectory(currentPath);
-                a.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setFiles(files);
@@ -120,7 +120,7 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
             // Going up clears the selection. Opening a subdirectory does not.
             selectedFiles.clear();
             if (callback != null) {
-                callback.onSelectionChanged();
+                callback.onRefresh();
             }
         }
     }
@@ -199,7 +199,7 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 adapterView, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapterView, View view, int position) {
         // Any exception while handling a tap is printed and ignored.
         try {
             File file = (File) adapter.getItem(position);
@@ -214,7 +214,7 @@ public class FilePickerFragment extends com.shizhefei.b.b_2 implements com.a.a.a
                         selectedFiles.put(file.getAbsolutePath(), file);
                     }
                     if (callback != null) {
-                        callback.onSelectionChanged();
+                        callback.onRefresh();
                     }
                 }
             }

@@ -15,10 +15,10 @@ import com.nornenix.ebook.app.ui.activity.ImportFileActivity.FileSelectListener;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.FileSizeUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
-import com.nornenix.ebook.app.widget.file.FileExtensionFilter;
-import com.nornenix.ebook.app.widget.file.FileListAdapter;
+import com.nornenix.ebook.app.widget.filepicker.FileExtensionFilter;
+import com.nornenix.ebook.app.widget.filepicker.FileListAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.shizhefei.b.b_2;
+import com.nornenix.ebook.app.ui.BaseFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists .txt files found through the media store and lets the user toggle a selection. The
  * listener is told after each toggle.
  */
-public class LocalTxtScanFragment extends b_2 implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
+public class LocalTxtScanFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
     private LinearLayout loadingLayout;
     private View emptyView;
     private RecyclerView recyclerView;
@@ -76,21 +76,21 @@ public class LocalTxtScanFragment extends b_2 implements View.OnClickListener, B
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_smart_scan_layout);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_smart_scan_layout);
         initViews();
         initAdapter();
     }
 
     private void initViews() {
-        this.scanBookLayout = (LinearLayout) b(R.id.scan_book_layout);
+        this.scanBookLayout = (LinearLayout) findViewById(R.id.scan_book_layout);
         this.scanBookLayout.setOnClickListener(this);
-        this.emptyView = b(R.id.empty_view);
-        this.recyclerView = (RecyclerView) b(R.id.rv_list);
+        this.emptyView = findViewById(R.id.empty_view);
+        this.recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setHasFixedSize(true);
-        ((TextView) b(R.id.scan_book_tips_txt)).setText(ResourceUtils.getString(R.string.import_book_scan_book_txt, new Object[]{FileSizeUtils.formatSize(1048576L)}));
+        ((TextView) findViewById(R.id.scan_book_tips_txt)).setText(ResourceUtils.getString(R.string.import_book_scan_book_txt, new Object[]{FileSizeUtils.formatSize(1048576L)}));
     }
 
     private void initAdapter() {
@@ -108,7 +108,7 @@ public class LocalTxtScanFragment extends b_2 implements View.OnClickListener, B
     private void showLoading() {
         // Looked up on first use. hideLoading does nothing if showLoading never ran.
         if (this.loadingLayout == null) {
-            this.loadingLayout = (LinearLayout) b(R.id.fragment_loading_layout);
+            this.loadingLayout = (LinearLayout) findViewById(R.id.fragment_loading_layout);
         }
         this.loadingLayout.setVisibility(0);
     }
@@ -177,7 +177,7 @@ public class LocalTxtScanFragment extends b_2 implements View.OnClickListener, B
     }
 
     @Override
-    protected void a(EventMessage message) {
+    protected void handleEvent(EventMessage message) {
     }
 
     @Override
@@ -198,7 +198,7 @@ public class LocalTxtScanFragment extends b_2 implements View.OnClickListener, B
                 this.selectedFiles.put(file.getAbsolutePath(), file);
             }
             if (this.listener != null) {
-                this.listener.onSelectionChanged();
+                this.listener.onRefresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

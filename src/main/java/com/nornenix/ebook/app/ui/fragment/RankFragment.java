@@ -21,6 +21,7 @@ import com.nornenix.ebook.app.mvp.view.BookListView;
 import com.nornenix.ebook.app.presenter.BookListPresenter;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.utils.DensityUtils;
+import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
@@ -32,7 +33,7 @@ import java.util.List;
  * 排行 界面
  */
 
-public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuItemClickListener, View.OnClickListener, com.a.a.a.a.b_2.c_2, BookListView {
+public class RankFragment extends com.nornenix.ebook.app.ui.BaseFragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, BookListView {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -62,33 +63,33 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
     private PtrClassicFrameLayout refreshLayout;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_top_rank_new);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_top_rank_new);
         initViews();
         initData();
     }
 
     private void initViews() {
-        toolbar = (Toolbar) b(R.id.fragment_rank_list_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.fragment_rank_list_toolbar);
         toolbar.setTitle("");
         toolbar.inflateMenu(R.menu.toolbar_menu_public);
         toolbar.setOnMenuItemClickListener(this);
-        headerText = (TextView) b(R.id.fragment_top_rank_header_txt);
+        headerText = (TextView) findViewById(R.id.fragment_top_rank_header_txt);
         headerText.setOnClickListener(this);
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout = (PtrClassicFrameLayout) b(R.id.refresh_rv_layout);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_rv_layout);
         // Pulling down reloads page 1 using the current filter values.
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.b_2() {
+        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return com.chanven.lib.cptr.a_2.b(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return com.chanven.lib.cptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadFirstPage();
             }
         });
@@ -125,13 +126,13 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -152,9 +153,9 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
         loadFirstPage();
         // Load-more fetches the stored page, which showBooks has already advanced past the last
         // loaded one.
-        adapter.setOnLoadMoreListener(new com.a.a.a.a.b_2.e() {
+        adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, recyclerView);
@@ -179,26 +180,26 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
     /**
      * Selecting any tab re-reads all three filters and restarts from page 1.
      */
-    private void setupIndicator(com.shizhefei.view.indicator.b_2 tabIndicator, final String[] titles) {
+    private void setupIndicator(com.shizhefei.view.indicator.Indicator tabIndicator, final String[] titles) {
         tabIndicator.setAdapter(new RankTabAdapter(titles));
-        com.shizhefei.view.indicator.slidebar.b_2 slideBar = new com.shizhefei.view.indicator.slidebar.b_2(getActivity(), R.drawable.round_border_selector, com.shizhefei.view.indicator.slidebar.c_2.a_2.CENTENT_BACKGROUND) {
+        com.shizhefei.view.indicator.slidebar.DrawableBar slideBar = new com.shizhefei.view.indicator.slidebar.DrawableBar(getActivity(), R.drawable.round_border_selector, com.shizhefei.view.indicator.slidebar.ScrollBar.Gravity.CENTENT_BACKGROUND) {
             @Override
-            public int a(int position) {
+            public int getHeight(int position) {
                 return position - DensityUtils.dp2px(12f);
             }
 
             @Override
-            public int b(int position) {
+            public int getWidth(int position) {
                 return position - DensityUtils.dp2px(12f);
             }
 
         };
         tabIndicator.setScrollBar(slideBar);
-        com.shizhefei.view.indicator.a.a_2 colorBar = new com.shizhefei.view.indicator.a.a_2().a(R.color.color_ffffff, R.color.color_333333);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.color_ffffff, R.color.color_333333);
         tabIndicator.setOnTransitionListener(colorBar);
-        tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.b_2.d() {
+        tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
             @Override
-            public void a(View selectItemView, int select, int preSelect) {
+            public void onItemSelected(View selectItemView, int select, int preSelect) {
                 updateRequestParams();
                 loadFirstPage();
             }
@@ -252,7 +253,7 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
 
 
     @Override
-    public void onItemClick(com.a.a.a.a.b_2 quickAdapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter quickAdapter, View view, int position) {
         try {
             // Any exception from the lookup or cast is logged, and the click is dropped.
             Book book = (Book) adapter.getItem(position);
@@ -261,7 +262,7 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
             if (book.getItemType() == 1) {
                 Intent intent = new Intent(getActivity(), BookDetailActivity.class);
                 intent.putExtra("book", book);
-                AppNavigator.getInstance().start(getActivity(), intent);
+                AppNavigator.getInstance().startActivity(getActivity(), intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +276,7 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.activity_public_toolbar_search:
-                ResourceUtils.openSearch(getContext());
+                BookSearchActivity.start(getContext());
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -315,7 +316,7 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
     }
 
     @Override
-    public void onLoadSuccess(List<Book> books, boolean isLast) {
+    public void onBooksLoaded(List<Book> books, boolean isLast) {
         hideLoading();
         setRefreshing(false);
         // Because only showBooks increments page, the value is still 1 here only for a first-page
@@ -358,10 +359,10 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
     }
 
     @Override
-    public void onElementsLoaded(List<BookElement> elements, boolean hasNext) {
+    public void onBookElementsLoaded(List<BookElement> elements, boolean hasNext) {
     }
 
-    private class RankTabAdapter extends com.shizhefei.view.indicator.b_2.b_3 {
+    private class RankTabAdapter extends com.shizhefei.view.indicator.Indicator.IndicatorAdapter {
 
         private final String[] titles;
 
@@ -371,12 +372,12 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getView(int position, View convertView, ViewGroup container) {
             TextView tabText = (TextView) convertView;
             if (convertView == null) {
                 tabText = (TextView) getLayoutInflater().inflate(R.layout.view_tab_top, container, false);
@@ -394,7 +395,7 @@ public class RankFragment extends com.shizhefei.b.b_2 implements Toolbar.OnMenuI
 
     private void showLoading() {
         if (loadingLayout == null) {
-            loadingLayout = (LinearLayout) b(R.id.fragment_loading_layout);
+            loadingLayout = (LinearLayout) findViewById(R.id.fragment_loading_layout);
         }
         loadingLayout.setVisibility(View.VISIBLE);
     }

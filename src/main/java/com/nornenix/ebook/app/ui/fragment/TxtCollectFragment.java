@@ -21,7 +21,7 @@ import org.litepal.crud.DataSupport;
  * 网站收藏与历史界面
  */
 
-public class TxtCollectFragment extends com.shizhefei.b.b_2 {
+public class TxtCollectFragment extends com.nornenix.ebook.app.ui.BaseFragment {
     private RecyclerView recyclerView;
     private SwipeItemLayout.OnSwipeItemTouchListener swipeListener;
     private TxtDownloadCollectAdapter adapter;
@@ -37,15 +37,15 @@ public class TxtCollectFragment extends com.shizhefei.b.b_2 {
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_txt_collect);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_txt_collect);
         initRecyclerView();
         initAdapter();
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) b(R.id.rv_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         swipeListener = new SwipeItemLayout.OnSwipeItemTouchListener(getActivity());
@@ -60,9 +60,9 @@ public class TxtCollectFragment extends com.shizhefei.b.b_2 {
     }
 
     private void initListeners() {
-        adapter.setOnItemChildClickListener(new com.a.a.a.a.b_2.a_2() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(com.a.a.a.a.b_2 baseQuickAdapter, View view, int position) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 int id = view.getId();
                 switch (id) {
                     case R.id.include_item_clear_bt:
@@ -113,7 +113,7 @@ public class TxtCollectFragment extends com.shizhefei.b.b_2 {
             public void run() {
                 loading = true;
                 final List<TxtCollect> historyList = queryCollects();    //在子线程加载数据
-                a.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
@@ -178,8 +178,8 @@ public class TxtCollectFragment extends com.shizhefei.b.b_2 {
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         if (!firstResume) {
             if (!loading) {
                 loadCollects();

@@ -32,14 +32,14 @@ import java.util.List;
  * 搜索界面
  */
 
-public class TxtDownloadFragment extends com.shizhefei.b.b_2 implements TextWatcher, TextView.OnEditorActionListener {
+public class TxtDownloadFragment extends com.nornenix.ebook.app.ui.BaseFragment implements TextWatcher, TextView.OnEditorActionListener {
     /**
      * The order must match the fragments list: search first, then collect.
      */
     private static final String[] tabTitles = {ResourceUtils.getString(R.string.search_title_txt), ResourceUtils.getString(R.string.book_collect_txt)};
     private ViewPager viewPager;
-    private com.shizhefei.view.indicator.c_2 indicatorViewPager;
-    private com.shizhefei.view.indicator.b_2 tabIndicator;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicatorViewPager;
+    private com.shizhefei.view.indicator.Indicator tabIndicator;
     private TxtSearchFragment downloadFragment;
     private TxtCollectFragment collectFragment;
     private List<Fragment> fragments = new ArrayList<>();
@@ -68,34 +68,34 @@ public class TxtDownloadFragment extends com.shizhefei.b.b_2 implements TextWatc
     };
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.layout.fragment_txt_download);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_txt_download);
         initViews();
         initFragments();
     }
 
     private void initViews() {
-        View actionBar = b(R.id.download_actionbar);
+        View actionBar = findViewById(R.id.download_actionbar);
         ImmersionBar.with(this).titleBar(actionBar).init();
-        searchInput = (EditText) b(R.id.search_input_et);
+        searchInput = (EditText) findViewById(R.id.search_input_et);
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
-        clearButton = (RelativeLayout) b(R.id.search_close_btn);
+        clearButton = (RelativeLayout) findViewById(R.id.search_close_btn);
         clearButton.setOnClickListener(clickListener);
-        tabIndicator = (com.shizhefei.view.indicator.b_2) b(R.id.fragment_txt_download_indicator);
-        com.shizhefei.view.indicator.slidebar.a_2 slideBar = new com.shizhefei.view.indicator.slidebar.a_2(k(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
-        slideBar.c(DensityUtils.dp2px(60f));
+        tabIndicator = (com.shizhefei.view.indicator.Indicator) findViewById(R.id.fragment_txt_download_indicator);
+        com.shizhefei.view.indicator.slidebar.ColorBar slideBar = new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
+        slideBar.setWidth(DensityUtils.dp2px(60f));
         tabIndicator.setScrollBar(slideBar);
 
-        com.shizhefei.view.indicator.a.a_2 colorBar = new com.shizhefei.view.indicator.a.a_2().a(R.color.main_tab_txt_color, R.color.color_333333).a(14f, 14f);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14f, 14f);
         tabIndicator.setOnTransitionListener(colorBar);
-        viewPager = (ViewPager) b(R.id.fragment_txt_download_viewPager);
+        viewPager = (ViewPager) findViewById(R.id.fragment_txt_download_viewPager);
         // With only two pages, a limit of 2 keeps both fragments alive when the user switches
         // tabs.
         viewPager.setOffscreenPageLimit(2);
-        b(R.id.txt_download_back_view).setOnClickListener(clickListener);
-        b(R.id.txt_download_list_view).setOnClickListener(clickListener);
+        findViewById(R.id.txt_download_back_view).setOnClickListener(clickListener);
+        findViewById(R.id.txt_download_list_view).setOnClickListener(clickListener);
     }
 
     private void initFragments() {
@@ -103,9 +103,9 @@ public class TxtDownloadFragment extends com.shizhefei.b.b_2 implements TextWatc
         fragments.add(downloadFragment);
         collectFragment = TxtCollectFragment.newInstance();
         fragments.add(collectFragment);
-        indicatorViewPager = new com.shizhefei.view.indicator.c_2(tabIndicator, viewPager);
+        indicatorViewPager = new com.shizhefei.view.indicator.IndicatorViewPager(tabIndicator, viewPager);
         // Tab titles and fragments are paired by index.
-        indicatorViewPager.a(new com.shizhefei.a.b_2(getChildFragmentManager(), tabTitles, fragments));
+        indicatorViewPager.setAdapter(new com.nornenix.ebook.app.adapter.TextTabAdapter(getChildFragmentManager(), tabTitles, fragments));
         historyDb = new BookDetailStore();
     }
 
@@ -144,7 +144,7 @@ public class TxtDownloadFragment extends com.shizhefei.b.b_2 implements TextWatc
     }
 
     @Override
-    protected void a(EventMessage event) {
+    protected void handleEvent(EventMessage event) {
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.BookListAdManager;
 import com.nornenix.ebook.app.ad.FeedAdManager;
 import com.nornenix.ebook.app.adapter.SearchSuggestAdapter;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.WebSite;
-import com.nornenix.ebook.app.db.dao.BookDetailStore;
+import com.nornenix.ebook.app.mvp.model.BookDetailStore;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.activity.WebSiteActivity;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Search screen built from three sources: recommended site tags fetched from the server, locally
  * stored search history, and two ad slots filled from view stubs.
  */
-public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnClickListener, b_2.c_2 {
+public class TxtSearchFragment extends com.nornenix.ebook.app.ui.BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
   private FlexboxLayout siteTagLayout;
   private RecyclerView historyRecyclerView;
@@ -49,9 +49,9 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   @Override
-  protected void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    a(R.layout.fragment_txt_search);
+  protected void onCreateViewLazy(Bundle savedInstanceState) {
+    super.onCreateViewLazy(savedInstanceState);
+    setContentView(R.layout.fragment_txt_search);
     // initViews must run before initAdapters, because initAdapters sets the adapter on
     // historyRecyclerView, which initViews assigns.
     initViews();
@@ -61,12 +61,12 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   private void initViews() {
-    siteTagLayout = (FlexboxLayout) b(R.id.fragment_txt_search_flexbox_layout);
-    historyRecyclerView = (RecyclerView) b(R.id.fragment_txt_search_recyclerview);
+    siteTagLayout = (FlexboxLayout) findViewById(R.id.fragment_txt_search_flexbox_layout);
+    historyRecyclerView = (RecyclerView) findViewById(R.id.fragment_txt_search_recyclerview);
     // History rows never change the list's own size, so content updates skip a full relayout.
     historyRecyclerView.setHasFixedSize(true);
     historyRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    b(R.id.fragment_txt_search_clear_history).setOnClickListener(this);
+    findViewById(R.id.fragment_txt_search_clear_history).setOnClickListener(this);
   }
 
   private void initAdapters() {
@@ -87,7 +87,7 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
       public void run() {
         try {
           String siteUrl = ApiUrls.getTxtSitesUrl();
-          JSONObject jsonObject = DownloadManager.requestJson(siteUrl, true, true);
+          JSONObject jsonObject = DownloadManager.fetchJson(siteUrl, true, true);
           // Only status 1 is accepted. Any other status, a missing data array or a null parse
           // result leaves the tag area empty.
           if (jsonObject != null && jsonObject.optInt("status") == 1) {
@@ -114,7 +114,7 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
     // A null or empty history leaves the adapter as it is, so any rows already shown stay visible.
     if (histories != null && histories.size() > 0) {
       // Waits 200 ms, then hands the captured list to the adapter.
-      TxtSearchFragment.a.postDelayed(new Runnable() {
+      mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
           if (historyAdapter != null) {
@@ -126,7 +126,7 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   private void showRecommendSites(final List<WebSite> sites) {
-    TxtSearchFragment.a.post(new Runnable() {
+    mHandler.post(new Runnable() {
       @Override
       public void run() {
         // Each site is built on its own, so one failing entry drops only that tag.
@@ -163,7 +163,7 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
     }
 
     @Override
-    protected void onSingleClick(View v) {
+    protected void onSafeClick(View v) {
       WebSiteActivity.start(getActivity(), site.getSitename(), site.getSiteurl());
     }
   }
@@ -173,12 +173,12 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
    */
   private void initListAd() {
     listAdHelper = new BookListAdManager();
-    listAdHelper.showInStub(getActivity(), (ViewStub) b(R.id.native_list_adview_layout));
+    listAdHelper.showInStub(getActivity(), (ViewStub) findViewById(R.id.native_list_adview_layout));
   }
 
   private void initGdtAd() {
     gdtAdHelper = new FeedAdManager();
-    gdtAdHelper.showInStub(getActivity(), (ViewStub) b(R.id.native_gdt_adview_layout));
+    gdtAdHelper.showInStub(getActivity(), (ViewStub) findViewById(R.id.native_gdt_adview_layout));
   }
 
   @Override
@@ -199,18 +199,18 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   @Override
-  public void onItemClick(b_2 adapter, View view, int position) {
-    // The same history keyword serves as the page title and, through extractFileName, as the
+  public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    // The same history keyword serves as the page title and, through toUrl, as the
     // address to open.
     final String keyword = (String) historyAdapter.getItem(position);
-    WebSiteActivity.start(getActivity(), keyword, ResourceUtils.extractFileName(keyword));
+    WebSiteActivity.start(getActivity(), keyword, ResourceUtils.toUrl(keyword));
     // The page opens first. Saving the keyword again and refreshing the list happen afterwards in
     // the queued task.
     TaskExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         try {
-          history.addHistory(keyword);
+          history.addSearchHistory(keyword);
           loadHistory();
         } catch (Exception e) {
           e.printStackTrace();
@@ -220,14 +220,14 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   @Override
-  protected void a(EventMessage eventMessage) {
+  protected void handleEvent(EventMessage eventMessage) {
 
   }
 
   // Lifecycle hooks of the base fragment, forwarded to the ad helpers
   @Override
-  public void a_() {
-    super.a_();
+  public void onResumeLazy() {
+    super.onResumeLazy();
     if (listAdHelper != null)
       listAdHelper.pause();
     if (gdtAdHelper != null)
@@ -235,8 +235,8 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onPauseLazy() {
+    super.onPauseLazy();
     if (listAdHelper != null)
       listAdHelper.resume();
     if (gdtAdHelper != null)
@@ -244,8 +244,8 @@ public class TxtSearchFragment extends com.shizhefei.b.b_2 implements View.OnCli
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDestroyViewLazy() {
+    super.onDestroyViewLazy();
     if (listAdHelper != null)
       listAdHelper.destroy();
     if (gdtAdHelper != null)

@@ -1,0 +1,5 @@
+package com.nornenix.ebook.app.mvp;
+
+public interface BaseView<P> {
+    void setPresenter(P presenter);
+}

@@ -1,0 +1,19 @@
+package com.nornenix.ebook.app.mvp.view;
+
+import android.content.Context;
+
+import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.bean.CommentItem;
+
+import java.util.List;
+
+public interface BookDetailView {
+    Context getContext();
+
+    void showBook(Book book);
+
+    void showError();
+
+    /** May be called off the main thread. */
+    void showComments(List<CommentItem> comments);
+}

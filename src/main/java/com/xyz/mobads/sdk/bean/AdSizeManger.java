@@ -1,0 +1,5 @@
+package com.xyz.mobads.sdk.bean;
+
+public enum AdSizeManger {
+    SIZE_320x50, MATCH_PARENT
+}

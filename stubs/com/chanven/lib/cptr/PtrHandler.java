@@ -1,0 +1,10 @@
+// Stand-in for CommonPullToRefresh's com.chanven.lib.cptr.PtrHandler.
+package com.chanven.lib.cptr;
+
+import android.view.View;
+
+public interface PtrHandler {
+    boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header);
+
+    void onRefreshBegin(PtrFrameLayout frame);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Android-skin-support's skin.support.widget.SkinCompatSupportable.
+package skin.support.widget;
+
+public interface SkinCompatSupportable {
+    void applySkin();
+}
