@@ -11,7 +11,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class ImmersionBar {
+    private static final Set<View> padded = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     private final Activity activity;
     private View titleBar;
     private boolean darkFont;
@@ -52,10 +57,9 @@ public class ImmersionBar {
             if (darkFont && isSupportStatusBarDarkFont()) flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             window.getDecorView().setSystemUiVisibility(flags);
         }
-        // The title bar is padded once; the tag marks a view that already has the extra padding.
-        if (titleBar != null && titleBar.getTag(android.R.id.statusBarBackground) == null) {
+        // The title bar is padded once.
+        if (titleBar != null && padded.add(titleBar)) {
             int h = getStatusBarHeight(activity);
-            titleBar.setTag(android.R.id.statusBarBackground, h);
             ViewGroup.LayoutParams lp = titleBar.getLayoutParams();
             if (lp != null && lp.height > 0) lp.height += h;
             titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + h,

@@ -53,10 +53,6 @@ public class PtrFrameLayout extends FrameLayout {
         disableHorizontal = disable;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** True while no refresh is running. */
     public boolean isRefreshComplete() {
         return !refreshing;

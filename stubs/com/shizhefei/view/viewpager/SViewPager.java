@@ -21,10 +21,6 @@ public class SViewPager extends ViewPager {
         this.canScroll = canScroll;
     }
 
-    public boolean isCanScroll() {
-        return canScroll;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return canScroll && super.onInterceptTouchEvent(ev);

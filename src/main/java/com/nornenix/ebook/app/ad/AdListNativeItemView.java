@@ -90,8 +90,8 @@ public class AdListNativeItemView extends LinearLayout {
 		loadAdSources(object);
 	}
     
-    private void loadAdSources(final JSONObject object) {
-    	com.xyz.mobads.sdk.b.b_2.a().a(new Runnable() {
+    public void loadAdSources(final JSONObject object) {
+    	com.xyz.mobads.sdk.executor.TaskExecutor.getInstance().execute(new Runnable() {
     		@Override
     		public void run() {
     			adSources = AdConfig.getInstance().parseAdList(object);

@@ -12,7 +12,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.callback.AdCloseListener;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.draravio.ad.adsdk.RsSDK;
-import com.xyz.mobads.sdk.executor.SdkTaskExecutor;
+import com.xyz.mobads.sdk.executor.TaskExecutor;
 import com.xyz.mobads.sdk.ui.AdTextView;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class BookShelfTextAd {
         this.activity = activity;
         this.rootView = view;
         this.callback = callback;
-        SdkTaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (jsonObject != null) {

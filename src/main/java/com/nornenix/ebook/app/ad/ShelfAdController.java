@@ -77,7 +77,7 @@ public class ShelfAdController {
         this.context = context;
         this.rootView = rootView;
         this.showNewFlag = showNew;
-        com.xyz.mobads.sdk.b.b_2.a().a(new Runnable() {
+        com.xyz.mobads.sdk.executor.TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 adItems = AdConfig.getInstance().parseAdList(object);

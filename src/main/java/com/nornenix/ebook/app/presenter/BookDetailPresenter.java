@@ -65,12 +65,12 @@ public class BookDetailPresenter {
                 super.onPostExecute(book);
                 try {
                     if (book == null) {
-                        view.showError();
+                        view.onLoadFailed();
                     } else {
                         // The book is shown before it is saved, and both calls share one try. If
                         // the save fails, the book is already displayed and the exception is
                         // swallowed.
-                        view.showBook(book);
+                        view.bindBook(book);
                         model.saveBook(book);
                     }
                 } catch (Exception e) {

@@ -6,6 +6,8 @@ import com.nornenix.ebook.app.app.AppGlobals;
 
 import org.litepal.LitePal;
 
+import skin.support.SkinCompatManager;
+
 /**
  * The app's Application (named by the manifest). It sets the globals and starts what the screens rely on.
  */
@@ -25,5 +27,6 @@ public class SampleApplicationLike extends Application {
         appClient = this;
         AppGlobals.application = this;
         LitePal.initialize(this);
+        SkinCompatManager.withoutActivity(this).loadSkin();
     }
 }

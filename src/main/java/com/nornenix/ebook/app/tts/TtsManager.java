@@ -96,7 +96,7 @@ public class TtsManager {
 					((BookReadActivity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							callback.onReady(true, true);
+							callback.onInit(true, true);
 						}
 					});
 				}

@@ -14,6 +14,7 @@ public class ProgressWheel extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private float angle;
+    private boolean spinning = true;
 
     public ProgressWheel(Context context) {
         this(context, null);
@@ -33,9 +34,18 @@ public class ProgressWheel extends View {
         bounds.set(getPaddingLeft() + stroke, getPaddingTop() + stroke,
                 getWidth() - getPaddingRight() - stroke, getHeight() - getPaddingBottom() - stroke);
         canvas.drawArc(bounds, angle, 270, false, paint);
-        if (isShown()) {
+        if (spinning && isShown()) {
             angle = (angle + 8) % 360;
             postInvalidateOnAnimation();
         }
+    }
+
+    public void spin() {
+        spinning = true;
+        invalidate();
+    }
+
+    public void stopSpinning() {
+        spinning = false;
     }
 }

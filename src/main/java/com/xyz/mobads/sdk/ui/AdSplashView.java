@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.nornenix.ebook.app.ad.AdItem;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.ui.book.TaskExecutor;
-import com.kanshusq.guge.R;
+import com.nornenix.ebook.app.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xyz.mobads.sdk.AdManager;
 import com.xyz.mobads.sdk.bean.BqAdView;

@@ -10,9 +10,9 @@ import java.util.List;
 public interface BookDetailView {
     Context getContext();
 
-    void showBook(Book book);
+    void bindBook(Book book);
 
-    void showError();
+    void onLoadFailed();
 
     /** May be called off the main thread. */
     void showComments(List<CommentItem> comments);

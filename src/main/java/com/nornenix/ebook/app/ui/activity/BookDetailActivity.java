@@ -623,12 +623,12 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
     };
 
     @Override
-    public void showError() {
+    public void onLoadFailed() {
         showErrorView();
     }
 
     @Override
-    public void showBook(final Book book) {
+    public void bindBook(final Book book) {
         try {
             // This still reads the book from the intent, because the assignment to this.book comes
             // further down. The stored CollectBook row for this id is filled in only while that

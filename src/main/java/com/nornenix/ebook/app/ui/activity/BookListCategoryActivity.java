@@ -83,7 +83,7 @@ public class BookListCategoryActivity extends BaseActivity {
 
   @Override
   protected int getToolBarMenuView() {
-    return 10;
+    return 0;
   }
 
   @Override

@@ -472,12 +472,12 @@ public class BookListDetailActivity extends BaseActivity implements BaseQuickAda
     }
 
     @Override
-    public void showError() {
+    public void onLoadFailed() {
 
     }
 
     @Override
-    public void showBook(Book book) {
+    public void bindBook(Book book) {
 
     }
 

@@ -175,7 +175,7 @@ public class BookRankListActivity extends BaseActivity implements BaseQuickAdapt
     }
     @Override
     protected int getToolBarMenuView() {
-        return 10;
+        return 0;
     }
     @Override
     protected void onItemMenuSelected(MenuItem item) {

@@ -77,7 +77,7 @@ public class CategoryActivity extends BaseActivity implements BaseQuickAdapter.O
 
     @Override
     protected int getToolBarMenuView() {
-        return 10;
+        return 0;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.app.AppService;
+import com.nornenix.ebook.app.downloader.DownloadService;
 import com.nornenix.ebook.app.bean.TaskInfo;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.utils.DownloadNavigator;
@@ -107,7 +107,7 @@ public class CreateTxtDownloadActivity extends BaseActivity {
                 title += ".zip";
             }
             // The screen closes and the download list opens only when addTask returns true.
-            if (AppService.addTask(new TaskInfo(title, url))) {
+            if (DownloadService.addTask(new TaskInfo(title, url))) {
                 setResult(RESULT_OK);
                 DownloadNavigator.open(this);
                 finish();

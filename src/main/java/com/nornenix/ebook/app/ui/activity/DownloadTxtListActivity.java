@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.AppNavigator;
-import com.nornenix.ebook.app.app.AppService;
+import com.nornenix.ebook.app.downloader.DownloadService;
 import com.nornenix.ebook.app.callback.ResultCallback;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.fragment.DownloadListFragment;
@@ -280,13 +280,13 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
                     public void onOk() {
                         switch (position){
                             case 0:
-                                AppService.startAll();
+                                DownloadService.startAll();
                                 break;
                             case 1:
-                                AppService.stopAll();
+                                DownloadService.stopAll();
                                 break;
                             case 2:
-                                AppService.removeAll();
+                                DownloadService.removeAll();
                                 // Of the three bulk actions, only removal refreshes the lists from
                                 // here.
                                 refreshListener.onResult(null);

@@ -148,7 +148,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
                 if (type == 1){
                     AppConfig.getInstance().openLink(PayActivity.this, "","", url);
                 }else{
-                    WebViewActivity.a(PayActivity.this, url, ApiUrls.getPaydsTipsUrl());
+                    WebViewActivity.start(PayActivity.this, url, ApiUrls.getPaydsTipsUrl());
                 }
             }
         }, 0, url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -195,7 +195,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
                                     // restorePurchases the same set the list shows. The whole step
                                     // is skipped when payPresenter is null, and failures are only
                                     // logged.
-                                    List<String> prods = new ArrayList<>();
+                                    ArrayList<String> prods = new ArrayList<>();
                                     for (PayCommodity rwd : commoditys){
                                         prods.add(rwd.getProid());
                                     }

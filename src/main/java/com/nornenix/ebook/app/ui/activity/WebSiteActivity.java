@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.ShelfAdManager;
-import com.nornenix.ebook.app.app.AppService;
+import com.nornenix.ebook.app.downloader.DownloadService;
 import com.nornenix.ebook.app.bean.TaskInfo;
 import com.nornenix.ebook.app.bean.TxtCollect;
 import com.nornenix.ebook.app.callback.AdCloseListener;
@@ -531,7 +531,7 @@ public class WebSiteActivity extends BaseActivity implements TextWatcher, TextVi
         showTipDialog(this, ResourceUtils.getString(R.string.create_txt_download_tips_txt, new Object[]{contentDisposition}), new DialogTips.OnOkListener() {
             @Override
             public void onOk() {
-                AppService.startDownload(new TaskInfo(fileName, url));
+                DownloadService.startDownload(new TaskInfo(fileName, url));
             }
         }, null, false);
     }

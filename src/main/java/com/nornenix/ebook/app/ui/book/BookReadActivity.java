@@ -2365,7 +2365,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
             pendingSpeechText = pendingSpeechText + speechSegments.get(speechSegments.size() - 1);
         }
         TtsManager.getInstance().release();
-        TtsManager.getInstance().speak(speaker);
+        TtsManager.getInstance().setSpeaker(Integer.parseInt(speaker));
         speakChapter(pendingSpeechText);
     }
 

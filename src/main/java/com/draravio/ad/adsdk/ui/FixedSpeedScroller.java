@@ -1,0 +1,27 @@
+package com.draravio.ad.adsdk.ui;
+
+import android.content.Context;
+import android.widget.Scroller;
+
+/** A Scroller whose scrolls always take mDuration ms, so banner pages slide at one speed. */
+public class FixedSpeedScroller extends Scroller {
+    private int mDuration = 1000;
+
+    public FixedSpeedScroller(Context context) {
+        super(context);
+    }
+
+    public void setmDuration(int duration) {
+        mDuration = duration;
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
+}

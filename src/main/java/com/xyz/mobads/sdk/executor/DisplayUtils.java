@@ -1,0 +1,18 @@
+package com.xyz.mobads.sdk.executor;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static float dp2px(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dp2pxInt(Context context, int dp) {
+        return (int) (dp2px(context, dp) + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

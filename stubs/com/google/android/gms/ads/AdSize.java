@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served by Maven Central): no ads are
+// served here, so every load reports a failure (no fill) to the AdListener, on the main thread.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+
+    public AdSize(int width, int height) {
+    }
+}
