@@ -8,28 +8,24 @@ import com.draravio.ad.adsdk.utils.Foreback;
 
 /**
  * Tells the ad layer when the app goes to the background and comes back: RsSDK re-shows its splash
- * and WelcomeAdManager its "open" ad, each after its own time away. RsSDK's splash is an ad too, so
- * it is passed on only while the "open" placement may show (ad switch, new-install days, no-ad user).
+ * and WelcomeAdManager its "open" ad, each after its own time away.
  */
 public class AdForebackListener implements Foreback.Listener {
 
     /** Called once from Application.onCreate. */
     public static void register(Application application) {
         Foreback.init(application);
+        Foreback.registerListener(RsSDK.getInstance());
         Foreback.registerListener(new AdForebackListener());
     }
 
     @Override
     public void onApplicationEnterForeground(Activity activity) {
-        if (AdConfig.getInstance().isOpenShown()) {
-            RsSDK.getInstance().onApplicationEnterForeground(activity);
-        }
         WelcomeAdManager.getInstance().onForeground(activity);
     }
 
     @Override
     public void onApplicationEnterBackground(Activity activity) {
-        RsSDK.getInstance().onApplicationEnterBackground(activity);
         WelcomeAdManager manager = WelcomeAdManager.getInstance();
         manager.backgroundStartTime = System.currentTimeMillis();
         manager.inBackground = true;

@@ -2,7 +2,9 @@ package com.nornenix.ebook.app.tinker;
 
 import android.app.Application;
 
+import com.nornenix.ebook.app.ad.AdForebackListener;
 import com.nornenix.ebook.app.app.AppGlobals;
+import com.xyz.mobads.sdk.imageloader.BqImageLoader;
 
 import org.litepal.LitePal;
 
@@ -28,5 +30,7 @@ public class SampleApplicationLike extends Application {
         AppGlobals.application = this;
         LitePal.initialize(this);
         SkinCompatManager.withoutActivity(this).loadSkin();
+        BqImageLoader.getInstance().init(this);
+        AdForebackListener.register(this);
     }
 }

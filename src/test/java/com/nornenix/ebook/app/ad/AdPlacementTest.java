@@ -51,6 +51,7 @@ import okhttp3.Response;
 public class AdPlacementTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private HttpServer server;
+    private OkHttpClient original;
     private String base;
     private final List<String> adRequests = new ArrayList<>();
 
@@ -83,7 +84,8 @@ public class AdPlacementTest {
         final HttpUrl local = HttpUrl.get(base);
         Field client = HttpClientManager.class.getDeclaredField("client");
         client.setAccessible(true);
-        OkHttpClient routed = HttpClientManager.getInstance().getClient().newBuilder().addInterceptor(new Interceptor() {
+        original = HttpClientManager.getInstance().getClient();
+        OkHttpClient routed = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 HttpUrl url = chain.request().url();
@@ -97,8 +99,11 @@ public class AdPlacementTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        Field client = HttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(HttpClientManager.getInstance(), original);
     }
 
     private AdConfig load(long installedDaysAgo, boolean noAdUser) throws Exception {

@@ -1,0 +1,168 @@
+package com.nornenix.ebook.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.app.ApiUrls;
+import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.display.UserManager;
+import com.nornenix.ebook.app.net.manager.DownloadManager;
+import com.nornenix.ebook.app.ui.activity.*;
+import com.nornenix.ebook.app.ui.fragment.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** Jobs J4-J6 from the main screen's store tab against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    private MainActivity main;
+    private BookStoreFragment store;
+
+    @Before
+    public void openStoreTab() throws Exception {
+        BackendServer.attach();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ((ViewPager) main.findViewById(R.id.fragment_main_viewPager)).setCurrentItem(1, false);
+        waitFor(() -> (store = find(main.getSupportFragmentManager(), BookStoreFragment.class)) != null && store.isDataReady());
+    }
+
+    @After
+    public void logOut() {
+        UserManager.getInstance().logout(main);
+    }
+
+    @Test
+    public void storeHomeShowsTheSections() throws Exception {
+        String shown = texts(layout(store.getView().findViewById(R.id.rv_list)));
+        for (String s : new String[]{"Blockbuster recommended", "Hot new books", "Popular serials", "Finished good books", "Fantasy", "The Ember Road"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void categoryOpensItsBooksAndRankListPages() throws Exception {
+        main.findViewById(R.id.fragment_city_tab_to_category_bt).performClick();
+        CategoryActivity cat = next(main, CategoryActivity.class);
+        cat.onWindowFocusChanged(true);
+        waitFor(() -> rows(cat.findViewById(R.id.category_recyclerview)) > 0);
+        click(cat.findViewById(R.id.category_recyclerview), 0);
+        BookListCategoryActivity books = next(cat, BookListCategoryActivity.class);
+        waitFor(() -> rows(books.findViewById(R.id.rv_list)) > 0);
+        assertTrue(texts(layout(books.findViewById(R.id.rv_list))).contains("Moonblade Pavilion"));
+
+        store.getView().findViewById(R.id.item_book_city_tab_hot_txt).performClick();
+        BookRankListActivity rank = next(main, BookRankListActivity.class);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) rank.findViewById(R.id.rv_list)).getAdapter();
+        waitFor(() -> adapter.getData().size() == 5);
+        layout(rank.findViewById(R.id.rv_list));
+        waitFor(() -> adapter.getData().size() == 6);
+    }
+
+    @Test
+    public void bookListOpensAndMyNewListAppears() throws Exception {
+        ((ViewPager) main.findViewById(R.id.fragment_city_viewPager)).setCurrentItem(2, false);
+        BookListRecommendFragment lists = find(main.getSupportFragmentManager(), BookListRecommendFragment.class);
+        waitFor(() -> rows(lists.getView().findViewById(R.id.rv_list)) > 0);
+        click(lists.getView().findViewById(R.id.rv_list), 0);
+        BookListDetailActivity detail = next(main, BookListDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertTrue(rows(detail.findViewById(R.id.rv_list)) > 1);
+
+        Map<String, String> p = new HashMap<>();
+        p.put("action", "newuser"); p.put("username", "j6reader"); p.put("password", "secret"); p.put("repassword", "secret"); p.put("email", "r@x.example");
+        DownloadManager.post(ApiUrls.getRegisterUrl(), p);
+        UserManager.getInstance().login("j6reader", "secret");
+        waitFor(() -> UserManager.getInstance().isLogin());
+        main.findViewById(R.id.fragment_element_menu_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_element_my_bt).performClick();
+        MyBookListActivity mine = next(main, MyBookListActivity.class);
+        mine.findViewById(R.id.my_booklist_create_bt).performClick();
+        ShadowActivity.IntentForResult toCreate = shadowOf(mine).getNextStartedActivityForResult();
+        CreateBookListActivity create = Robolectric.buildActivity(CreateBookListActivity.class, toCreate.intent).setup().get();
+        ((EditText) create.findViewById(R.id.create_booklist_name_txt)).setText("Night reading");
+        create.findViewById(R.id.create_booklist_add_shelf_bt).performClick();
+        ArrayList<Book> picked = new ArrayList<>();
+        for (String id : new String[]{"1001", "1004"}) { Book b = new Book(); b.setId(id); b.setName(id); picked.add(b); }
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("books", picked));
+        create.findViewById(R.id.create_booklist_publish_bt).performClick();
+        waitFor(create::isFinishing);
+        shadowOf(mine).receiveResult(toCreate.intent, shadowOf(create).getResultCode(), null);
+        waitFor(() -> texts(layout(mine.findViewById(R.id.rv_list))).contains("Night reading"));
+        assertEquals(1, rows(mine.findViewById(R.id.rv_list)));
+    }
+
+    private static void waitFor(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 200 && !c.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(c.call());
+    }
+
+    /** The activity the screen started last, asserted to be of type t and set up. */
+    private static <T extends Activity> T next(Activity from, Class<T> t) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(t.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(t, i).setup().get();
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> t) {
+        for (Fragment f : fm.getFragments()) {
+            T found = t.isInstance(f) ? t.cast(f) : f.isAdded() ? find(f.getChildFragmentManager(), t) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static int rows(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    private static View layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    private static void click(View list, int position) {
+        ((RecyclerView) layout(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
