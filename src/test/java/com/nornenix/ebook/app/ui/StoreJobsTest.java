@@ -54,7 +54,8 @@ public class StoreJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         ((ViewPager) main.findViewById(R.id.fragment_main_viewPager)).setCurrentItem(1, false);
-        waitFor(() -> (store = find(main.getSupportFragmentManager(), BookStoreFragment.class)) != null && store.isDataReady());
+        store = fragment(BookStoreFragment.class);
+        waitFor(store::isDataReady);
     }
 
     @After
@@ -72,7 +73,7 @@ public class StoreJobsTest {
 
     @Test
     public void categoryOpensItsBooksAndRankListPages() throws Exception {
-        main.findViewById(R.id.fragment_city_tab_to_category_bt).performClick();
+        tap(main.findViewById(R.id.fragment_city_tab_to_category_bt));
         CategoryActivity cat = next(main, CategoryActivity.class);
         cat.onWindowFocusChanged(true);
         waitFor(() -> rows(cat.findViewById(R.id.category_recyclerview)) > 0);
@@ -81,7 +82,7 @@ public class StoreJobsTest {
         waitFor(() -> rows(books.findViewById(R.id.rv_list)) > 0);
         assertTrue(texts(layout(books.findViewById(R.id.rv_list))).contains("Moonblade Pavilion"));
 
-        store.getView().findViewById(R.id.item_book_city_tab_hot_txt).performClick();
+        tap(store.getView().findViewById(R.id.item_book_city_tab_hot_txt));
         BookRankListActivity rank = next(main, BookRankListActivity.class);
         BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) rank.findViewById(R.id.rv_list)).getAdapter();
         waitFor(() -> adapter.getData().size() == 5);
@@ -92,34 +93,35 @@ public class StoreJobsTest {
     @Test
     public void bookListOpensAndMyNewListAppears() throws Exception {
         ((ViewPager) main.findViewById(R.id.fragment_city_viewPager)).setCurrentItem(2, false);
-        BookListRecommendFragment lists = find(main.getSupportFragmentManager(), BookListRecommendFragment.class);
+        BookListRecommendFragment lists = fragment(BookListRecommendFragment.class);
         waitFor(() -> rows(lists.getView().findViewById(R.id.rv_list)) > 0);
         click(lists.getView().findViewById(R.id.rv_list), 0);
         BookListDetailActivity detail = next(main, BookListDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.loading_container).getVisibility() == View.GONE);
-        assertTrue(rows(detail.findViewById(R.id.rv_list)) > 1);
+        assertTrue(texts(layout(detail.findViewById(R.id.rv_list))).contains("Neon Tenant"));
 
         Map<String, String> p = new HashMap<>();
         p.put("action", "newuser"); p.put("username", "j6reader"); p.put("password", "secret"); p.put("repassword", "secret"); p.put("email", "r@x.example");
         DownloadManager.post(ApiUrls.getRegisterUrl(), p);
         UserManager.getInstance().login("j6reader", "secret");
         waitFor(() -> UserManager.getInstance().isLogin());
-        main.findViewById(R.id.fragment_element_menu_bt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_element_my_bt).performClick();
+        tap(main.findViewById(R.id.fragment_element_menu_bt));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_element_my_bt));
         MyBookListActivity mine = next(main, MyBookListActivity.class);
-        mine.findViewById(R.id.my_booklist_create_bt).performClick();
+        tap(mine.findViewById(R.id.my_booklist_create_bt));
         ShadowActivity.IntentForResult toCreate = shadowOf(mine).getNextStartedActivityForResult();
         CreateBookListActivity create = Robolectric.buildActivity(CreateBookListActivity.class, toCreate.intent).setup().get();
         ((EditText) create.findViewById(R.id.create_booklist_name_txt)).setText("Night reading");
-        create.findViewById(R.id.create_booklist_add_shelf_bt).performClick();
+        tap(create.findViewById(R.id.create_booklist_add_shelf_bt));
         ArrayList<Book> picked = new ArrayList<>();
-        for (String id : new String[]{"1001", "1004"}) { Book b = new Book(); b.setId(id); b.setName(id); picked.add(b); }
+        for (String id : new String[]{"1001", "1004"}) { Book b = new Book(); b.setId(id); b.setName(id); b.setImg(""); picked.add(b); }
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("books", picked));
-        create.findViewById(R.id.create_booklist_publish_bt).performClick();
+        tap(create.findViewById(R.id.create_booklist_publish_bt));
         waitFor(create::isFinishing);
         shadowOf(mine).receiveResult(toCreate.intent, shadowOf(create).getResultCode(), null);
-        waitFor(() -> texts(layout(mine.findViewById(R.id.rv_list))).contains("Night reading"));
+        waitFor(() -> texts(layout(mine.findViewById(R.id.rv_list))).contains("Night reading|"));
         assertEquals(1, rows(mine.findViewById(R.id.rv_list)));
+        assertTrue(texts(mine.findViewById(R.id.rv_list)).contains("2 books"));
     }
 
     private static void waitFor(Callable<Boolean> c) throws Exception {
@@ -135,6 +137,17 @@ public class StoreJobsTest {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(t.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(t, i).setup().get();
+    }
+
+    private <T extends Fragment> T fragment(Class<T> t) throws Exception {
+        waitFor(() -> find(main.getSupportFragmentManager(), t) != null && find(main.getSupportFragmentManager(), t).getView() != null);
+        return find(main.getSupportFragmentManager(), t);
+    }
+
+    /** Clicks once the previous click is over SafeClickListener's guard time. */
+    private static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        v.performClick();
     }
 
     private static <T> T find(FragmentManager fm, Class<T> t) {

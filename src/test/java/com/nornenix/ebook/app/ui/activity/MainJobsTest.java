@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,6 +93,7 @@ public class MainJobsTest {
         assertFalse(UserSettings.getInstance().isMale());
         assertTrue(SpUtils.getInstance().getBoolean("SP_SELECT_GENDER_KEY", false));
         assertNotNull(main.findViewById(R.id.fragment_main_indicator));
+        UserSettings.getInstance().setMale(true); // settings outlive the test (SpUtils is a static singleton)
     }
 
     @Test
@@ -115,6 +115,9 @@ public class MainJobsTest {
         main.findViewById(R.id.function_navigation_mode_layout).performClick();
         assertEquals(!night, UserSettings.getInstance().isNightMode());
         assertEquals(main.getString(night ? R.string.app_model_night_txt : R.string.app_model_day_txt), mode.getText().toString());
+        tick();
+        main.findViewById(R.id.function_navigation_mode_layout).performClick();
+        assertEquals(night, UserSettings.getInstance().isNightMode());
         // event: news tag
         EventMessage<Boolean> msg = new EventMessage<>();
         msg.setAction(EventType.MAIN_NEWS_TAG);
@@ -170,6 +173,7 @@ public class MainJobsTest {
         tick();
         assertFalse(rv.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(1, rv.getAdapter().getItemCount());
+        UserSettings.getInstance().setShelfMode(0);
     }
 
     private static void menu(View row, int item) throws InterruptedException {
