@@ -1,47 +1,11 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served by Maven Central): no ads are
-// served here, so every load reports a failure (no fill) to the AdListener, on the main thread.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served by Maven Central): loads fail
+// (no fill) like AdView's.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends FrameLayout {
-    private AdListener listener;
-
+public class NativeExpressAdView extends AdView {
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdSize(AdSize size) {
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            }
-        });
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public void destroy() {
-        listener = null;
     }
 }

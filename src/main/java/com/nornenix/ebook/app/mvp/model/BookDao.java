@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookMark;
 import com.nornenix.ebook.app.bean.CacheFailedBean;
 import com.nornenix.ebook.app.bean.CollectBook;
+
+import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import org.litepal.crud.DataSupport;
 
@@ -55,7 +56,7 @@ public class BookDao {
     /** Adds the book unless it is already on the shelf (its progress is kept) or the shelf is full. */
     public void saveBook(Context context, Book book, boolean showTip) {
         if (findCollectBook(book.getId()) == null && !isShelfFull(context, showTip)) {
-            toCollectBook(book).save();
+            ResourceUtils.createCollectBook(book, 0, "", book.getFirstChapterId(), "").save();
         }
     }
 
@@ -88,7 +89,7 @@ public class BookDao {
             if (isShelfFull(activity, showTip)) {
                 return;
             }
-            collectBook = toCollectBook(book);
+            collectBook = ResourceUtils.createCollectBook(book, 0, "", book.getFirstChapterId(), "");
         }
         collectBook.setReadChapterId(chapterId);
         collectBook.setReadChapterName(chapterName);
@@ -134,25 +135,5 @@ public class BookDao {
             deleteBook(null, id);
             DataSupport.deleteAll(BookMark.class, "novelId = ?", id);
         }
-    }
-
-    private static CollectBook toCollectBook(Book book) {
-        CollectBook collectBook = new CollectBook();
-        collectBook.setCollectId(book.getId());
-        collectBook.setName(book.getName());
-        collectBook.setIcon(book.getImg());
-        collectBook.setAuthor(book.getAuthor());
-        collectBook.setDesc(book.getDesc());
-        collectBook.setBookType(book.getCName());
-        collectBook.setLoginName("");
-        collectBook.setReadChapterId("");
-        collectBook.setReadChapterName("");
-        collectBook.setFirstChapterId(book.getFirstChapterId());
-        collectBook.setLastCapterId(book.getLastChapterId());
-        collectBook.setLastCapterName(book.getLastChapter());
-        collectBook.setLastUpdateTime(TextUtils.isEmpty(book.getLastTime()) ? book.getUpdateTime() : book.getLastTime());
-        collectBook.setSaveTime(String.valueOf(System.currentTimeMillis()));
-        collectBook.setStickTime("");
-        return collectBook;
     }
 }

@@ -121,10 +121,12 @@ public class MainJobsTest {
         // event: news tag
         EventMessage<Boolean> msg = new EventMessage<>();
         msg.setAction(EventType.MAIN_NEWS_TAG);
-        msg.setData(true);
-        EventBus.getDefault().post(msg);
-        tick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_toolbar_news_tag_image).getVisibility());
+        for (boolean on : new boolean[]{false, true}) {
+            msg.setData(on);
+            EventBus.getDefault().post(msg);
+            tick();
+            assertEquals(on ? View.VISIBLE : View.GONE, main.findViewById(R.id.main_toolbar_news_tag_image).getVisibility());
+        }
         // double back exits
         main.onBackPressed();
         tick();
