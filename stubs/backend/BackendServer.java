@@ -130,7 +130,7 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Starts the server once (data from the class path's backend/data.json or stubs/backend/data.json); gives its URL. */
-    public static synchronized String start() {
+    private static synchronized String start() {
         try {
             if (instance == null) {
                 InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json");
@@ -145,11 +145,6 @@ public class BackendServer implements HttpHandler {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static synchronized void stop() {
-        if (instance != null) instance.server.stop(0);
-        instance = null;
     }
 
     /** Starts the server, makes it the app's API host and routes the fixed hosts to it. */
@@ -174,7 +169,7 @@ public class BackendServer implements HttpHandler {
      * Makes the app's two OkHttp clients send requests for *.example hosts here. A client replaced later
      * (the ad SDK's init does so) is routed again when an activity resumes.
      */
-    public static synchronized void routeFixedHosts() {
+    private static synchronized void routeFixedHosts() {
         start();
         reroute(HttpClientManager.getInstance());
         reroute(HttpManager.getInstance());
@@ -370,8 +365,7 @@ public class BackendServer implements HttpHandler {
                 ex.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
                 return ok(map("email", u.email == null ? "" : u.email, "newmessage", data.news.size() - readNews.size()));
             case "logout":
-                String cookie = ex.getRequestHeaders().getFirst("Cookie");
-                if (cookie != null) sessions.remove(cookie.replaceAll(".*sid=([^;]*).*", "$1"));
+                sessions.remove(sid(ex));
                 return ok(null);
             case "bindemail":
                 if (u == null || !u.pwd.equals(q.get("password"))) return ok(map("Status", 0, "Message", "Wrong password"));
@@ -423,7 +417,7 @@ public class BackendServer implements HttpHandler {
                 if (q.get("content") == null || q.get("content").trim().isEmpty()) return fail("Empty comment");
                 Map<String, Object> comment = map("comment_id", (long) commentById.size() + 1, "support_count", 0, "content", q.get("content"),
                         "passport", map("img_url", "", "nickname", u != null ? u.name : q.get("nickname") == null || q.get("nickname").isEmpty() ? "Guest" : q.get("nickname")));
-                Map<String, Object> item = map("comment", comment, "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                Map<String, Object> item = map("comment", comment, "createTime", now());
                 commentById.put((Long) comment.get("comment_id"), comment);
                 comments(q.get("targetid")).add(0, item);
                 return ok(item);
@@ -435,7 +429,6 @@ public class BackendServer implements HttpHandler {
             case "addcollect":
             case "removecollect":
             case "addcommend":
-            case "addbooks":
                 BookList list = list(q.get("listid"));
                 if (list == null) return fail("No such book list");
                 if (action.equals("addcommend")) {
@@ -443,11 +436,6 @@ public class BackendServer implements HttpHandler {
                     return ok("Recommended", null);
                 }
                 if (u == null) return fail("Please log in");
-                if (action.equals("addbooks")) {
-                    if (!u.name.equals(list.user)) return fail("Not your book list");
-                    addBooks(list, q.get("bookids"));
-                    return ok("Books added", null);
-                }
                 boolean add = action.equals("addcollect");
                 if (add ? u.collected.add(list.id) : u.collected.remove(list.id)) list.collects += add ? 1 : -1;
                 return ok(add ? "Collected" : "Removed from your collection", null);
@@ -460,7 +448,10 @@ public class BackendServer implements HttpHandler {
                 made.man = !"false".equals(q.get("forman")) && !"0".equals(q.get("forman"));
                 made.user = u.name;
                 made.books = new ArrayList<>();
-                addBooks(made, q.get("bookids"));
+                for (String id : q.get("bookids") == null ? new String[0] : q.get("bookids").split(",")) {
+                    if (book(id.trim()) != null && !made.books.contains(id.trim())) made.books.add(id.trim());
+                }
+                made.time = now();
                 data.lists.add(made);
                 return ok("Book list created", map("ListId", made.id));
         }
@@ -496,13 +487,6 @@ public class BackendServer implements HttpHandler {
             if (u.collected.contains(l.id)) col.add(l);
         }
         return ok(map("pub", elements(pub), "col", elements(col)));
-    }
-
-    private void addBooks(BookList list, String ids) {
-        for (String id : ids == null ? new String[0] : ids.split(",")) {
-            if (book(id.trim()) != null && !list.books.contains(id.trim())) list.books.add(id.trim());
-        }
-        list.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     // ---- store pages
@@ -714,9 +698,18 @@ public class BackendServer implements HttpHandler {
     // ---- plumbing
 
     private User user(HttpExchange ex, Map<String, String> q) {
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
-        String name = cookie == null ? null : sessions.get(cookie.replaceAll(".*sid=([^;]*).*", "$1"));
+        String name = sessions.get(sid(ex));
         return users.get(name != null ? name : q.get("username"));
+    }
+
+    /** The session id of the request's "sid" cookie, or null. */
+    private static String sid(HttpExchange ex) {
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        return cookie == null ? null : cookie.replaceAll(".*sid=([^;]*).*", "$1");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {

@@ -11,7 +11,7 @@ public class LitePal {
 
     /** Must run once in Application.onCreate before any model is used. */
     public static void initialize(Context context) {
-        LitePalApplication.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        LitePalApplication.context = context;
     }
 
     public static ClusterQuery where(String... conditions) {

@@ -10,9 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import skin.support.content.res.SkinCompatResources;
@@ -22,7 +20,7 @@ public class SkinCompatManager {
     public static final int SKIN_LOADER_STRATEGY_BUILD_IN = 1;
     private static SkinCompatManager instance;
     private final Context context;
-    private final List<WeakReference<Activity>> activities = new ArrayList<>();
+    private final List<Activity> activities = new ArrayList<>();
 
     private SkinCompatManager(Context context) {
         this.context = context.getApplicationContext();
@@ -41,7 +39,7 @@ public class SkinCompatManager {
     /** Loads the skin saved by the last loadSkin/restoreDefaultTheme. */
     public void loadSkin() {
         SkinCompatResources.setSkinName(prefs().getString("skin", ""));
-        notifyUpdateSkin();
+        for (Activity a : activities) applySkin(a.getWindow().getDecorView());
     }
 
     public void loadSkin(String skinName, int strategy) {
@@ -57,14 +55,6 @@ public class SkinCompatManager {
         return context.getSharedPreferences("skin_support", Context.MODE_PRIVATE);
     }
 
-    private void notifyUpdateSkin() {
-        for (Iterator<WeakReference<Activity>> it = activities.iterator(); it.hasNext(); ) {
-            Activity a = it.next().get();
-            if (a == null) it.remove();
-            else applySkin(a.getWindow().getDecorView());
-        }
-    }
-
     private static void applySkin(View view) {
         if (view instanceof SkinCompatSupportable) ((SkinCompatSupportable) view).applySkin();
         if (view instanceof ViewGroup) {
@@ -76,7 +66,7 @@ public class SkinCompatManager {
     private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            activities.add(new WeakReference<>(activity));
+            activities.add(activity);
         }
 
         @Override
@@ -102,10 +92,7 @@ public class SkinCompatManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            for (Iterator<WeakReference<Activity>> it = activities.iterator(); it.hasNext(); ) {
-                Activity a = it.next().get();
-                if (a == null || a == activity) it.remove();
-            }
+            activities.remove(activity);
         }
     };
 }

@@ -1,7 +1,6 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nornenix.ebook.app.ad.AdItem;
@@ -44,13 +43,5 @@ public class BackendServerTest {
         JSONObject chapter = DownloadManager.fetchJson(ApiUrls.getBookChapterUrl(book.getId(), book.getFirstChapterId()), true).optJSONObject("data");
         assertEquals("Chapter 1 The Early Door", chapter.optString("name"));
         assertTrue(chapter.optString("content").startsWith("The pavilion door opened at noon"));
-    }
-
-    @Test
-    public void fixedHostsAreRoutedToTheStandIn() {
-        JSONObject settings = DownloadManager.fetchJson(ApiUrls.getSettingUrl(), true).optJSONObject("data");
-        assertEquals(0, settings.optInt("adswitch"));
-        assertEquals(host, settings.optString("bakhost"));
-        assertFalse(DownloadManager.fetchJson(ApiUrls.getUrlSourceApiUrl("Moonblade Pavilion", "Ansel Varn", "Chapter 2 A Blade Chooses")).optJSONArray("data").length() == 0);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for youth Banner's com.youth.banner.Banner: pages images through its loader, auto-plays
-// and reports clicks. Styles, titles and the indicator gravity are kept but not drawn.
+// and reports clicks. Styles, titles and the indicator gravity are not drawn.
 package com.youth.banner;
 
 import android.content.Context;
@@ -22,11 +22,8 @@ import java.util.List;
 public class Banner extends FrameLayout {
     private final ViewPager viewPager;
     private final List<Object> images = new ArrayList<>();
-    private List<String> titles = new ArrayList<>();
     private ImageLoader imageLoader;
     private OnBannerListener bannerListener;
-    private ViewPager.OnPageChangeListener pageChangeListener;
-    private int bannerStyle, indicatorGravity;
     private boolean autoPlay = true;
     private int delayTime = 2000;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,39 +35,17 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
-                if (pageChangeListener != null) pageChangeListener.onPageScrolled(position, offset, offsetPixels);
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
-            }
-        });
     }
 
     public Banner setBannerStyle(int style) {
-        bannerStyle = style;
         return this;
     }
 
     public Banner setIndicatorGravity(int gravity) {
-        indicatorGravity = gravity;
         return this;
     }
 
@@ -101,12 +76,12 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setBannerTitles(List<String> titles) {
-        this.titles = titles;
         return this;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        pageChangeListener = listener;
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(listener);
     }
 
     public Banner start() {
@@ -123,7 +98,7 @@ public class Banner extends FrameLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                ImageView image = imageLoader.createImageView(container.getContext());
+                ImageView image = new ImageView(container.getContext());
                 imageLoader.displayImage(container.getContext(), images.get(position), image);
                 image.setOnClickListener(new OnClickListener() {
                     @Override

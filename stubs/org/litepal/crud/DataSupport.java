@@ -168,8 +168,6 @@ public class DataSupport {
             Object v = binds.get(i);
             if (v == null) {
                 statement.bindNull(i + 1);
-            } else if (v instanceof Float || v instanceof Double) {
-                statement.bindDouble(i + 1, ((Number) v).doubleValue());
             } else if (v instanceof Number) {
                 statement.bindLong(i + 1, ((Number) v).longValue());
             } else {
@@ -179,14 +177,9 @@ public class DataSupport {
     }
 
     private static Object read(Cursor cursor, int i, Class<?> type) {
-        if (type == int.class || type == Integer.class) return cursor.getInt(i);
-        if (type == long.class || type == Long.class) return cursor.getLong(i);
-        if (type == short.class || type == Short.class) return cursor.getShort(i);
-        if (type == byte.class || type == Byte.class) return (byte) cursor.getInt(i);
-        if (type == float.class || type == Float.class) return cursor.getFloat(i);
-        if (type == double.class || type == Double.class) return cursor.getDouble(i);
-        if (type == boolean.class || type == Boolean.class) return "true".equals(cursor.getString(i)) || "1".equals(cursor.getString(i));
-        if (type == char.class || type == Character.class) return cursor.getString(i).isEmpty() ? '\0' : cursor.getString(i).charAt(0);
+        if (type == int.class) return cursor.getInt(i);
+        if (type == long.class) return cursor.getLong(i);
+        if (type == boolean.class) return "true".equals(cursor.getString(i));
         return cursor.getString(i);
     }
 
@@ -243,11 +236,9 @@ public class DataSupport {
         return fields;
     }
 
+    /** The column type of the field types the models use; null for fields that are not stored. */
     private static String type(Class<?> t) {
-        if (t == int.class || t == long.class || t == short.class || t == byte.class || t == Integer.class
-                || t == Long.class || t == Short.class || t == Byte.class) return "INTEGER";
-        if (t == float.class || t == double.class || t == Float.class || t == Double.class) return "REAL";
-        if (t == String.class || t == boolean.class || t == Boolean.class || t == char.class || t == Character.class) return "TEXT";
-        return null;
+        if (t == int.class || t == long.class) return "INTEGER";
+        return t == String.class || t == boolean.class ? "TEXT" : null;
     }
 }

@@ -21,16 +21,8 @@ public class PtrFrameLayout extends FrameLayout {
     private final int touchSlop;
     private final int headerHeight;
 
-    public PtrFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerHeight = (int) (56 * getResources().getDisplayMetrics().density);
         header = new TextView(context);

@@ -4,15 +4,13 @@ package com.shizhefei.view.indicator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class IndicatorViewPager {
-    protected final Indicator indicatorView;
-    protected final ViewPager viewPager;
-    private IndicatorPagerAdapter adapter;
+    private final Indicator indicatorView;
+    private final ViewPager viewPager;
     private OnIndicatorPageChangeListener pageChangeListener;
     private int current;
 
@@ -36,10 +34,9 @@ public class IndicatorViewPager {
         });
     }
 
-    public void setAdapter(IndicatorPagerAdapter adapter) {
-        this.adapter = adapter;
-        viewPager.setAdapter(adapter.getPagerAdapter());
-        indicatorView.setAdapter(adapter.getIndicatorAdapter());
+    public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
+        viewPager.setAdapter(adapter.pagerAdapter);
+        indicatorView.setAdapter(adapter.indicatorAdapter);
         current = viewPager.getCurrentItem();
         indicatorView.setCurrentItem(current, false);
     }
@@ -52,16 +49,8 @@ public class IndicatorViewPager {
         void onIndicatorPageChange(int preItem, int currentItem);
     }
 
-    public interface IndicatorPagerAdapter {
-        PagerAdapter getPagerAdapter();
-
-        Indicator.IndicatorAdapter getIndicatorAdapter();
-
-        void notifyDataSetChanged();
-    }
-
     /** Fragment pages with one tab view per page. */
-    public static abstract class IndicatorFragmentPagerAdapter implements IndicatorPagerAdapter {
+    public static abstract class IndicatorFragmentPagerAdapter {
         private final FragmentPagerAdapter pagerAdapter;
         private final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
             @Override
@@ -95,17 +84,6 @@ public class IndicatorViewPager {
 
         public abstract Fragment getFragmentForPage(int position);
 
-        @Override
-        public PagerAdapter getPagerAdapter() {
-            return pagerAdapter;
-        }
-
-        @Override
-        public Indicator.IndicatorAdapter getIndicatorAdapter() {
-            return indicatorAdapter;
-        }
-
-        @Override
         public void notifyDataSetChanged() {
             indicatorAdapter.notifyDataSetChanged();
             pagerAdapter.notifyDataSetChanged();

@@ -12,10 +12,6 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
 public class ScrollIndicatorView extends HorizontalScrollView implements Indicator {
     private final FixedIndicatorView tabs;
 
-    public ScrollIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

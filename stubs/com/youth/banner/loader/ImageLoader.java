@@ -1,13 +1,9 @@
-// Stand-in for youth Banner's com.youth.banner.loader.ImageLoader: makes and fills one page's ImageView.
+// Stand-in for youth Banner's com.youth.banner.loader.ImageLoader: fills one page's ImageView.
 package com.youth.banner.loader;
 
 import android.content.Context;
 import android.widget.ImageView;
 
 public abstract class ImageLoader {
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
-
     public abstract void displayImage(Context context, Object path, ImageView imageView);
 }

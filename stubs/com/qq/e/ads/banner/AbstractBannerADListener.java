@@ -4,8 +4,6 @@ package com.qq.e.ads.banner;
 
 import com.qq.e.comm.util.AdError;
 
-public abstract class AbstractBannerADListener {
-    public abstract void onNoAD(AdError error);
-
+public abstract class AbstractBannerADListener implements AdError.NoADListener {
     public abstract void onADReceiv();
 }

@@ -3,8 +3,6 @@
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
@@ -24,14 +22,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                }
-            }
-        });
+        AdError.reportNoAD(listener);
     }
 
     public void destroy() {

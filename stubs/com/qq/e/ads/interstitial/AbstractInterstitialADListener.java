@@ -4,8 +4,6 @@ package com.qq.e.ads.interstitial;
 
 import com.qq.e.comm.util.AdError;
 
-public abstract class AbstractInterstitialADListener {
-    public abstract void onNoAD(AdError error);
-
+public abstract class AbstractInterstitialADListener implements AdError.NoADListener {
     public abstract void onADReceive();
 }

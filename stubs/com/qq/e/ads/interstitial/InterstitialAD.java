@@ -3,8 +3,6 @@
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
@@ -19,14 +17,7 @@ public class InterstitialAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                }
-            }
-        });
+        AdError.reportNoAD(listener);
     }
 
     /** Nothing is ever received, so there is nothing to show. */

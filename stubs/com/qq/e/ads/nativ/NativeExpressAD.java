@@ -3,8 +3,6 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
@@ -22,19 +20,10 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                }
-            }
-        });
+        AdError.reportNoAD(listener);
     }
 
-    public interface NativeExpressADListener {
-        void onNoAD(AdError error);
-
+    public interface NativeExpressADListener extends AdError.NoADListener {
         void onADLoaded(List<NativeExpressADView> list);
 
         void onRenderFail(NativeExpressADView view);

@@ -3,8 +3,6 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,14 +10,7 @@ import com.qq.e.comm.util.AdError;
 
 /** Constructing it starts the fetch, which here always ends in onNoAD. */
 public class SplashAD {
-    public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId, final SplashADListener listener, int fetchDelay) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                }
-            }
-        });
+    public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId, SplashADListener listener, int fetchDelay) {
+        AdError.reportNoAD(listener);
     }
 }

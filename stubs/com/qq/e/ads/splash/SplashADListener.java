@@ -4,10 +4,8 @@ package com.qq.e.ads.splash;
 
 import com.qq.e.comm.util.AdError;
 
-public interface SplashADListener {
+public interface SplashADListener extends AdError.NoADListener {
     void onADDismissed();
-
-    void onNoAD(AdError error);
 
     void onADPresent();
 

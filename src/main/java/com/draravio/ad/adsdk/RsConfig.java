@@ -21,10 +21,6 @@ public class RsConfig {
     public Map<String, BannerLayout> banners = new HashMap<>();
     public Map<String, WZLbanner> wzls = new HashMap<>();
     private Context context;
-    private Activity activity;
-    private int adtype;
-    private String posid;
-    private int autorunLevel;
 
     public static synchronized RsConfig getInstance() {
         if (mInstance == null) {
@@ -35,18 +31,15 @@ public class RsConfig {
 
     /** Keeps the app context and makes sure the image loader the shelf ads use is ready. */
     public void setApplication(Activity activity) {
-        this.activity = activity;
         this.context = activity.getApplicationContext();
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
     }
 
+    /** Only the context is kept: RsSDK's show calls name their own posid. */
     public void setApplication(Activity activity, int adtype, String posid, int autorunLevel) {
         setApplication(activity);
-        this.adtype = adtype;
-        this.posid = posid;
-        this.autorunLevel = autorunLevel;
     }
 
     /** A new map each call, since callers add pos_id and other values to the request. */
@@ -67,8 +60,7 @@ public class RsConfig {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /** Drops the activity given to setApplication; the banners stay with the screens that show them. */
+    /** The banners stay with the screens that show them; only the context is kept. */
     public void onDestroy() {
-        activity = null;
     }
 }

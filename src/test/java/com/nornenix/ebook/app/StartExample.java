@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nornenix.ebook.app.display.AppConfig;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +36,7 @@ import backend.BackendServer;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        String host = BackendServer.start();
-        AppConfig.getInstance().setApiHost(host);
-        BackendServer.routeFixedHosts();
+        String host = BackendServer.attach();
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

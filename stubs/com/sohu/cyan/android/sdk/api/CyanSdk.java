@@ -1,6 +1,6 @@
 // Stands in for Sohu Changyan's com.sohu.cyan.android.sdk.api.CyanSdk (comment SDK entry point); only the
 // members the app calls, written from its callers. The app's comments are kept by its own server (the backend
-// stand-in keeps them in memory), so there is no third-party sign-in: startAuthorize only notes the platform.
+// stand-in keeps them in memory), so there is no third-party sign-in: startAuthorize does nothing.
 package com.sohu.cyan.android.sdk.api;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class CyanSdk {
     private static CyanSdk instance;
-    private int platform;
 
     public static synchronized CyanSdk getInstance(Context context) {
         if (instance == null) instance = new CyanSdk();
@@ -17,6 +16,5 @@ public class CyanSdk {
 
     /** platform: the sign-in platform code the caller passes (2 or 3). */
     public void startAuthorize(int platform, Activity activity) {
-        this.platform = platform;
     }
 }

@@ -34,13 +34,7 @@ public class Foreback implements Application.ActivityLifecycleCallbacks {
     }
 
     public static void registerListener(Listener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public static void unregisterListener(Listener listener) {
-        listeners.remove(listener);
+        listeners.add(listener);
     }
 
     @Override

@@ -11,14 +11,12 @@ public class AdItem implements Serializable {
 
     private String type;
     private String adId;
-    private String adIdMiddle;
     private String image;
     private String target;
 
     public AdItem(String adpt, String adid, String adidmiddle) {
         this.type = adpt;
         this.adId = adid;
-        this.adIdMiddle = adidmiddle;
     }
 
     public String getType() { return type; }

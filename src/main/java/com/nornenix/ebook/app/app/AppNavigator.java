@@ -28,11 +28,6 @@ public class AppNavigator {
         activities.remove(activity);
     }
 
-    /** The screen on top, null when none is open. */
-    public Activity getTopActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-    }
-
     public void startActivity(Context context, Intent intent) {
         try {
             if (!(context instanceof Activity)) {

@@ -32,11 +32,9 @@ public class ChapterBean implements Serializable {
     public String getNovelId() { return novelId; }
     public void setNovelId(String novelId) { this.novelId = novelId; }
     public String getRollName() { return rollName; }
-    public void setRollName(String rollName) { this.rollName = rollName; }
     public int getPosition() { return position; }
     public void setPosition(int position) { this.position = position; }
     public boolean isGroup() { return group; }
-    public void setGroup(boolean group) { this.group = group; }
     public boolean isHasContent() { return hasContent; }
     public void setHasContent(boolean hasContent) { this.hasContent = hasContent; }
 }

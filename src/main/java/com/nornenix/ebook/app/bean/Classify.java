@@ -16,4 +16,5 @@ public class Classify implements Serializable {
     public void setName(String name) { this.name = name; }
     public int getCount() { return count; }
     public int getCategoryType() { return categoryType; }
+    public void setCategoryType(int categoryType) { this.categoryType = categoryType; }
 }

@@ -36,7 +36,6 @@ public class ReadFont extends DataSupport implements Comparable<ReadFont>, Multi
     public boolean isFinish() { return isFinish; }
     public void setFinish(boolean finish) { this.isFinish = finish; }
     public boolean isMore() { return isMore; }
-    public void setMore(boolean more) { this.isMore = more; }
     public boolean isStartDownload() { return startDownload; }
     public void setStartDownload(boolean startDownload) { this.startDownload = startDownload; }
     @Override

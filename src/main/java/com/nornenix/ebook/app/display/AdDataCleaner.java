@@ -45,20 +45,10 @@ public class AdDataCleaner {
     /**
      * Splits a TXT file into chapters at heading lines and writes each chapter to
      * <book cache>/<bookId>/1/<oid>.txt, oids counting from "0". Text before the first heading
-     * becomes a chapter named after the book. Returns null when the file can't be read.
+     * becomes a chapter named after the book. An unreadable file gives an empty list.
      */
     public LinkedList<ChapterBean> parseLocalBook(String bookId, String filePath, String name, String startChapterId) {
-        String text;
-        try {
-            File file = new File(filePath);
-            text = FileUtils.readText(file, CharsetUtils.detectFileCharset(filePath));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        if (text == null) {
-            return null;
-        }
+        String text = FileUtils.readText(new File(filePath), CharsetUtils.detectFileCharset(filePath));
         LinkedList<ChapterBean> chapters = new LinkedList<>();
         String dir = FilePathUtils.getBookCachePath() + "/" + bookId + "/1";
         String[] lines = text.split("\r\n|\n|\r");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.ebook.app.bean.AppraisePlatform;
+import com.nornenix.ebook.app.utils.AppUtils2;
 import com.nornenix.ebook.app.utils.SpUtils;
 import com.nornenix.ebook.app.widget.EvaluatePlatformDialog;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * another server, e.g. http://127.0.0.1:PORT) and the values of the server's "discover" config.
  */
 public class AppConfig {
-    public static final String SP_API_HOST_KEY = "SP_API_HOST_KEY";
+    private static final String SP_API_HOST_KEY = "SP_API_HOST_KEY";
     private static final AppConfig instance = new AppConfig();
     private String bdznKey;
     private JSONObject discover = new JSONObject();
@@ -38,10 +39,6 @@ public class AppConfig {
 
     public void setApiHost(String host) {
         SpUtils.getInstance().putString(SP_API_HOST_KEY, host);
-    }
-
-    public String getBdznKey() {
-        return bdznKey;
     }
 
     public void setBdznKey(String key) {
@@ -90,12 +87,12 @@ public class AppConfig {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            openUrl(context, TextUtils.isEmpty(defaultUrl) ? "https://play.google.com/store/apps/details?id=" + context.getPackageName() : defaultUrl);
+            AppUtils2.openAdUrl(context, TextUtils.isEmpty(defaultUrl) ? "https://play.google.com/store/apps/details?id=" + context.getPackageName() : defaultUrl);
         }
     }
 
     public void openLink(Activity activity, String title, String desc, String url) {
-        openUrl(activity, url);
+        AppUtils2.openAdUrl(activity, url);
     }
 
     /** Offers the markets of the "markets" list; with none, opens Google Play directly. */
@@ -110,16 +107,6 @@ public class AppConfig {
             new EvaluatePlatformDialog(activity, markets).show();
         } else {
             openAppMarket(activity, "com.android.vending", null);
-        }
-    }
-
-    private void openUrl(Context context, String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

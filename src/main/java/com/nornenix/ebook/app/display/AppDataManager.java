@@ -3,6 +3,7 @@ package com.nornenix.ebook.app.display;
 import android.app.Activity;
 
 import com.nornenix.ebook.app.app.AppGlobals;
+import com.nornenix.ebook.app.utils.CacheFileUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import java.io.File;
@@ -36,18 +37,9 @@ public class AppDataManager {
 
     /** Empties the app's cache folder (image caches and other temporary files). */
     public void clearCache() {
-        delete(AppGlobals.getApplication().getCacheDir(), false);
-    }
-
-    private void delete(File file, boolean self) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child, true);
-            }
-        }
-        if (self) {
-            file.delete();
+        File[] children = AppGlobals.getApplication().getCacheDir().listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            CacheFileUtils.delete(children[i]);
         }
     }
 

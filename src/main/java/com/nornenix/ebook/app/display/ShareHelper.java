@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.bean.Classify;
@@ -100,10 +99,10 @@ public class ShareHelper {
 
     /** Opens the ranking list of one type ("hot", "commend", ...) for sex "man" or "lady". */
     public static void openRankList(Context context, String title, String sex, String type) {
-        // Classify has no setter for the list type (19 male, 20 female), so it is read in.
-        Classify classify = new Gson().fromJson("{\"categoryType\":" + ("lady".equals(sex) ? 20 : 19) + "}", Classify.class);
+        Classify classify = new Classify();
         classify.setId(type);
         classify.setName(title);
+        classify.setCategoryType("lady".equals(sex) ? 20 : 19);
         Intent intent = new Intent(context, BookRankListActivity.class);
         intent.putExtra("Classify", classify);
         context.startActivity(intent);

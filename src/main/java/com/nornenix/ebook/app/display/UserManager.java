@@ -25,7 +25,6 @@ import java.util.Map;
  */
 public class UserManager {
     private static final UserManager instance = new UserManager();
-    private static final String SP_VIP_LEVEL = "SP_USER_VIP_LEVEL_KEY";
     private static final String SP_NO_AD_TITLE = "SP_USER_NO_AD_TITLE_KEY";
     private static final String SP_IS_NO_AD = "SP_USER_IS_NO_AD_KEY";
     private static final String SP_NEW_MESSAGE = "SP_USER_NEW_MESSAGE_KEY";
@@ -163,7 +162,6 @@ public class UserManager {
     }
 
     public void updateVipInfo(int vipLevel, String noAdTitle, boolean isNoAd) {
-        SpUtils.getInstance().putInt(SP_VIP_LEVEL, vipLevel);
         SpUtils.getInstance().putString(SP_NO_AD_TITLE, noAdTitle);
         SpUtils.getInstance().putBoolean(SP_IS_NO_AD, isNoAd);
     }

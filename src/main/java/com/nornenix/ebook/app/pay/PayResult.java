@@ -4,14 +4,11 @@ package com.nornenix.ebook.app.pay;
 public class PayResult {
 
     private final int response;
-    private final String message;
 
-    public PayResult(int response, String message) {
+    public PayResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public int getResponse() { return response; }
-    public String getMessage() { return message; }
     public boolean isSuccess() { return response == 0; }
 }

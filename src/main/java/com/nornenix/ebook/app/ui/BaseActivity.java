@@ -34,7 +34,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected ImmersionBar mImmersionBar;
-    private boolean swipeBackEnabled;
     private float swipeStartX = -1;
 
     @Override
@@ -42,7 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppNavigator.getInstance().addActivity(this);
         EventBus.getDefault().register(this);
-        swipeBackEnabled = isSwipeBackEnable();
         if (isImmersionBarEnabled()) {
             initImmersionBar();
         }
@@ -125,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeBackEnabled) {
+        if (isSwipeBackEnable()) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 swipeStartX = ev.getX() < DensityUtils.dp2px(20) ? ev.getX() : -1;
             } else if (ev.getAction() == MotionEvent.ACTION_UP && swipeStartX >= 0) {

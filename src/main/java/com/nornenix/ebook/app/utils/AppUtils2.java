@@ -40,7 +40,7 @@ public class AppUtils2 {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    /** Opens an ad's link in the browser. */
+    /** Opens a link (an ad's, an update's, a market page) in the browser. */
     public static void openAdUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return;

@@ -19,9 +19,6 @@ public class ScreenLocker {
         refresh();
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
 
     /** Re-applies the keep-awake state and the system brightness to the window. */
     public void refresh() {

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * A book cover. Unless the layout fixes its height, the height follows the width at 4:3.
  */
 public class BookImageView extends AppCompatImageView {
-    public BookImageView(Context context) {
-        this(context, null);
-    }
-
     public BookImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);

@@ -12,10 +12,6 @@ import android.util.AttributeSet;
 public class CircleImageView extends AppCompatImageView {
     private final Path clip = new Path();
 
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);

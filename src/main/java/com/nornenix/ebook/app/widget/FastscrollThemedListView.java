@@ -8,10 +8,6 @@ import android.widget.ListView;
  * A list with the fast-scroll thumb always on, for long chapter lists.
  */
 public class FastscrollThemedListView extends ListView {
-    public FastscrollThemedListView(Context context) {
-        this(context, null);
-    }
-
     public FastscrollThemedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFastScrollEnabled(true);

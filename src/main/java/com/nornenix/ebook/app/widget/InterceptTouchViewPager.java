@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  * pointer-index errors that multi-touch can raise in ViewPager.
  */
 public class InterceptTouchViewPager extends ViewPager {
-    public InterceptTouchViewPager(Context context) {
-        super(context);
-    }
-
     public InterceptTouchViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

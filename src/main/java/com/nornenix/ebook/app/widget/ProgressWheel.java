@@ -16,10 +16,6 @@ public class ProgressWheel extends View {
     private float angle;
     private boolean spinning = true;
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -20,10 +20,6 @@ public class StarBar extends View {
     private boolean openStar = true;
     private OnStarChangeListener listener;
 
-    public StarBar(Context context) {
-        this(context, null);
-    }
-
     public StarBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class SwitchButton extends View {
     private boolean checked;
     private OnCheckedChangeListener listener;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -30,10 +26,6 @@ public class SwitchButton extends View {
     public boolean performClick() {
         setChecked(!checked);
         return super.performClick();
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     public void setChecked(boolean checked) {

@@ -9,10 +9,6 @@ import android.view.View;
  * A pager as tall as its tallest page, so it can sit inside a scrolling list.
  */
 public class WrapContentHeightViewPager extends ViewPager {
-    public WrapContentHeightViewPager(Context context) {
-        super(context);
-    }
-
     public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,7 +9,7 @@ public class DisplayUtils {
     }
 
     public static int dp2pxInt(Context context, int dp) {
-        return (int) (dp2px(context, dp) + 0.5f);
+        return dip2px(context, dp);
     }
 
     public static int dip2px(Context context, float dp) {

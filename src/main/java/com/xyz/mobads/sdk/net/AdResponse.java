@@ -10,10 +10,6 @@ public class AdResponse {
         this.body = body;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     /** Null when the body is not a JSON object. */
     public JSONObject getJson() {
         try {

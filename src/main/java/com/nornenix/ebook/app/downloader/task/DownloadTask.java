@@ -13,7 +13,6 @@ import java.io.File;
  * download folder under the task's name. States: 0 new, 2 downloading, 3 paused, 5 finished, 6 failed.
  */
 public class DownloadTask implements DownloadListener2 {
-    public static final int STATE_NEW = 0;
     public static final int STATE_DOWNLOADING = 2;
     public static final int STATE_PAUSED = 3;
     public static final int STATE_FINISHED = 5;

@@ -1,8 +1,6 @@
 package com.nornenix.ebook.app.mvp.ad;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +11,7 @@ import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.bean.News;
 import com.nornenix.ebook.app.callback.ResultCallback;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
+import com.nornenix.ebook.app.utils.AppUtils2;
 import com.nornenix.ebook.app.utils.ChannelUtils;
 import com.nornenix.ebook.app.utils.toast.ToastUtils;
 import com.nornenix.ebook.app.widget.DialogTips;
@@ -142,11 +141,7 @@ public class AdPresenter implements AdContract.Presenter {
         dialog.setOkListener(new DialogTips.OnOkListener() {
             @Override
             public void onOk() {
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.optString("url"))));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                AppUtils2.openAdUrl(activity, data.optString("url"));
             }
         });
         dialog.show();

@@ -2,7 +2,6 @@ package com.nornenix.ebook.app.ui.book;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -10,13 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.display.ReadSettings;
-import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.ScreenLocker;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.SpUtils;
@@ -44,13 +41,11 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
 
     private final ViewGroup topLayout, bottomLayout;
     private final View autoReadLayout, readAloudLayout;
-    private final TextView progressView;
-    private Handler handler;
     private ScreenLocker screenLocker;
     private SafeClickListener callBackListener;
     private Book book;
     private boolean showing, autoReadShown, readAloudShown;
-    private int pageType, autoReadType, chapterCount;
+    private int pageType, chapterCount;
     private String countFrom;
 
     public BookReadMenuView(Context context, AttributeSet attrs) {
@@ -60,10 +55,6 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
         bottomLayout = (ViewGroup) findViewById(R.id.read_menu_bottom_layout);
         autoReadLayout = findViewById(R.id.book_read_menu_auto_read_layout);
         readAloudLayout = findViewById(R.id.book_read_menu_readaloud_layout);
-        progressView = new TextView(context);
-        progressView.setTextColor(Color.WHITE);
-        progressView.setPadding(DensityUtils.dp2px(8), DensityUtils.dp2px(8), 0, 0);
-        bottomLayout.addView(progressView, 0);
         for (int id : BUTTONS) findViewById(id).setOnClickListener(this);
         update();
     }
@@ -113,8 +104,8 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
         if (callBackListener != null) callBackListener.onClick(v);
     }
 
+    /** The menu posts nothing itself. */
     public void setHandler(Handler handler) {
-        this.handler = handler;
     }
 
     public void setScreenLocker(ScreenLocker screenLocker) {
@@ -139,8 +130,8 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
         this.pageType = pageType;
     }
 
+    /** The auto-read panel has only its exit button, the same for every mode. */
     public void setAutoReadType(int autoReadType) {
-        this.autoReadType = autoReadType;
     }
 
     public void setStatusBarHeight(int height) {
@@ -217,17 +208,9 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
         for (int id : SPEAKERS) findViewById(id).setSelected(false);
     }
 
-    /** Shows "chapter name  position/count" above the buttons. */
-    public void showBookProgress(String bookId, final String chapterId) {
-        final ChapterBean chapter = findChapterInfo(chapterId);
-        if (chapter != null && handler != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    progressView.setText(chapter.getName() + "  " + (chapter.getPosition() + 1) + "/" + getChapterCount());
-                }
-            });
-        }
+    /** The layout has no progress line: only the chapter is kept, for getChapterCount. */
+    public void showBookProgress(String bookId, String chapterId) {
+        findChapterInfo(chapterId);
     }
 
     public ChapterBean findChapterInfo(String chapterId) {
@@ -241,7 +224,7 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
         if (chapterCount == 0 && book != null && countFrom != null) {
             ChapterBean chapter = UserSettings.getInstance().getChapterBean(book.getId(), countFrom);
             int count = chapter == null ? 0 : chapter.getPosition() + 1;
-            for (int steps = 0; chapter != null && !"-1".equals(chapter.getNid()) && steps < 100000; steps++) {
+            while (chapter != null && !"-1".equals(chapter.getNid())) {
                 chapter = UserSettings.getInstance().getChapterBean(book.getId(), chapter.getNid());
                 if (chapter != null) count = chapter.getPosition() + 1;
             }

@@ -328,7 +328,7 @@ public class ReadPageFactory {
         prevPage();
     }
 
-    /** Tells the reader where it is, saves the position of a shelf book and keeps speech going. */
+    /** Tells the reader where it is and keeps speech going. */
     private void onPageChanged(int pos) {
         BookChapter item = adapter.getItem(pos);
         if (item == null || destroyed) return;
@@ -340,11 +340,6 @@ public class ReadPageFactory {
         activity.setReadPosition(chapterId, item.getChapterName(), pageIndex);
         activity.updateChapterTitle(item);
         activity.updateBookmarkStatus();
-        ContentValues values = new ContentValues();
-        values.put("readChapterId", chapterId);
-        values.put("readChapterName", item.getChapterName());
-        values.put("readPage", pageIndex);
-        DataSupport.updateAll(CollectBook.class, values, "collectId = ?", bookId);
         if (newChapter && !failed(item)) activity.preloadNextChapter(chapterId);
         if (speaking && moved) activity.speakCurrentPage();
         if (pos == adapter.getDataSize() - 1 && !failed(item)) extend(true, false);
@@ -487,8 +482,15 @@ public class ReadPageFactory {
         refreshTime();
     }
 
-    /** The position is saved on every page change, so nothing is left to do here. */
+    /** Saves the reading position of a shelf book. */
     public void onPause() {
+        BookChapter item = adapter.getItem(position);
+        if (item == null) return;
+        ContentValues values = new ContentValues();
+        values.put("readChapterId", chapterId);
+        values.put("readChapterName", item.getChapterName());
+        values.put("readPage", pageIndex);
+        DataSupport.updateAll(CollectBook.class, values, "collectId = ?", bookId);
     }
 
     public void onDestroy() {

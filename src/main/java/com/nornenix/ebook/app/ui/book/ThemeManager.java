@@ -22,7 +22,6 @@ public class ThemeManager {
     public enum ThemeMode { night, normal }
 
     private static final ThemeManager instance = new ThemeManager();
-    private ThemeMode themeMode = ThemeMode.normal;
     private int textColor = DEFAULT_TEXT_COLOR;
     private Typeface typeface;
     private String fontPath;
@@ -33,12 +32,7 @@ public class ThemeManager {
 
     /** Night gives grey text; normal gives the default colour until setTextColor picks another. */
     public void setTheme(ThemeMode mode) {
-        themeMode = mode;
         textColor = mode == ThemeMode.night ? NIGHT_TEXT_COLOR : DEFAULT_TEXT_COLOR;
-    }
-
-    public ThemeMode getTheme() {
-        return themeMode;
     }
 
     public void setTextColor(int color) {

@@ -147,10 +147,6 @@ public class UserSettings {
         currentBook = book;
     }
 
-    public Book getCurrentBook() {
-        return currentBook;
-    }
-
     /**
      * Makes bookId the book being read. A non-null chapter list replaces the saved one; with null
      * the saved list is loaded.
@@ -201,13 +197,12 @@ public class UserSettings {
 
     /** The text of the chapter of the book being read is on disk. */
     public boolean isChapterCached(String chapterId) {
-        File file = chapterFile(bookId, chapterId);
-        return file.isFile() && file.length() > 0;
+        return BookChapterUtils.isChapterCached(bookId, chapterId);
     }
 
     /** The chapter's file exists; with requireContent it must not be empty either. */
     public boolean isChapterDownloaded(String bookId, String chapterId, boolean requireContent) {
-        File file = chapterFile(bookId, chapterId);
+        File file = BookChapterUtils.chapterFile(bookId, chapterId);
         return file.isFile() && (!requireContent || file.length() > 0);
     }
 
@@ -250,10 +245,6 @@ public class UserSettings {
     public synchronized void release() {
         bookId = null;
         chapters = null;
-    }
-
-    private static File chapterFile(String bookId, String chapterId) {
-        return new File(FilePathUtils.getBookCachePath() + "/" + bookId + "/1", chapterId + ".txt");
     }
 
     private static File chapterListFile(String bookId) {

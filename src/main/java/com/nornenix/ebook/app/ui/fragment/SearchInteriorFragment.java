@@ -19,6 +19,7 @@ import com.nornenix.ebook.app.adapter.SearchSuggestAdapter;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.mvp.model.BookDao;
+import com.nornenix.ebook.app.mvp.model.BookDetailStore;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.BaseFragment;
@@ -27,14 +28,12 @@ import com.nornenix.ebook.app.ui.book.TaskExecutor;
 import com.nornenix.ebook.app.utils.DownloadNavigator;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
-import com.nornenix.ebook.app.utils.SpUtils;
 
 import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +44,7 @@ import java.util.Map;
  * a book list) results are picked instead, and Done returns them to the caller as "books".
  */
 public class SearchInteriorFragment extends BaseFragment {
-    private static final String HISTORY_KEY = "SP_SEARCH_HISTORY_KEY";
+    private final BookDetailStore history = new BookDetailStore();
     private boolean selectMode;
     private final Map<String, Book> listedBooks = new HashMap<>();
     private EditText inputEdit;
@@ -81,7 +80,7 @@ public class SearchInteriorFragment extends BaseFragment {
 
         suggestAdapter = new SearchSuggestAdapter();
         suggestView.setAdapter(suggestAdapter);
-        suggestAdapter.setNewData(loadHistory());
+        suggestAdapter.setNewData(history.getHistory());
         suggestAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -165,7 +164,7 @@ public class SearchInteriorFragment extends BaseFragment {
         String key = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(key)) return;
         DownloadNavigator.hideSoftInput(inputEdit, getActivity());
-        saveHistory(key);
+        history.addSearchHistory(key);
         keyword = key;
         load(key, 1);
     }
@@ -223,7 +222,7 @@ public class SearchInteriorFragment extends BaseFragment {
         suggestView.setVisibility(show ? View.GONE : View.VISIBLE);
         if (!show) {
             emptyText.setVisibility(View.GONE);
-            suggestAdapter.setNewData(loadHistory());
+            suggestAdapter.setNewData(history.getHistory());
         }
     }
 
@@ -263,17 +262,5 @@ public class SearchInteriorFragment extends BaseFragment {
             if (book.getItemType() == 1) resultAdapter.toggleCollect(book.getId(), book.getName(), book.getAuthor());
         }
         resultAdapter.notifyDataSetChanged();
-    }
-
-    private List<String> loadHistory() {
-        String saved = SpUtils.getInstance().getString(HISTORY_KEY, "");
-        return TextUtils.isEmpty(saved) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(saved.split("\n")));
-    }
-
-    private void saveHistory(String key) {
-        List<String> list = loadHistory();
-        list.remove(key);
-        list.add(0, key);
-        SpUtils.getInstance().putString(HISTORY_KEY, TextUtils.join("\n", list.subList(0, Math.min(10, list.size()))));
     }
 }

@@ -30,10 +30,6 @@ public class ProgressBarWebView extends FrameLayout {
     private WebViewTitleListener titleListener;
     private WebViewBackForwardListener backForwardListener;
 
-    public ProgressBarWebView(Context context) {
-        this(context, null);
-    }
-
     public ProgressBarWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new BridgeWebView(context);

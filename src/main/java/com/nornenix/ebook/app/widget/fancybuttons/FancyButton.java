@@ -9,10 +9,6 @@ import android.view.Gravity;
  * A centred text button with an optional icon left of its text.
  */
 public class FancyButton extends AppCompatTextView {
-    public FancyButton(Context context) {
-        this(context, null);
-    }
-
     public FancyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

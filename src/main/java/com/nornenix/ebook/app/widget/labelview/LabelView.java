@@ -17,10 +17,6 @@ public class LabelView extends View {
     private final Path corner = new Path();
     private String text;
 
-    public LabelView(Context context) {
-        this(context, null);
-    }
-
     public LabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});

@@ -18,10 +18,6 @@ public class RecyclerViewPager extends RecyclerView {
     private ScrollType scrollType;
     private boolean smoothScroll, autoPage;
 
-    public RecyclerViewPager(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScrollType(ScrollType.horizontal);

@@ -38,10 +38,6 @@ public class PageView extends View {
     private float downX, downY, dragX;
     private final int touchSlop;
 
-    public PageView(Context context) {
-        this(context, null);
-    }
-
     public PageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
