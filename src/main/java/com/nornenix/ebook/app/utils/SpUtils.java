@@ -51,14 +51,10 @@ public class SpUtils {
         sp.edit().putInt(key, value).apply();
     }
 
-    /** Stores a Boolean, Integer or Long as such, anything else as its text. */
+    /** Stores a Boolean as such, anything else as its text. */
     public void put(String key, Object value) {
         if (value instanceof Boolean) {
             putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            sp.edit().putLong(key, (Long) value).apply();
         } else {
             putString(key, value == null ? null : value.toString());
         }
