@@ -67,7 +67,7 @@ public abstract class AbstractRequest {
 
     /**
      * Null or empty params leave the request builder unchanged. Otherwise every entry goes into a
-     * separate q.a_2, and its result is passed to the request builder once.
+     * FormBody.Builder, whose body is posted by the request builder once.
      */
     protected void applyParams() {
         FormBody.Builder builder = new FormBody.Builder();

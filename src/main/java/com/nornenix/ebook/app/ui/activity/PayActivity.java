@@ -130,7 +130,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
 
     /**
      * Turns the whole of url into one clickable span and appends it, so each call adds text rather
-     * than replacing it. type 1 opens through AppConfig; any other type opens WebViewActivity.a
+     * than replacing it. type 1 opens through AppConfig; any other type opens WebViewActivity.start
      * with the paid tips address.
      */
     private void appendClickableText(TextView textView, final String url, int type){
