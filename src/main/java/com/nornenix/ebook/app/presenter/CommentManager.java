@@ -49,7 +49,7 @@ public class CommentManager {
 
     public void loadPage(String targetId, String title, int page) {
         Map<String, String> params = params("commentlist", targetId);
-        params.put("title", title);
+        if (title != null) params.put("title", title);
         params.put("page", String.valueOf(page));
         request(params, new JsonCallback() {
             @Override

@@ -39,6 +39,7 @@ public class FontLoader {
                 system.setFid("0");
                 system.setFontname("Default");
                 system.setUrl("default_font_url");
+                system.setLocalPath("");
                 system.setFinish(true);
                 fonts.add(system);
                 fonts.addAll(fetchFonts());

@@ -45,7 +45,7 @@ public class BookChapterUtils {
     }
 
     /** The chapter's text: from its file, else (online books) fetched and saved; null on failure. */
-    static String readChapter(String bookId, String chapterId, boolean localBook) {
+    public static String readChapter(String bookId, String chapterId, boolean localBook) {
         File file = chapterFile(bookId, chapterId);
         if (isChapterCached(bookId, chapterId)) {
             return FileUtils.readText(file, "UTF-8");
@@ -65,7 +65,7 @@ public class BookChapterUtils {
     }
 
     /** The book's chapter list from the book URL, whose "data" holds ChapterBean fields; null on failure. */
-    static LinkedList<ChapterBean> fetchChapterList(String bookId) {
+    public static LinkedList<ChapterBean> fetchChapterList(String bookId) {
         JSONObject json = DownloadManager.fetchJson(ApiUrls.getBookUrl(bookId));
         JSONArray data = json == null ? null : json.optJSONArray("data");
         if (data == null) return null;

@@ -2,6 +2,7 @@ package com.nornenix.ebook.app.ui.book;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -14,6 +15,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.display.ReadSettings;
+import com.nornenix.ebook.app.ui.activity.ReadFontActivity;
 import com.nornenix.ebook.app.utils.ScreenLocker;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.SpUtils;
@@ -21,7 +23,8 @@ import com.nornenix.ebook.app.utils.SpUtils;
 /**
  * The reader's menu over the page: a top bar and bottom rows of buttons, plus the auto-read and
  * read-aloud panels, each shown on its own. Font size, day/night, eye shield and page mode are
- * changed here; every click then goes on to the reader's listener.
+ * changed here and the font and more-settings screens opened; every click then goes on to the
+ * reader's listener.
  */
 public class BookReadMenuView extends RelativeLayout implements View.OnClickListener {
     private static final int[] BUTTONS = {R.id.read_menu_back, R.id.read_menu_chang_source, R.id.read_menu_reload_chapter,
@@ -32,7 +35,8 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
             R.id.read_menu_eyeshield_bt, R.id.read_menu_read_orientation, R.id.book_read_menu_cache_bt,
             R.id.book_read_menu_auto_read_bt, R.id.book_read_menu_read_aloud_bt, R.id.book_read_menu_auto_read_exit,
             R.id.book_read_menu_readaloud_women, R.id.book_read_menu_readaloud_men, R.id.book_read_menu_readaloud_women_yy,
-            R.id.book_read_menu_readaloud_men_xy, R.id.book_read_menu_readaloud_logout};
+            R.id.book_read_menu_readaloud_men_xy, R.id.book_read_menu_readaloud_logout, R.id.book_read_menu_font_bt,
+            R.id.book_read_menu_more_set_bt};
     private static final int[] SPEAKERS = {R.id.book_read_menu_readaloud_women, R.id.book_read_menu_readaloud_men,
             R.id.book_read_menu_readaloud_women_yy, R.id.book_read_menu_readaloud_men_xy};
     /** Buttons with nothing to do for an imported file. */
@@ -78,6 +82,12 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
                 break;
             case R.id.book_read_menu_font_lessen_bt:
                 ReadPageConfig.getInstance().changeTextSize(-2);
+                break;
+            case R.id.book_read_menu_font_bt:
+                getContext().startActivity(new Intent(getContext(), ReadFontActivity.class));
+                break;
+            case R.id.book_read_menu_more_set_bt:
+                getContext().startActivity(new Intent(getContext(), BookMoreSetActivity.class));
                 break;
             case R.id.read_menu_day_night_switch_bt:
                 UserSettings.getInstance().setNightMode(!UserSettings.getInstance().isNightMode());
