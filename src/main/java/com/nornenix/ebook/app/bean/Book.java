@@ -101,21 +101,12 @@ public class Book implements Serializable, MultiItemEntity {
         public String getImg() { return img; }
     }
 
-    public static class SameUserBooksNameBean implements Serializable {
-        @SerializedName("Id")
-        private String id;
-        @SerializedName("Name")
-        private String name;
-        @SerializedName("Img")
-        private String img;
+    public static class SameUserBooksNameBean extends SameCategoryBooksNameBean {
         @SerializedName("Author")
         private String author;
         @SerializedName("LastChapter")
         private String lastChapter;
 
-        public String getId() { return id; }
-        public String getName() { return name; }
-        public String getImg() { return img; }
         public String getAuthor() { return author; }
         public String getLastChapter() { return lastChapter; }
     }
