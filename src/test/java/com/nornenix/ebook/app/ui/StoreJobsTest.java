@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.ui;
 
+import static com.nornenix.ebook.app.ui.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,20 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.display.UserManager;
-import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.fragment.*;
 
@@ -35,9 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -100,11 +93,7 @@ public class StoreJobsTest {
         waitFor(() -> detail.findViewById(R.id.loading_container).getVisibility() == View.GONE);
         assertTrue(texts(layout(detail.findViewById(R.id.rv_list))).contains("Neon Tenant"));
 
-        Map<String, String> p = new HashMap<>();
-        p.put("action", "newuser"); p.put("username", "j6reader"); p.put("password", "secret"); p.put("repassword", "secret"); p.put("email", "r@x.example");
-        DownloadManager.post(ApiUrls.getRegisterUrl(), p);
-        UserManager.getInstance().login("j6reader", "secret");
-        waitFor(() -> UserManager.getInstance().isLogin());
+        logIn("j6reader");
         tap(main.findViewById(R.id.fragment_element_menu_bt));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_element_my_bt));
         MyBookListActivity mine = next(main, MyBookListActivity.class);
@@ -124,58 +113,8 @@ public class StoreJobsTest {
         assertTrue(texts(mine.findViewById(R.id.rv_list)).contains("2 books"));
     }
 
-    private static void waitFor(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 200 && !c.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(c.call());
-    }
-
-    /** The activity the screen started last, asserted to be of type t and set up. */
-    private static <T extends Activity> T next(Activity from, Class<T> t) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(t.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(t, i).setup().get();
-    }
-
     private <T extends Fragment> T fragment(Class<T> t) throws Exception {
         waitFor(() -> find(main.getSupportFragmentManager(), t) != null && find(main.getSupportFragmentManager(), t).getView() != null);
         return find(main.getSupportFragmentManager(), t);
-    }
-
-    /** Clicks once the previous click is over SafeClickListener's guard time. */
-    private static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        v.performClick();
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> t) {
-        for (Fragment f : fm.getFragments()) {
-            T found = t.isInstance(f) ? t.cast(f) : f.isAdded() ? find(f.getChildFragmentManager(), t) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static int rows(View list) {
-        return ((RecyclerView) list).getAdapter().getItemCount();
-    }
-
-    private static View layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list;
-    }
-
-    private static void click(View list, int position) {
-        ((RecyclerView) layout(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 }

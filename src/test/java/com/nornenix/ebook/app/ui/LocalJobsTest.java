@@ -1,0 +1,161 @@
+package com.nornenix.ebook.app.ui;
+
+import static com.nornenix.ebook.app.ui.JobSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.display.AppConfig;
+import com.nornenix.ebook.app.mvp.model.BookDao;
+import com.nornenix.ebook.app.net.manager.StorageManager;
+import com.nornenix.ebook.app.ui.activity.*;
+import com.nornenix.ebook.app.ui.book.BookReadActivity;
+import com.nornenix.ebook.app.ui.book.ReadPageFactory;
+import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
+import com.nornenix.ebook.app.ui.fragment.FilePickerFragment;
+import com.nornenix.ebook.app.utils.FilePathUtils;
+import com.nornenix.ebook.app.utils.ResourceUtils;
+import com.nornenix.ebook.app.widget.browse.ProgressBarWebView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** Jobs J12-J14 (offline cache, local import, txt download), each from the bookshelf tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalJobsTest {
+    private MainActivity main;
+    private View shelf;
+
+    @Before
+    public void openShelf() {
+        BackendServer.attach();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shelf = find(main.getSupportFragmentManager(), BookShelfFragment.class).getContentView();
+    }
+
+    @Test
+    public void j12CachedBookIsListedAndReadsOffline() throws Exception {
+        Book b = new Book();
+        b.setId("1002"); b.setName("Moonblade Pavilion"); b.setAuthor(""); b.setFirstChapterId("1002001");
+        new BookDao().saveToShelf(main, b, "1002001", "Chapter 1 The Early Door", 1, false);
+        ResourceUtils.notifyShelfChanged();
+        View books = shelf.findViewById(R.id.shelf_rv);
+        waitFor(() -> rows(books) == 1);
+        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview), 3); // Download
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.pop_book_cache_all_txt));
+        File last = new File(FilePathUtils.getBookCachePath() + "/1002/1/1002002.txt");
+        waitFor(last::exists);
+        tap(main.findViewById(R.id.function_navigation_cache_manager));
+        DownloadManagerActivity manager = next(main, DownloadManagerActivity.class);
+        assertTrue(texts(layout(manager.findViewById(R.id.simple_list_rv))).contains("Moonblade Pavilion"));
+        AppConfig.getInstance().setApiHost("http://127.0.0.1:9"); // offline: nothing answers there
+        try {
+            tapRow(books, 0);
+            BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            Field f = BookReadActivity.class.getDeclaredField("pageFactory");
+            f.setAccessible(true);
+            ReadPageFactory pages = (ReadPageFactory) f.get(reader);
+            waitFor(() -> pages.getPageContent("1002001", 1).startsWith("The pavilion door"));
+        } finally {
+            BackendServer.attach();
+        }
+    }
+
+    @Test
+    public void j13PickedTxtFileJoinsTheShelf() throws Exception {
+        File txt = new File(StorageManager.getInstance().getStoragePath(), "Small.txt");
+        txt.getParentFile().mkdirs();
+        write(txt, "Chapter 1 Start\nA short story picked from the phone's folders.\n");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(shelf.findViewById(R.id.shelf_import_bt));
+        ImportFileActivity importer = next(main, ImportFileActivity.class);
+        ((ViewPager) importer.findViewById(R.id.scan_file_viewpager)).setCurrentItem(1, false);
+        waitFor(() -> files(importer) != null && texts(layout(files(importer))).contains("Small.txt"));
+        View files = files(importer);
+        int row = 0;
+        while (!texts(((RecyclerView) files).findViewHolderForAdapterPosition(row).itemView).contains("Small.txt")) row++;
+        tapRow(files, row);
+        tap(importer.findViewById(R.id.scan_file_import_bt));
+        waitFor(() -> DataSupport.where("name = ?", "Small").count(CollectBook.class) == 1);
+        assertEquals(txt.getAbsolutePath(), DataSupport.where("name = ?", "Small").findFirst(CollectBook.class).getIcon());
+    }
+
+    @Test
+    public void j14TxtLinkOnASiteDownloadsOntoTheShelf() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] body = "Chapter 1 Go\nText of the downloaded story.\n".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        try {
+            tap(shelf.findViewById(R.id.shelf_search_bt));
+            BookSearchActivity search = next(main, BookSearchActivity.class);
+            View content = search.findViewById(android.R.id.content);
+            waitFor(() -> withText(layout(content), "Public Domain Shelf") != null);
+            View tag = withText(content, "Public Domain Shelf");
+            tap(tag.hasOnClickListeners() ? tag : (View) tag.getParent());
+            WebSiteActivity web = next(search, WebSiteActivity.class);
+            WebView page = ((ProgressBarWebView) web.findViewById(R.id.activity_website_webview)).getWebView();
+            String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/dl/Second%20Book.txt";
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            waitFor(() -> DataSupport.where("name = ?", "Second Book").count(CollectBook.class) == 1);
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    /** The phone-folder tab's file list once the tab has filled it. */
+    private static View files(ImportFileActivity importer) {
+        FilePickerFragment picker = find(importer.getSupportFragmentManager(), FilePickerFragment.class);
+        RecyclerView list = picker == null || picker.getView() == null ? null : (RecyclerView) picker.getView().findViewById(R.id.rv_list);
+        return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void write(File f, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+}

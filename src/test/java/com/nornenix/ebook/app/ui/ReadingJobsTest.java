@@ -1,0 +1,186 @@
+package com.nornenix.ebook.app.ui;
+
+import static com.nornenix.ebook.app.ui.JobSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.mvp.model.BookDao;
+import com.nornenix.ebook.app.ui.activity.*;
+import com.nornenix.ebook.app.ui.book.BookReadActivity;
+import com.nornenix.ebook.app.ui.book.BookReadMenuView;
+import com.nornenix.ebook.app.ui.book.ReadPageFactory;
+import com.nornenix.ebook.app.ui.book.ThemeManager;
+import com.nornenix.ebook.app.ui.book.UserSettings;
+import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
+import com.nornenix.ebook.app.ui.fragment.BookStoreFragment;
+import com.nornenix.ebook.app.utils.FilePathUtils;
+import com.nornenix.ebook.app.utils.ResourceUtils;
+import com.nornenix.ebook.app.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.litepal.crud.DataSupport;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** Jobs J7-J11 (search, book detail, reading, change source, fonts), each from the screen that opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+    private MainActivity main;
+
+    @Before
+    public void openMain() {
+        BackendServer.attach();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void j7SearchFindsABookAndOpensItsDetail() throws Exception {
+        ((ViewPager) main.findViewById(R.id.fragment_main_viewPager)).setCurrentItem(1, false);
+        waitFor(() -> main.findViewById(R.id.fragment_city_tab_to_search_bt) != null);
+        tap(main.findViewById(R.id.fragment_city_tab_to_search_bt));
+        BookSearchActivity search = next(main, BookSearchActivity.class);
+        waitFor(() -> search.findViewById(R.id.search_interior_input_et) != null);
+        ((EditText) search.findViewById(R.id.search_interior_input_et)).setText("ember");
+        tap(search.findViewById(R.id.search_interior_search_bt));
+        View results = search.findViewById(R.id.search_interior_result_rv);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && rows(results) > 0);
+        assertTrue(texts(layout(results)).contains("The Ember Road"));
+        tapRow(results, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", ((Book) detail.getSerializableExtra("book")).getId());
+    }
+
+    @Test
+    public void j8StoreBookDetailAddsItToTheShelf() throws Exception {
+        ((ViewPager) main.findViewById(R.id.fragment_main_viewPager)).setCurrentItem(1, false);
+        waitFor(() -> find(main.getSupportFragmentManager(), BookStoreFragment.class) != null && find(main.getSupportFragmentManager(), BookStoreFragment.class).isDataReady());
+        View store = find(main.getSupportFragmentManager(), BookStoreFragment.class).getView().findViewById(R.id.rv_list);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) store).getAdapter();
+        int row = 0;
+        while (((Book) adapter.getData().get(row)).getItemType() != 3) row++;
+        tapRow(store, row + adapter.getHeaderLayoutCount());
+        BookDetailActivity detail = next(main, BookDetailActivity.class);
+        Book book = (Book) detail.getIntent().getSerializableExtra("book");
+        waitFor(() -> detail.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(book.getName(), ((TextView) detail.findViewById(R.id.activity_book_detail_name_txt)).getText().toString());
+        tap(detail.findViewById(R.id.activity_book_detail_add_shelf_bt));
+        waitFor(() -> DataSupport.where("collectId = ?", book.getId()).count(CollectBook.class) == 1);
+    }
+
+    @Test
+    public void j9ShelfBookOpensInTheReaderAndAPageTurnMovesOn() throws Exception {
+        new BookDao().saveToShelf(main, book("1004", "Neon Tenant"), "1004001", "Chapter 1 Cheap Rent", 1, false);
+        ResourceUtils.notifyShelfChanged();
+        BookShelfFragment shelf = find(main.getSupportFragmentManager(), BookShelfFragment.class);
+        View books = shelf.getContentView().findViewById(R.id.shelf_rv);
+        waitFor(() -> rows(books) == 1);
+        tapRow(books, 0);
+        BookReadActivity reader = reader(shadowOf(main).getNextStartedActivity());
+        assertEquals("1004001", field(reader, "chapterId"));
+        ReadPageFactory pages = (ReadPageFactory) field(reader, "pageFactory");
+        assertTrue(pages.getPageContent("1004001", 1).startsWith("The flat cost"));
+        long at = progress(reader);
+        touch(reader, 0.98f);
+        waitFor(() -> progress(reader) > at);
+    }
+
+    @Test
+    public void j10MirrorSourceRewritesTheChapter() throws Exception {
+        BookReadActivity reader = reader(new Intent().putExtra("book", book("1002", "Moonblade Pavilion")));
+        File chapter = new File(FilePathUtils.getBookCachePath() + "/1002/1/1002001.txt");
+        assertTrue(chapter.delete());
+        menu(reader, R.id.read_menu_chang_source);
+        ChangeSourceActivity sources = next(reader, ChangeSourceActivity.class);
+        View list = sources.findViewById(R.id.rv_list);
+        waitFor(() -> rows(list) >= 2);
+        assertTrue(texts(layout(list)).contains("Mirror site"));
+        tapRow(list, 1);
+        waitFor(sources::isFinishing);
+        assertTrue(chapter.exists());
+    }
+
+    @Test
+    public void j11PickedFontReachesTheReader() throws Exception {
+        ThemeManager.getInstance().setFontPath("/gone/old.ttf");
+        SpUtils.getInstance().putString("refresh_read_font_url", "http://old.example/old.ttf");
+        BookReadActivity reader = reader(new Intent().putExtra("book", book("1001", "The Ember Road")));
+        menu(reader, R.id.book_read_menu_font_bt);
+        ActivityController<ReadFontActivity> fonts = Robolectric.buildActivity(ReadFontActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        fonts.get().onWindowFocusChanged(true);
+        View list = fonts.get().findViewById(R.id.rv_list);
+        waitFor(() -> rows(list) > 0);
+        assertTrue(texts(layout(list)).contains("Default"));
+        click(list, 0);
+        fonts.pause().stop().destroy();
+        waitFor(() -> UserSettings.getInstance().getFontPath().isEmpty());
+        assertEquals("default_font_url", SpUtils.getInstance().getString("refresh_read_font_url", ""));
+    }
+
+    private static Book book(String id, String name) {
+        Book b = new Book();
+        b.setId(id); b.setName(name); b.setAuthor(""); b.setFirstChapterId(id + "001");
+        return b;
+    }
+
+    /** The reader, once its page is shown and no chapter is loading (it turns no page while one is). */
+    private static BookReadActivity reader(Intent i) throws Exception {
+        BookReadActivity r = Robolectric.buildActivity(BookReadActivity.class, i).setup().visible().get();
+        ReadPageFactory pages = (ReadPageFactory) field(r, "pageFactory");
+        waitFor(() -> !pages.needsReload() && !pages.isPageLoading() && r.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        return r;
+    }
+
+    /** Opens the reader menu with a tap in the middle and presses one of its buttons. */
+    private static void menu(BookReadActivity r, int button) throws Exception {
+        touch(r, 0.5f);
+        waitFor(() -> ((BookReadMenuView) r.findViewById(R.id.read_book_menu_view)).isShowing());
+        tap(r.findViewById(button));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** A tap at the given fraction of the page width, half way down. */
+    private static void touch(BookReadActivity r, float x) {
+        View page = r.findViewById(R.id.book_read_listview);
+        View frame = r.findViewById(R.id.read_book_layout);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame.getWidth() * x, frame.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, frame.getWidth() * x, frame.getHeight() / 2f, 0));
+    }
+
+    /** Chapter id and page number as one number that grows as the reader moves on. */
+    private static long progress(BookReadActivity r) throws Exception {
+        return Long.parseLong((String) field(r, "chapterId")) * 1000 + (int) field(r, "readPageIndex");
+    }
+
+    private static Object field(BookReadActivity r, String name) throws Exception {
+        Field f = BookReadActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(r);
+    }
+}
