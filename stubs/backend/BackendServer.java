@@ -69,7 +69,6 @@ public class BackendServer implements HttpHandler {
     private final Map<Long, Map<String, Object>> commentById = new HashMap<>();
     private final Set<String> readNews = new LinkedHashSet<>();
     private final Map<String, byte[]> covers = new HashMap<>();
-    private String lastBookId;
     private int orders;
 
     static class Data {
@@ -301,7 +300,6 @@ public class BackendServer implements HttpHandler {
                 if (p[1].equals("personallist")) return personalLists(user(ex, q));
                 return page(elements(lists(sex, p[3])), stem);
             case "info":
-                lastBookId = stem;
                 return book(stem) == null ? null : ok(bookInfo(book(stem)));
             case "book":
                 return p.length == 2 ? chapterList(book(p[1])) : chapter(book(p[1]), stem);
@@ -391,7 +389,7 @@ public class BackendServer implements HttpHandler {
                 rec.commends++;
                 return ok(map("result", u.tickets));
             case "vote":
-                BookData voted = book(lastBookId);
+                BookData voted = book(q.get("bookid"));
                 int score = Integer.parseInt(q.get("score"));
                 if (voted == null || score < 1 || score > 10) return fail("Rating failed");
                 voted.score = (voted.score * voted.votes + score) / ++voted.votes;

@@ -31,6 +31,7 @@ public class StarRateDialog extends AppCompatDialog{
 
     private TextView scoreText ;
     private StarBar starBar ;
+    private String bookId ;
     public StarRateDialog(Context context, Book book) {
         super(context, R.style.signin_dialog_style);
         bindBook(book) ;
@@ -58,6 +59,7 @@ public class StarRateDialog extends AppCompatDialog{
         });
 
         title.setText(book.getName());
+        bookId = book.getId() ;
         ImageLoaderHelper.displayImage(book.getImg(), imageView);
 
         findViewById(R.id.dialog_star_ok).setOnClickListener(clickListener);
@@ -101,8 +103,9 @@ public class StarRateDialog extends AppCompatDialog{
 
     private void submitScore(int score) {
         Map<String,String> param = new HashMap<>();
-        // Only the action and the score are sent with this request.
+        // The rated book goes with the action and the score.
         param.put("action", "vote");
+        param.put("bookid", bookId);
         param.put("score", String.valueOf(score));
         DownloadManager.create(getContext(), DownloadManager.RequestMethod.post)
                 .showLoading(true)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import com.nornenix.ebook.app.ui.fragment.BookStoreFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
+import com.nornenix.ebook.app.widget.StarBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.litepal.crud.DataSupport;
 
 import java.io.File;
@@ -91,6 +94,32 @@ public class ReadingJobsTest {
         assertEquals(book.getName(), ((TextView) detail.findViewById(R.id.activity_book_detail_name_txt)).getText().toString());
         tap(detail.findViewById(R.id.activity_book_detail_add_shelf_bt));
         waitFor(() -> DataSupport.where("collectId = ?", book.getId()).count(CollectBook.class) == 1);
+    }
+
+    @Test
+    public void j8RatingLandsOnTheRatedBookOnly() throws Exception {
+        logIn("rater");
+        detail("1005");
+        BookDetailActivity rated = detail("1002");
+        tap(rated.findViewById(R.id.activity_book_detail_starbar_layout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.dialog_star_ok)); // 0 stars: nothing is sent, the dialog stays
+        assertTrue(dialog.isShowing());
+        ((StarBar) dialog.findViewById(R.id.dialog_star_view)).setStarMark(3.5f);
+        tap(dialog.findViewById(R.id.dialog_star_ok));
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(9.07f, score(detail("1002")), 0.01f); // (9.1 * 65 votes + 7) / 66
+        assertEquals(8.5f, score(detail("1005")), 0.001f);
+    }
+
+    private static BookDetailActivity detail(String id) throws Exception {
+        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("book", book(id, ""))).setup().get();
+        waitFor(() -> d.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        return d;
+    }
+
+    private static float score(BookDetailActivity d) {
+        return Float.parseFloat(((TextView) d.findViewById(R.id.activity_book_detail_starbar_txt)).getText().toString().replace(" points", ""));
     }
 
     @Test
