@@ -73,6 +73,9 @@ public class ReadingJobsTest {
         View results = search.findViewById(R.id.search_interior_result_rv);
         waitFor(() -> results.getVisibility() == View.VISIBLE && rows(results) > 0);
         assertTrue(texts(layout(results)).contains("The Ember Road"));
+        tap(((RecyclerView) results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_book_shelf_edit_image));
+        waitFor(() -> ((RecyclerView) layout(results)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_choose).isShown());
+        assertEquals("Added", ((TextView) ((RecyclerView) results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_choose)).getText().toString());
         tapRow(results, 0);
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
