@@ -5,6 +5,8 @@
 // off and name this server as API host; pay answers unpaid; ad plans answer "no ad".
 // Chapters: GET /book/<id>/ -> {"status":1,"data":[ChapterBean fields]}; GET /book/<id>/<cid>.html ->
 // {"status":1,"data":{"id","bookid","name","content" (paragraphs split by "\n"),"pid","nid"}}.
+// Fonts: fontlist gives data.json's fonts (ReadFont fields) with their url, GET /fonts/<fontname> the file of
+// stubs/backend/fonts (copies of fonts-dejavu-core's .ttf files).
 // Harnesses: BackendServer.attach() starts it, sets AppConfig's API host and calls routeFixedHosts().
 package backend;
 
@@ -34,6 +36,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,7 @@ import okhttp3.Request;
 
 public class BackendServer implements HttpHandler {
     private static final int PAGE = 5;
+    private static final File FONTS = new File("stubs/backend/fonts");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static BackendServer instance;
     private static Application watched;
@@ -77,7 +81,7 @@ public class BackendServer implements HttpHandler {
         List<Category> categories;
         List<BookData> books;
         List<BookList> lists;
-        List<Map<String, Object>> sites, products;
+        List<Map<String, Object>> sites, products, fonts;
         List<News> news;
         String copyright;
     }
@@ -229,7 +233,7 @@ public class BackendServer implements HttpHandler {
         String type = "application/json; charset=utf-8";
         byte[] body;
         if (answer instanceof byte[]) {
-            type = "image/png";
+            type = ex.getRequestURI().getPath().endsWith(".ttf") ? "font/ttf" : "image/png";
             body = (byte[]) answer;
         } else if (answer instanceof String) {
             type = "text/html; charset=utf-8";
@@ -274,7 +278,15 @@ public class BackendServer implements HttpHandler {
                 case "copyright":
                     return map("status", 1, "data", data.copyright);
                 case "fontlist":
-                    return ok(new ArrayList<>());
+                    List<Object> fonts = new ArrayList<>();
+                    for (Map<String, Object> f : data.fonts) {
+                        Map<String, Object> font = new LinkedHashMap<>(f);
+                        font.put("url", base + "/fonts/" + f.get("fontname"));
+                        font.put("img", base + "/BookFiles/FontImages/font" + f.get("fid") + ".png");
+                        font.put("size", new File(FONTS, (String) f.get("fontname")).length() / 1024 + " KB");
+                        fonts.add(font);
+                    }
+                    return ok(fonts);
                 case "version":
                     return ok(map("versioncode", 0, "versionname", "", "url", "", "content", ""));
             }
@@ -324,6 +336,8 @@ public class BackendServer implements HttpHandler {
                 return null;
             case "BookFiles":
                 return cover(stem);
+            case "fonts":
+                return Files.readAllBytes(new File(FONTS, last).toPath());
             case "UrlSource":
                 return sources(p[1], p[3]);
             case "source":

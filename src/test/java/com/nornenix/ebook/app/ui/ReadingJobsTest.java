@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,12 +18,15 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.adapter.FontAdapter;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.bean.ReadFont;
 import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.BookReadMenuView;
+import com.nornenix.ebook.app.ui.book.ReadPageConfig;
 import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.book.ThemeManager;
 import com.nornenix.ebook.app.ui.book.UserSettings;
@@ -134,12 +138,19 @@ public class ReadingJobsTest {
         ActivityController<ReadFontActivity> fonts = Robolectric.buildActivity(ReadFontActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
         fonts.get().onWindowFocusChanged(true);
         View list = fonts.get().findViewById(R.id.rv_list);
-        waitFor(() -> rows(list) > 0);
+        waitFor(() -> rows(list) == 3);
         assertTrue(texts(layout(list)).contains("Default"));
-        click(list, 0);
+        click(list, 2);
+        assertEquals("http://old.example/old.ttf", SpUtils.getInstance().getString("refresh_read_font_url", ""));
+        ReadFont font = ((FontAdapter) ((RecyclerView) list).getAdapter()).getItem(1);
+        list.findViewWithTag("downloadTxt1").performClick();
+        waitFor(() -> DataSupport.where("fid = ?", "1").findFirst(ReadFont.class).isFinish());
+        assertEquals("Use", ((TextView) layout(list).findViewWithTag("downloadTxt1")).getText().toString());
+        click(list, 1);
         fonts.pause().stop().destroy();
-        waitFor(() -> UserSettings.getInstance().getFontPath().isEmpty());
-        assertEquals("default_font_url", SpUtils.getInstance().getString("refresh_read_font_url", ""));
+        waitFor(() -> UserSettings.getInstance().getFontPath().equals(font.getLocalPath()));
+        Typeface page = ReadPageConfig.getInstance().getContentPaint().getTypeface();
+        assertEquals("DejaVuSansMono.ttf", shadowOf(page).getFontDescription().getFamilyName());
     }
 
     private static Book book(String id, String name) {
