@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.BookReadMenuView;
+import com.nornenix.ebook.app.ui.book.ReadPageConfig;
 import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.book.ThemeManager;
 import com.nornenix.ebook.app.ui.book.UserSettings;
@@ -108,6 +112,43 @@ public class ReadingJobsTest {
         long at = progress(reader);
         touch(reader, 0.98f);
         waitFor(() -> progress(reader) > at);
+    }
+
+    @Test
+    public void j9MenuSpacingAndBackgroundReachThePage() throws Exception {
+        Intent open = new Intent().putExtra("book", book("1004", "Neon Tenant"));
+        BookReadActivity reader = reader(open);
+        float first = lastLine(reader);
+        menu(reader, R.id.book_read_menu_interval_bt);
+        waitFor(() -> lastLine(reader) != first);
+        float second = lastLine(reader);
+        tap(reader.findViewById(R.id.book_read_menu_interval_bt));
+        waitFor(() -> lastLine(reader) != first && lastLine(reader) != second);
+        tap(reader.findViewById(R.id.read_menu_bg_1d1d1d));
+        assertLook(reader, 0xFF1D1D1D, 0xFFA1A1A1);
+        tap(reader.findViewById(R.id.read_menu_bg_00793f));
+        assertLook(reader, 0xFF00793F, 0xFF111111);
+        BookReadActivity again = reader(open);
+        assertLook(again, 0xFF00793F, 0xFF111111);
+        menu(again, R.id.read_menu_day_night_switch_bt);
+        assertLook(again, 0xFF333333, 0xFF7A7A7A);
+    }
+
+    /** Where the shown page draws its last line. */
+    private static float lastLine(BookReadActivity r) {
+        float[] last = {0};
+        r.findViewById(R.id.item_read_content_view).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                last[0] = y;
+            }
+        });
+        return last[0];
+    }
+
+    private static void assertLook(BookReadActivity r, int background, int text) {
+        assertEquals(background, ((ColorDrawable) r.findViewById(R.id.read_book_layout).getBackground()).getColor());
+        assertEquals(text, ReadPageConfig.getInstance().getContentPaint().getColor());
     }
 
     @Test

@@ -16,15 +16,18 @@ import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.display.ReadSettings;
 import com.nornenix.ebook.app.ui.activity.ReadFontActivity;
+import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.ScreenLocker;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The reader's menu over the page: a top bar and bottom rows of buttons, plus the auto-read and
  * read-aloud panels, each shown on its own. Font size, day/night, eye shield and page mode are
- * changed here and the font and more-settings screens opened; every click then goes on to the
- * reader's listener.
+ * changed here and the font and more-settings screens opened; line spacing and the page background
+ * are posted to the reader; every click then goes on to the reader's listener.
  */
 public class BookReadMenuView extends RelativeLayout implements View.OnClickListener {
     private static final int[] BUTTONS = {R.id.read_menu_back, R.id.read_menu_chang_source, R.id.read_menu_reload_chapter,
@@ -36,7 +39,8 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
             R.id.book_read_menu_auto_read_bt, R.id.book_read_menu_read_aloud_bt, R.id.book_read_menu_auto_read_exit,
             R.id.book_read_menu_readaloud_women, R.id.book_read_menu_readaloud_men, R.id.book_read_menu_readaloud_women_yy,
             R.id.book_read_menu_readaloud_men_xy, R.id.book_read_menu_readaloud_logout, R.id.book_read_menu_font_bt,
-            R.id.book_read_menu_more_set_bt};
+            R.id.book_read_menu_more_set_bt, R.id.book_read_menu_interval_bt, R.id.read_menu_bg_e8d8b7,
+            R.id.read_menu_bg_1d1d1d, R.id.read_menu_bg_333333, R.id.read_menu_bg_00793f, R.id.read_menu_bg_00794f};
     private static final int[] SPEAKERS = {R.id.book_read_menu_readaloud_women, R.id.book_read_menu_readaloud_men,
             R.id.book_read_menu_readaloud_women_yy, R.id.book_read_menu_readaloud_men_xy};
     /** Buttons with nothing to do for an imported file. */
@@ -110,11 +114,29 @@ public class BookReadMenuView extends RelativeLayout implements View.OnClickList
             case R.id.book_read_menu_readaloud_men_xy:
                 for (int id : SPEAKERS) findViewById(id).setSelected(id == v.getId());
                 break;
+            case R.id.book_read_menu_interval_bt:
+                post("interval_view_action");
+                break;
+            case R.id.read_menu_bg_e8d8b7:
+            case R.id.read_menu_bg_1d1d1d:
+            case R.id.read_menu_bg_333333:
+            case R.id.read_menu_bg_00793f:
+            case R.id.read_menu_bg_00794f:
+                // The colour is the view's tag.
+                UserSettings.getInstance().setBackgroundColorHex((String) v.getTag());
+                post("backgorund_view_id");
+                break;
         }
         if (callBackListener != null) callBackListener.onClick(v);
     }
 
-    /** The menu posts nothing itself. */
+    private static void post(String type) {
+        EventMessage message = new EventMessage();
+        message.setType(type);
+        EventBus.getDefault().post(message);
+    }
+
+    /** The menu posts through EventBus, not the handler. */
     public void setHandler(Handler handler) {
     }
 

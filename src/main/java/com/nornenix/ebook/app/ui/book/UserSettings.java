@@ -116,6 +116,10 @@ public class UserSettings {
         return sp().getString("SP_READ_BG_COLOR_KEY", "#E8D8B7");
     }
 
+    public void setBackgroundColorHex(String hex) {
+        sp().putString("SP_READ_BG_COLOR_KEY", hex);
+    }
+
     /** The reader font file; empty for the system font. ThemeManager.setFontPath stores it. */
     public String getFontPath() {
         return sp().getString(ThemeManager.FONT_PATH_KEY, "");
