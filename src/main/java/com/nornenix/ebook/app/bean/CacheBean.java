@@ -15,4 +15,5 @@ public class CacheBean extends DataSupport {
     public void setData(String data) { this.data = data; }
     public long getTime() { return time; }
     public void setTime(long time) { this.time = time; }
+    public void setClear(boolean clear) { this.clear = clear; }
 }

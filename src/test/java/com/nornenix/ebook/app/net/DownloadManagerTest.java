@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -58,5 +60,9 @@ public class DownloadManagerTest {
         assertEquals(1, json.optInt("status"));
         assertEquals("action=addhit", json.optString("query"));
         assertNull(DownloadManager.fetchJson(base + "/missing", true));
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        DownloadManager.fetchJson(base + "/info", true);
+        server.stop(0);
+        assertEquals(1, DownloadManager.fetchJson(base + "/info", true).optInt("status")); // the kept answer
     }
 }

@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.PayOrder;
 import com.nornenix.ebook.app.display.UserManager;
 import com.nornenix.ebook.app.mvp.model.BookDao;
+import com.nornenix.ebook.app.net.HttpClientManager;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.utils.FilePathUtils;
 
@@ -35,9 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /** Jobs J15-J20 (account, comments, pay, settings, footprint, news), each from the main screen's drawer or a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +108,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j18ClearBookCacheEmptiesIt() throws Exception {
+    public void j18ClearCachesEmptyThem() throws Exception {
+        detail("1001"); // keeps the book's answer (clear = "true") and today's hit mark
+        waitFor(() -> DataSupport.where("url = ?", "BOOKDETAIL_ADD_HIT_KEY#1001").count(CacheBean.class) == 1);
+        assertEquals(1, DataSupport.where("url = ? and clear = ?", ApiUrls.getBookInfoUrl("1001"), "true").count(CacheBean.class));
+        Field client = HttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient live = HttpClientManager.getInstance().getClient();
+        // offline: the same URLs, sent through a proxy where nothing answers
+        client.set(HttpClientManager.getInstance(), live.newBuilder().proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))).build());
+        try {
+            detail("1001");
+        } finally {
+            client.set(HttpClientManager.getInstance(), live);
+        }
         Book b = new Book();
         b.setId("1001"); b.setName("The Ember Road"); b.setAuthor(""); b.setFirstChapterId("1001001");
         new BookDao().saveToShelf(main, b, "1001001", "Chapter 1 The Cold Forge", 1, false);
@@ -118,6 +138,10 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> "0B".equals(size.getText().toString()));
         assertFalse(cached.exists());
+        tap(set.findViewById(R.id.clear_other_cache_layout));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> DataSupport.where("clear = ?", "true").count(CacheBean.class) == 0);
+        assertEquals(1, DataSupport.findAll(CacheBean.class).size());
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
+import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.net.HttpClientManager;
 import com.nornenix.ebook.app.net.utils.LoadingDialog;
 
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,9 +46,30 @@ public class DownloadManager {
         return HttpClientManager.getInstance().getClient();
     }
 
-    /** GET; the flags (their meaning isn't stated by any caller) do not change the request. Null on any failure. */
+    /**
+     * GET. When the first flag is set, the answer is kept as a CacheBean row keyed by url (clear
+     * set, so "Clear other cache" drops it) and given back when the request fails. The other flags
+     * ask nothing of the request. Null on any failure with no kept answer.
+     */
     public static JSONObject fetchJson(String url, boolean... flags) {
-        return fetchJson(url, (Map<String, String>) null);
+        JSONObject json = fetchJson(url, (Map<String, String>) null);
+        if (flags.length == 0 || !flags[0]) return json;
+        try {
+            if (json == null) {
+                CacheBean kept = DataSupport.where("url = ?", url).findFirst(CacheBean.class);
+                return kept == null ? null : new JSONObject(kept.getData());
+            }
+            DataSupport.deleteAll(CacheBean.class, "url = ?", url);
+            CacheBean bean = new CacheBean();
+            bean.setUrl(url);
+            bean.setData(json.toString());
+            bean.setTime(System.currentTimeMillis());
+            bean.setClear(true);
+            bean.save();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     /** GET with the params in the query. Null on any failure. */
