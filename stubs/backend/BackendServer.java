@@ -80,6 +80,8 @@ public class BackendServer implements HttpHandler {
         List<Map<String, Object>> sites, products;
         List<News> news;
         String copyright;
+        /** The comment settings: "selected" names the system, whose own object may hold its page "url". */
+        Map<String, Object> comment;
     }
 
     static class News {
@@ -145,6 +147,12 @@ public class BackendServer implements HttpHandler {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The comment settings read from data.json, as the settings answer serves them; a harness may change them. */
+    public static Map<String, Object> commentSettings() {
+        start();
+        return instance.data.comment;
     }
 
     /** Starts the server, makes it the app's API host and routes the fixed hosts to it. */
@@ -257,7 +265,7 @@ public class BackendServer implements HttpHandler {
             switch (stem.replace("lady", "man")) {
                 case "android_setting_man":
                     return map("status", 1, "data", map("adswitch", 0, "bakhost", base, "swlsdkhost", base + "/xyz/",
-                            "comment", map("selected", "changyan", "changyan", map())));
+                            "comment", data.comment));
                 case "man":
                     return portal(sex);
                 case "banner_man":

@@ -10,6 +10,7 @@ import com.nornenix.ebook.app.mvp.view.BookDetailView;
 import com.nornenix.ebook.app.mvp.view.CommentPanel;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.net.manager.JsonCallback;
+import com.nornenix.ebook.app.widget.CyanLoginDialog;
 import com.sohu.cyan.android.sdk.entity.Comment;
 
 import org.json.JSONArray;
@@ -84,8 +85,15 @@ public class CommentManager {
         });
     }
 
-    /** Posts a comment under the user's name; the panel gets the new comment, or null on failure. */
+    /**
+     * Posts a comment under the user's name; the panel gets the new comment, or null on failure.
+     * Signed out, the Changyan sign-in dialog shows instead and nothing is sent.
+     */
     public void submitComment(String targetId, String content) {
+        if (!UserManager.getInstance().isLogin()) {
+            new CyanLoginDialog(panel.getActivity(), panel.getActivity()).show();
+            return;
+        }
         Map<String, String> params = params("addcomment", targetId);
         params.put("content", content);
         params.put("nickname", UserManager.getInstance().getLoginName());

@@ -8,9 +8,12 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.ui.activity.CommentActivity;
+import com.nornenix.ebook.app.ui.activity.CommentWebActivity;
 import com.nornenix.ebook.app.utils.date.DateUtils2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.net.URLEncoder;
 
 /**
- * String and colour access through the application context, plus URL, file-type and shelf helpers.
+ * String and colour access through the application context, plus URL, file-type, shelf and comment helpers.
  */
 public class ResourceUtils {
     /** Event action that makes the shelf reload its books. */
@@ -156,6 +159,28 @@ public class ResourceUtils {
         collectBook.setFileType(1);
         collectBook.save();
         return collectBook;
+    }
+
+    /**
+     * Opens the comments of a book or book list in the comment system the settings select: Changyan
+     * (type 3) in CommentActivity, livere or disqus in CommentWebActivity at the page address ("url")
+     * of the selected system's settings, followed by the id.
+     */
+    public static void openComment(Context context, String targetId, String title) {
+        AdConfig config = AdConfig.getInstance();
+        if (config.getCommentType() == 3) {
+            CommentActivity.start(context, targetId, title);
+        } else {
+            CommentWebActivity.launch(context, title, config.getComment().optString("url") + targetId);
+        }
+    }
+
+    public static void openCommentList(Context context, String targetId, String title) {
+        openComment(context, targetId, title);
+    }
+
+    public static void startCommentActivity(Context context, String targetId, String title) {
+        openComment(context, targetId, title);
     }
 
     public static boolean isShelfEmptyChecked() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.PayOrder;
 import com.nornenix.ebook.app.display.UserManager;
 import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.ui.activity.*;
+import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.utils.FilePathUtils;
+import com.nornenix.ebook.app.widget.CyanLoginDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -77,14 +82,33 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j16PostedCommentIsListed() throws Exception {
-        BookDetailActivity detail = detail("1003");
-        tap(detail.findViewById(R.id.book_detail_comment_more_layout));
-        CommentActivity comments = next(detail, CommentActivity.class);
-        type(comments, R.id.search_input_et, "A fine ferry tale");
-        tap(comments.findViewById(R.id.submit_comment));
+    public void j16CommentsFollowTheSettingAndPostOnlyForASignedInUser() throws Exception {
+        waitFor(() -> AdConfig.getInstance().getCommentType() == 3); // the stand-in's default settings: Changyan
+        Intent[] opened = openComments(CommentActivity.class);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened[0]).setup().get();
         View list = comments.findViewById(R.id.rv_list);
-        waitFor(() -> texts(layout(list)).contains("A fine ferry tale|"));
+        send(comments, "Posted without an account");
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertTrue(signIn instanceof CyanLoginDialog && signIn.isShowing());
+        signIn.findViewById(R.id.cy_login_qq).performClick();
+        assertFalse(UserManager.getInstance().isLogin());
+        logIn("j16reader");
+        send(comments, "First of mine");
+        waitFor(() -> texts(layout(list)).contains("First of mine|"));
+        send(comments, "Second of mine");
+        waitFor(() -> texts(layout(list)).contains("Second of mine|"));
+        String shown = texts(layout(list));
+        assertTrue(shown, shown.startsWith("j16reader|") && shown.indexOf("Second of mine|") < shown.indexOf("First of mine|") && !shown.contains("account"));
+
+        Map<String, Object> setting = BackendServer.commentSettings();
+        setting.put("selected", "disqus");
+        try {
+            AdConfig.getInstance().loadConfig(null, null);
+            waitFor(() -> AdConfig.getInstance().getCommentType() == 2);
+            assertEquals("http://www.comments.example/disqus.html?bookid=1003", openComments(CommentWebActivity.class)[0].getStringExtra("url"));
+        } finally {
+            setting.put("selected", "changyan");
+        }
     }
 
     @Test
@@ -156,6 +180,28 @@ public class AccountJobsTest {
         BookDetailActivity d = next(main, BookDetailActivity.class);
         waitFor(() -> d.findViewById(R.id.loading_container).getVisibility() == View.GONE);
         return d;
+    }
+
+    /** Comments from book detail, book-list detail and the reader; each must start screen. */
+    private Intent[] openComments(Class<? extends Activity> screen) throws Exception {
+        BookDetailActivity detail = detail("1003");
+        tap(detail.findViewById(R.id.activity_book_detail_read_bt));
+        BookReadActivity reader = next(detail, BookReadActivity.class);
+        BookListDetailActivity.start(main, "2");
+        BookListDetailActivity bookList = next(main, BookListDetailActivity.class);
+        View[] buttons = {detail.findViewById(R.id.book_detail_comment_more_layout), reader.findViewById(R.id.read_menu_comment_bt), bookList.findViewById(R.id.act_booklist_comment_bt)};
+        Intent[] opened = new Intent[buttons.length];
+        for (int i = 0; i < buttons.length; i++) {
+            tap(buttons[i]);
+            opened[i] = shadowOf(main).getNextStartedActivity();
+            assertEquals(screen.getName(), opened[i].getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    private static void send(CommentActivity comments, String text) {
+        type(comments, R.id.search_input_et, text);
+        tap(comments.findViewById(R.id.submit_comment));
     }
 
     private static void type(Activity a, int id, String text) {

@@ -918,7 +918,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
     private void openComments() {
         // Uses the current id, which may have been cleared above, together with the current book's
         // name.
-        CommentActivity.start(this, getBookId(), book.getName());
+        ResourceUtils.openCommentList(this, getBookId(), book.getName());
     }
 
     private AdCloseListener adEventListener = new AdCloseListener() {

@@ -522,7 +522,7 @@ public class BookListDetailActivity extends BaseActivity implements BaseQuickAda
 
     private void openComments() {
         try {
-            CommentActivity.start(this, "**" + listId, bookElement.getTitle());
+            ResourceUtils.startCommentActivity(this, "**" + listId, bookElement.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,6 @@ import com.nornenix.ebook.app.utils.ChapterProgressTip;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.EventType;
-import com.nornenix.ebook.app.ui.activity.CommentActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SafeClickListener;
 import com.nornenix.ebook.app.utils.ScreenLocker;
@@ -1185,7 +1184,7 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
                     break;
                 case R.id.read_menu_comment_bt:
                     if (book != null) {
-                        CommentActivity.start(BookReadActivity.this, book.getId(), book.getName());
+                        ResourceUtils.openComment(BookReadActivity.this, book.getId(), book.getName());
                     }
                     hideMenu();
                     break;
