@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.ad.AdConfig;
+import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.PayOrder;
