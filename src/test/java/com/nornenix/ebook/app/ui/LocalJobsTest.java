@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -80,10 +81,7 @@ public class LocalJobsTest {
         AppConfig.getInstance().setApiHost("http://127.0.0.1:9"); // offline: nothing answers there
         try {
             tapRow(books, 0);
-            BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-            Field f = BookReadActivity.class.getDeclaredField("pageFactory");
-            f.setAccessible(true);
-            ReadPageFactory pages = (ReadPageFactory) f.get(reader);
+            ReadPageFactory pages = openReader();
             waitFor(() -> pages.getPageContent("1002001", 1).startsWith("The pavilion door"));
         } finally {
             BackendServer.attach();
@@ -91,22 +89,34 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void j13PickedTxtFileJoinsTheShelf() throws Exception {
-        File txt = new File(StorageManager.getInstance().getStoragePath(), "Small.txt");
-        txt.getParentFile().mkdirs();
-        write(txt, "Chapter 1 Start\nA short story picked from the phone's folders.\n");
+    public void j13PickedTxtFilesInAFolderJoinTheShelfAndOneReads() throws Exception {
+        File root = new File(StorageManager.getInstance().getStoragePath());
+        new File(root, "Books").mkdirs();
+        new File(root, "Novels").mkdirs();
+        write(new File(root, "Novels/Small.txt"), "Chapter 1 Start\nA short story picked from the phone's folders.\n");
+        write(new File(root, "Novels/Tall.txt"), "Chapter 1 Up\nA second story.\n");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(shelf.findViewById(R.id.shelf_import_bt));
-        ImportFileActivity importer = next(main, ImportFileActivity.class);
+        ActivityController<ImportFileActivity> screen = Robolectric.buildActivity(ImportFileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ImportFileActivity importer = screen.get();
         ((ViewPager) importer.findViewById(R.id.scan_file_viewpager)).setCurrentItem(1, false);
-        waitFor(() -> files(importer) != null && texts(layout(files(importer))).contains("Small.txt"));
+        waitFor(() -> files(importer) != null && texts(layout(files(importer))).contains("Books/|"));
         View files = files(importer);
-        int row = 0;
-        while (!texts(((RecyclerView) files).findViewHolderForAdapterPosition(row).itemView).contains("Small.txt")) row++;
-        tapRow(files, row);
+        tapRow(files, row(files, "Novels/"));
+        assertEquals("Small.txt|Tall.txt|", texts(layout(files)));
+        tap(importer.findViewById(R.id.tv_back));
+        assertTrue(texts(layout(files)).contains("Books/|") && texts(files).contains("Novels/|"));
+        tapRow(files, row(files, "Novels/"));
+        tapRow(files, 0);
+        tapRow(files, 1);
         tap(importer.findViewById(R.id.scan_file_import_bt));
-        waitFor(() -> DataSupport.where("name = ?", "Small").count(CollectBook.class) == 1);
-        assertEquals(txt.getAbsolutePath(), DataSupport.where("name = ?", "Small").findFirst(CollectBook.class).getIcon());
+        waitFor(() -> DataSupport.where("name = ? or name = ?", "Small", "Tall").count(CollectBook.class) == 2);
+        screen.pause().stop().destroy(); // back to the shelf
+        View books = shelf.findViewById(R.id.shelf_rv);
+        waitFor(() -> texts(layout(books)).contains("Small"));
+        tapRow(books, row(books, "Small"));
+        ReadPageFactory pages = openReader();
+        waitFor(() -> pages.getPageContent("0", 1).startsWith("A short story"));
     }
 
     @Test
@@ -137,11 +147,26 @@ public class LocalJobsTest {
         }
     }
 
+    /** Sets up the reader the shelf started and returns its pages. */
+    private ReadPageFactory openReader() throws Exception {
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Field f = BookReadActivity.class.getDeclaredField("pageFactory");
+        f.setAccessible(true);
+        return (ReadPageFactory) f.get(reader);
+    }
+
     /** The phone-folder tab's file list once the tab has filled it. */
     private static View files(ImportFileActivity importer) {
         FilePickerFragment picker = find(importer.getSupportFragmentManager(), FilePickerFragment.class);
         RecyclerView list = picker == null || picker.getView() == null ? null : (RecyclerView) picker.getView().findViewById(R.id.rv_list);
         return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    /** The position of the first row whose texts hold text. */
+    private static int row(View list, String text) {
+        int row = 0;
+        while (!texts(((RecyclerView) layout(list)).findViewHolderForAdapterPosition(row).itemView).contains(text)) row++;
+        return row;
     }
 
     private static View withText(View v, String text) {

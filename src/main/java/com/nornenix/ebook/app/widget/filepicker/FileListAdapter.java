@@ -78,7 +78,7 @@ public class FileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
         CheckedTextView view = helper.getView(android.R.id.text1);
         TypedValue box = new TypedValue();
         view.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, box, true);
-        view.setCheckMarkDrawable(item.isDirectory() ? 0 : box.resourceId);
+        view.setCheckMarkDrawable(item.isDirectory() ? null : view.getResources().getDrawable(box.resourceId));
         view.setText(item.isDirectory() ? item.getName() + "/" : item.getName());
         view.setChecked(checked.contains(item.getAbsolutePath()));
     }
