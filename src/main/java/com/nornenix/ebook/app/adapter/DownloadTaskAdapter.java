@@ -139,8 +139,8 @@ public class DownloadTaskAdapter extends BaseQuickAdapter {
                 downloadSelected.setImageResource(R.drawable.download_checkbox_bg);
 
                 // The running flag picks both the status text and the checkbox state. The checkbox
-                // is selected only when the task is not running.
-                if (running) {
+                // is selected only when the task is running.
+                if (!running) {
                     // 状态6：下载失败
                     if (downloadState == 6) {
                         downloadTextState.setText(mContext.getString(R.string.download_faild_txt));

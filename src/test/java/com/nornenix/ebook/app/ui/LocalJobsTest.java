@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
@@ -24,6 +25,7 @@ import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
+import com.nornenix.ebook.app.ui.fragment.DownloadListFragment;
 import com.nornenix.ebook.app.ui.fragment.FilePickerFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
@@ -44,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -120,12 +124,21 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void j14TxtLinkOnASiteDownloadsOntoTheShelf() throws Exception {
+    public void j14TxtLinkOnASiteDownloadsOntoTheShelfAndTheListShowsEachState() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.setExecutor(Executors.newCachedThreadPool());
         site.createContext("/", ex -> {
             byte[] body = "Chapter 1 Go\nText of the downloaded story.\n".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().startsWith("/dl/") ? 200 : 404, body.length);
             ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.createContext("/slow/", ex -> { // sends a little, then holds the rest back
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("Chapter 1 Slow\n".getBytes("UTF-8"));
+            ex.getResponseBody().flush();
+            try { gate.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
             ex.close();
         });
         site.start();
@@ -138,13 +151,50 @@ public class LocalJobsTest {
             tap(tag.hasOnClickListeners() ? tag : (View) tag.getParent());
             WebSiteActivity web = next(search, WebSiteActivity.class);
             WebView page = ((ProgressBarWebView) web.findViewById(R.id.activity_website_webview)).getWebView();
-            String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/dl/Second%20Book.txt";
-            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+            String host = "http://127.0.0.1:" + site.getAddress().getPort();
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, host + "/dl/Second%20Book.txt"));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
             waitFor(() -> DataSupport.where("name = ?", "Second Book").count(CollectBook.class) == 1);
+            tap(web.findViewById(R.id.txt_download_list_view));
+            DownloadTxtListActivity list = create(create(next(web, DownloadTxtListActivity.class), host + "/missing.txt"), host + "/slow/Long.txt");
+            waitFor(() -> states(list).equals("Second Book.txt Done|missing.txt Failed|Long.txt Downloading+|"));
+            tap(box(list, 2));
+            waitFor(() -> states(list).endsWith("|Long.txt Paused|"));
+            tap(box(list, 2));
+            waitFor(() -> states(list).endsWith("|Long.txt Downloading+|"));
+            tap(box(list, 2)); // paused again, so nothing lands after the test
         } finally {
+            gate.countDown();
             site.stop(0);
         }
+    }
+
+    /** Creates a download of url from the list's menu; returns the list the create screen opens. */
+    private static DownloadTxtListActivity create(DownloadTxtListActivity list, String url) {
+        shadowOf(list).clickMenuItem(R.id.activity_toolbar_download_create_item);
+        CreateTxtDownloadActivity create = next(list, CreateTxtDownloadActivity.class);
+        ((EditText) create.findViewById(R.id.create_download_url_txt)).setText(url);
+        tap(create.findViewById(R.id.create_download_file_bt));
+        return next(create, DownloadTxtListActivity.class);
+    }
+
+    private static RecyclerView downloads(DownloadTxtListActivity list) {
+        return (RecyclerView) layout(find(list.getSupportFragmentManager(), DownloadListFragment.class).getContentView());
+    }
+
+    private static View box(DownloadTxtListActivity list, int row) {
+        return downloads(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_download_file_download);
+    }
+
+    /** Each download row's name and state text, with "+" where its box is ticked. */
+    private static String states(DownloadTxtListActivity list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < downloads(list).getAdapter().getItemCount(); i++) {
+            View row = downloads(list).findViewHolderForAdapterPosition(i).itemView;
+            b.append(((TextView) row.findViewById(R.id.item_download_file_name)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.item_download_file_state)).getText()).append(box(list, i).isSelected() ? "+|" : "|");
+        }
+        return b.toString();
     }
 
     /** Sets up the reader the shelf started and returns its pages. */
