@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
@@ -24,6 +25,7 @@ import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
+import com.nornenix.ebook.app.ui.fragment.DownloadListFragment;
 import com.nornenix.ebook.app.ui.fragment.FilePickerFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -80,10 +85,7 @@ public class LocalJobsTest {
         AppConfig.getInstance().setApiHost("http://127.0.0.1:9"); // offline: nothing answers there
         try {
             tapRow(books, 0);
-            BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-            Field f = BookReadActivity.class.getDeclaredField("pageFactory");
-            f.setAccessible(true);
-            ReadPageFactory pages = (ReadPageFactory) f.get(reader);
+            ReadPageFactory pages = openReader();
             waitFor(() -> pages.getPageContent("1002001", 1).startsWith("The pavilion door"));
         } finally {
             BackendServer.attach();
@@ -91,31 +93,52 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void j13PickedTxtFileJoinsTheShelf() throws Exception {
-        File txt = new File(StorageManager.getInstance().getStoragePath(), "Small.txt");
-        txt.getParentFile().mkdirs();
-        write(txt, "Chapter 1 Start\nA short story picked from the phone's folders.\n");
+    public void j13PickedTxtFilesInAFolderJoinTheShelfAndOneReads() throws Exception {
+        File root = new File(StorageManager.getInstance().getStoragePath());
+        new File(root, "Books").mkdirs();
+        new File(root, "Novels").mkdirs();
+        write(new File(root, "Novels/Small.txt"), "Chapter 1 Start\nA short story picked from the phone's folders.\n");
+        write(new File(root, "Novels/Tall.txt"), "Chapter 1 Up\nA second story.\n");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(shelf.findViewById(R.id.shelf_import_bt));
-        ImportFileActivity importer = next(main, ImportFileActivity.class);
+        ActivityController<ImportFileActivity> screen = Robolectric.buildActivity(ImportFileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ImportFileActivity importer = screen.get();
         ((ViewPager) importer.findViewById(R.id.scan_file_viewpager)).setCurrentItem(1, false);
-        waitFor(() -> files(importer) != null && texts(layout(files(importer))).contains("Small.txt"));
+        waitFor(() -> files(importer) != null && texts(layout(files(importer))).contains("Books/|"));
         View files = files(importer);
-        int row = 0;
-        while (!texts(((RecyclerView) files).findViewHolderForAdapterPosition(row).itemView).contains("Small.txt")) row++;
-        tapRow(files, row);
+        tapRow(files, row(files, "Novels/"));
+        assertEquals("Small.txt|Tall.txt|", texts(layout(files)));
+        tap(importer.findViewById(R.id.tv_back));
+        assertTrue(texts(layout(files)).contains("Books/|") && texts(files).contains("Novels/|"));
+        tapRow(files, row(files, "Novels/"));
+        tapRow(files, 0);
+        tapRow(files, 1);
         tap(importer.findViewById(R.id.scan_file_import_bt));
-        waitFor(() -> DataSupport.where("name = ?", "Small").count(CollectBook.class) == 1);
-        assertEquals(txt.getAbsolutePath(), DataSupport.where("name = ?", "Small").findFirst(CollectBook.class).getIcon());
+        waitFor(() -> DataSupport.where("name = ? or name = ?", "Small", "Tall").count(CollectBook.class) == 2);
+        screen.pause().stop().destroy(); // back to the shelf
+        View books = shelf.findViewById(R.id.shelf_rv);
+        waitFor(() -> texts(layout(books)).contains("Small"));
+        tapRow(books, row(books, "Small"));
+        ReadPageFactory pages = openReader();
+        waitFor(() -> pages.getPageContent("0", 1).startsWith("A short story"));
     }
 
     @Test
-    public void j14TxtLinkOnASiteDownloadsOntoTheShelf() throws Exception {
+    public void j14TxtLinkOnASiteDownloadsOntoTheShelfAndTheListShowsEachState() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.setExecutor(Executors.newCachedThreadPool());
         site.createContext("/", ex -> {
             byte[] body = "Chapter 1 Go\nText of the downloaded story.\n".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().startsWith("/dl/") ? 200 : 404, body.length);
             ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.createContext("/slow/", ex -> { // sends a little, then holds the rest back
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("Chapter 1 Slow\n".getBytes("UTF-8"));
+            ex.getResponseBody().flush();
+            try { gate.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
             ex.close();
         });
         site.start();
@@ -128,13 +151,58 @@ public class LocalJobsTest {
             tap(tag.hasOnClickListeners() ? tag : (View) tag.getParent());
             WebSiteActivity web = next(search, WebSiteActivity.class);
             WebView page = ((ProgressBarWebView) web.findViewById(R.id.activity_website_webview)).getWebView();
-            String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/dl/Second%20Book.txt";
-            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+            String host = "http://127.0.0.1:" + site.getAddress().getPort();
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, host + "/dl/Second%20Book.txt"));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
             waitFor(() -> DataSupport.where("name = ?", "Second Book").count(CollectBook.class) == 1);
+            tap(web.findViewById(R.id.txt_download_list_view));
+            DownloadTxtListActivity list = create(create(next(web, DownloadTxtListActivity.class), host + "/missing.txt"), host + "/slow/Long.txt");
+            waitFor(() -> states(list).equals("Second Book.txt Done|missing.txt Failed|Long.txt Downloading+|"));
+            tap(box(list, 2));
+            waitFor(() -> states(list).endsWith("|Long.txt Paused|"));
+            tap(box(list, 2));
+            waitFor(() -> states(list).endsWith("|Long.txt Downloading+|"));
+            tap(box(list, 2)); // paused again, so nothing lands after the test
         } finally {
+            gate.countDown();
             site.stop(0);
         }
+    }
+
+    /** Creates a download of url from the list's menu; returns the list the create screen opens. */
+    private static DownloadTxtListActivity create(DownloadTxtListActivity list, String url) {
+        shadowOf(list).clickMenuItem(R.id.activity_toolbar_download_create_item);
+        CreateTxtDownloadActivity create = next(list, CreateTxtDownloadActivity.class);
+        ((EditText) create.findViewById(R.id.create_download_url_txt)).setText(url);
+        tap(create.findViewById(R.id.create_download_file_bt));
+        return next(create, DownloadTxtListActivity.class);
+    }
+
+    private static RecyclerView downloads(DownloadTxtListActivity list) {
+        return (RecyclerView) layout(find(list.getSupportFragmentManager(), DownloadListFragment.class).getContentView());
+    }
+
+    private static View box(DownloadTxtListActivity list, int row) {
+        return downloads(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_download_file_download);
+    }
+
+    /** Each download row's name and state text, with "+" where its box is ticked. */
+    private static String states(DownloadTxtListActivity list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < downloads(list).getAdapter().getItemCount(); i++) {
+            View row = downloads(list).findViewHolderForAdapterPosition(i).itemView;
+            b.append(((TextView) row.findViewById(R.id.item_download_file_name)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.item_download_file_state)).getText()).append(box(list, i).isSelected() ? "+|" : "|");
+        }
+        return b.toString();
+    }
+
+    /** Sets up the reader the shelf started and returns its pages. */
+    private ReadPageFactory openReader() throws Exception {
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Field f = BookReadActivity.class.getDeclaredField("pageFactory");
+        f.setAccessible(true);
+        return (ReadPageFactory) f.get(reader);
     }
 
     /** The phone-folder tab's file list once the tab has filled it. */
@@ -142,6 +210,13 @@ public class LocalJobsTest {
         FilePickerFragment picker = find(importer.getSupportFragmentManager(), FilePickerFragment.class);
         RecyclerView list = picker == null || picker.getView() == null ? null : (RecyclerView) picker.getView().findViewById(R.id.rv_list);
         return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    /** The position of the first row whose texts hold text. */
+    private static int row(View list, String text) {
+        int row = 0;
+        while (!texts(((RecyclerView) layout(list)).findViewHolderForAdapterPosition(row).itemView).contains(text)) row++;
+        return row;
     }
 
     private static View withText(View v, String text) {
