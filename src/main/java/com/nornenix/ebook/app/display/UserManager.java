@@ -147,6 +147,10 @@ public class UserManager {
         return isLogin() && SpUtils.getInstance().getBoolean(SP_NEW_MESSAGE, false);
     }
 
+    public void clearNewMessage() {
+        SpUtils.getInstance().putBoolean(SP_NEW_MESSAGE, false);
+    }
+
     /** The VIP title the server gives with the no-ad state. */
     public String getNickname() {
         return SpUtils.getInstance().getString(SP_NO_AD_TITLE, "");

@@ -134,9 +134,9 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j20ReadingTheNewsClearsTheMark() throws Exception {
-        View mark = main.findViewById(R.id.main_toolbar_news_tag_image);
-        waitFor(() -> mark.getVisibility() == View.VISIBLE);
+    public void j20ReadingTheNewsClearsTheMarks() throws Exception {
+        logIn("j20reader"); // the login answer reports the unread message
+        waitFor(() -> marks(main) == 3);
         tap(main.findViewById(R.id.function_navigation_news));
         ActivityController<MyNewsActivity> news = Robolectric.buildActivity(MyNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         RecyclerView list = (RecyclerView) news.get().findViewById(R.id.simple_list_rv);
@@ -147,7 +147,19 @@ public class AccountJobsTest {
         MyNewsDetailActivity message = next(news.get(), MyNewsDetailActivity.class);
         waitFor(() -> message.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         news.pause().resume();
-        waitFor(() -> mark.getVisibility() == View.GONE);
+        waitFor(() -> marks(main) == 0);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0, marks(again));
+    }
+
+    /** How many of the main screen's news marks show: toolbar dot, drawer head, drawer news item. */
+    private static int marks(Activity a) {
+        int shown = 0;
+        for (int id : new int[]{R.id.main_toolbar_news_tag_image, R.id.function_navigation_tag_image, R.id.function_navigation_news_tag_image}) {
+            if (a.findViewById(id).getVisibility() == View.VISIBLE) shown++;
+        }
+        return shown;
     }
 
     /** A book's detail page, loaded (it also records the visit in the history). */

@@ -336,6 +336,7 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
         } else {
             if (!UserManager.getInstance().hasNewMessage()) {
                 toolbarNewsTagImage.setVisibility(View.GONE);
+                navTagImage.setVisibility(View.GONE);
             }
             navNewsTagImage.setVisibility(View.GONE);
         }

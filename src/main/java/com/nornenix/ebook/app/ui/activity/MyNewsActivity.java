@@ -15,6 +15,7 @@ import com.nornenix.ebook.app.adapter.MyNewsAdapter;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.bean.News;
+import com.nornenix.ebook.app.display.UserManager;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.ui.book.TaskExecutor;
@@ -83,6 +84,7 @@ public class MyNewsActivity extends BaseActivity {
                 }
                 if (array != null && !unread) {
                     // Everything is read: the main screen drops its news marks.
+                    UserManager.getInstance().clearNewMessage();
                     EventMessage<Boolean> message = new EventMessage<>();
                     message.setAction(EventType.MAIN_NEWS_TAG);
                     message.setData(false);
