@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.display.UserManager;
+import com.nornenix.ebook.app.tinker.SampleApplicationLike;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.fragment.*;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -100,17 +102,46 @@ public class StoreJobsTest {
         tap(mine.findViewById(R.id.my_booklist_create_bt));
         ShadowActivity.IntentForResult toCreate = shadowOf(mine).getNextStartedActivityForResult();
         CreateBookListActivity create = Robolectric.buildActivity(CreateBookListActivity.class, toCreate.intent).setup().get();
-        ((EditText) create.findViewById(R.id.create_booklist_name_txt)).setText("Night reading");
+        ((EditText) create.findViewById(R.id.create_booklist_name_txt)).setText("Night draft");
         tap(create.findViewById(R.id.create_booklist_add_shelf_bt));
         ArrayList<Book> picked = new ArrayList<>();
         for (String id : new String[]{"1001", "1004"}) { Book b = new Book(); b.setId(id); b.setName(id); b.setImg(""); picked.add(b); }
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("books", picked));
-        tap(create.findViewById(R.id.create_booklist_publish_bt));
+        tap(create.findViewById(R.id.create_booklist_draft_bt));
         waitFor(create::isFinishing);
         shadowOf(mine).receiveResult(toCreate.intent, shadowOf(create).getResultCode(), null);
-        waitFor(() -> texts(layout(mine.findViewById(R.id.rv_list))).contains("Night reading|"));
-        assertEquals(1, rows(mine.findViewById(R.id.rv_list)));
-        assertTrue(texts(mine.findViewById(R.id.rv_list)).contains("2 books"));
+        sync(mine); // the draft outlives a sync
+        ((ViewPager) mine.findViewById(R.id.activity_my_booklist_viewPager)).setCurrentItem(1, false);
+        View drafts = page(mine, "my_draftBox");
+        waitFor(() -> texts(layout(drafts)).contains("Night draft|"));
+        tapRow(drafts, 0);
+        ShadowActivity.IntentForResult toEdit = shadowOf(mine).getNextStartedActivityForResult();
+        CreateBookListActivity edit = Robolectric.buildActivity(CreateBookListActivity.class, toEdit.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.create_booklist_name_txt)).setText("Night reading");
+        tap(edit.findViewById(R.id.create_booklist_publish_bt));
+        waitFor(edit::isFinishing);
+        shadowOf(mine).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), null);
+        assertEquals(0, rows(drafts));
+        sync(mine); // the published list is replaced by the server's copy
+        View released = page(mine, "my_release");
+        waitFor(() -> texts(layout(released)).contains("Night reading|"));
+        assertEquals(1, rows(released));
+        assertTrue(texts(released).contains("2 books"));
+    }
+
+    /** Syncs "My lists" from its toolbar once the five-minute wait is over. */
+    private static void sync(MyBookListActivity mine) throws Exception {
+        SampleApplicationLike.getAppClient().bookListSyncTime = 0;
+        ShadowToast.reset();
+        shadowOf(mine).clickMenuItem(R.id.search_activity_toolbar_search_bt);
+        waitFor(() -> mine.getString(R.string.mybooklist_sync_finish_txt).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static View page(MyBookListActivity mine, String type) {
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookListFragment && type.equals(f.getArguments().getString("type"))) return f.getView().findViewById(R.id.rv_list);
+        }
+        return null;
     }
 
     private <T extends Fragment> T fragment(Class<T> t) throws Exception {

@@ -243,8 +243,8 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
         if(bookListJson != null ){
             JSONObject jsonData = bookListJson.optJSONObject("data");
             try{
-                //删除所有原数据。
-                DataSupport.deleteAll(BookElement.class);
+                // Deletes the old rows but the local drafts, which no sync brings back.
+                DataSupport.deleteAll(BookElement.class, "type != ?", "my_draftBox");
                 //拿到我发布的数据
                 List<BookElement> myRelease = GsonDataHelper.formClassListToBookElement(jsonData.optJSONArray("pub"));
                 if(myRelease != null){
