@@ -41,6 +41,7 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.SpUtils;
 import com.nornenix.ebook.app.widget.StarBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ import org.litepal.crud.DataSupport;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -231,8 +234,17 @@ public class ReadingJobsTest {
         return b;
     }
 
-    /** The reader, once its page is shown and no chapter is loading (it turns no page while one is). */
+    /**
+     * The reader, once its page is shown and no chapter is loading (it turns no page while one is).
+     * Readers that earlier tests left open stop taking events first, as closed readers do: each
+     * would step the line spacing again.
+     */
     private static BookReadActivity reader(Intent i) throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (s instanceof BookReadActivity) EventBus.getDefault().unregister(s);
+        }
         BookReadActivity r = Robolectric.buildActivity(BookReadActivity.class, i).setup().visible().get();
         ReadPageFactory pages = (ReadPageFactory) field(r, "pageFactory");
         waitFor(() -> !pages.needsReload() && !pages.isPageLoading() && r.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
