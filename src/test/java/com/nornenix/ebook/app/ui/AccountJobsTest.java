@@ -133,7 +133,7 @@ public class AccountJobsTest {
 
     @Test
     public void j18ClearCachesEmptyThem() throws Exception {
-        detail("1001"); // keeps the book's answer (clear = "true") and today's hit mark
+        detail(main, "1001"); // keeps the book's answer (clear = "true") and today's hit mark
         waitFor(() -> DataSupport.where("url = ?", "BOOKDETAIL_ADD_HIT_KEY#1001").count(CacheBean.class) == 1);
         assertEquals(1, DataSupport.where("url = ? and clear = ?", ApiUrls.getBookInfoUrl("1001"), "true").count(CacheBean.class));
         Field client = HttpClientManager.class.getDeclaredField("client");
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         // offline: the same URLs, sent through a proxy where nothing answers
         client.set(HttpClientManager.getInstance(), live.newBuilder().proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))).build());
         try {
-            detail("1001");
+            detail(main, "1001");
         } finally {
             client.set(HttpClientManager.getInstance(), live);
         }
@@ -170,8 +170,8 @@ public class AccountJobsTest {
 
     @Test
     public void j19ViewedBooksAreListedInHistory() throws Exception {
-        detail("1001");
-        detail("1004");
+        detail(main, "1001");
+        detail(main, "1004");
         tap(main.findViewById(R.id.function_navigation_myfootprint));
         MyFootprintActivity history = next(main, MyFootprintActivity.class);
         history.onWindowFocusChanged(true);
@@ -210,17 +210,9 @@ public class AccountJobsTest {
         return shown;
     }
 
-    /** A book's detail page, loaded (it also records the visit in the history). */
-    private BookDetailActivity detail(String id) throws Exception {
-        BookDetailActivity.start(main, id);
-        BookDetailActivity d = next(main, BookDetailActivity.class);
-        waitFor(() -> d.findViewById(R.id.loading_container).getVisibility() == View.GONE);
-        return d;
-    }
-
     /** Comments from book detail, book-list detail and the reader; each must start screen. */
     private Intent[] openComments(Class<? extends Activity> screen) throws Exception {
-        BookDetailActivity detail = detail("1003");
+        BookDetailActivity detail = detail(main, "1003");
         tap(detail.findViewById(R.id.activity_book_detail_read_bt));
         BookReadActivity reader = next(detail, BookReadActivity.class);
         BookListDetailActivity.start(main, "2");

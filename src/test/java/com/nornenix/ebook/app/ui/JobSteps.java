@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.display.UserManager;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
+import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 
 import org.robolectric.Robolectric;
 
@@ -49,6 +51,14 @@ final class JobSteps {
     static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         v.performClick();
+    }
+
+    /** A book's detail page started from a screen, loaded (it also records the visit in the history). */
+    static BookDetailActivity detail(Activity from, String id) throws Exception {
+        BookDetailActivity.start(from, id);
+        BookDetailActivity d = next(from, BookDetailActivity.class);
+        waitFor(() -> d.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        return d;
     }
 
     static <T> T find(FragmentManager fm, Class<T> t) {

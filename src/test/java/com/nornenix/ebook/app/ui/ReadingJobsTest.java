@@ -112,8 +112,8 @@ public class ReadingJobsTest {
     @Test
     public void j8RatingLandsOnTheRatedBookOnly() throws Exception {
         logIn("rater");
-        detail("1005");
-        BookDetailActivity rated = detail("1002");
+        detail(main, "1005");
+        BookDetailActivity rated = detail(main, "1002");
         tap(rated.findViewById(R.id.activity_book_detail_starbar_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.dialog_star_ok)); // 0 stars: nothing is sent, the dialog stays
@@ -121,14 +121,8 @@ public class ReadingJobsTest {
         ((StarBar) dialog.findViewById(R.id.dialog_star_view)).setStarMark(3.5f);
         tap(dialog.findViewById(R.id.dialog_star_ok));
         waitFor(() -> !dialog.isShowing());
-        assertEquals(9.07f, score(detail("1002")), 0.01f); // (9.1 * 65 votes + 7) / 66
-        assertEquals(8.5f, score(detail("1005")), 0.001f);
-    }
-
-    private static BookDetailActivity detail(String id) throws Exception {
-        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("book", book(id, ""))).setup().get();
-        waitFor(() -> d.findViewById(R.id.loading_container).getVisibility() == View.GONE);
-        return d;
+        assertEquals(9.07f, score(detail(main, "1002")), 0.01f); // (9.1 * 65 votes + 7) / 66
+        assertEquals(8.5f, score(detail(main, "1005")), 0.001f);
     }
 
     private static float score(BookDetailActivity d) {
