@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
@@ -74,11 +75,13 @@ public class LocalJobsTest {
         ResourceUtils.notifyShelfChanged();
         View books = shelf.findViewById(R.id.shelf_rv);
         waitFor(() -> rows(books) == 1);
+        assertEquals("--", cachedMarks(books));
         ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview), 3); // Download
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pop_book_cache_all_txt));
         File last = new File(FilePathUtils.getBookCachePath() + "/1002/1/1002002.txt");
         waitFor(last::exists);
+        assertEquals("xx", cachedMarks(books));
         tap(main.findViewById(R.id.function_navigation_cache_manager));
         DownloadManagerActivity manager = next(main, DownloadManagerActivity.class);
         assertTrue(texts(layout(manager.findViewById(R.id.simple_list_rv))).contains("Moonblade Pavilion"));
@@ -203,6 +206,21 @@ public class LocalJobsTest {
         Field f = BookReadActivity.class.getDeclaredField("pageFactory");
         f.setAccessible(true);
         return (ReadPageFactory) f.get(reader);
+    }
+
+    /** The chapters of the shelf's first book, from its menu's contents: x marked as cached, - not. */
+    private String cachedMarks(View books) throws Exception {
+        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview), 1); // Contents
+        ListView list = (ListView) next(main, BookNovelDirActivity.class).findViewById(R.id.fragment_novel_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String marks = "";
+        for (int i = 0; i < 2; i++) {
+            View mark = list.getAdapter().getView(i, null, list).findViewById(R.id.item_novel_chapter_image);
+            mark.measure(0, 0);
+            marks += mark.getVisibility() == View.VISIBLE && mark.getMeasuredWidth() > 0 ? "x" : "-";
+        }
+        return marks;
     }
 
     /** The phone-folder tab's file list once the tab has filled it. */

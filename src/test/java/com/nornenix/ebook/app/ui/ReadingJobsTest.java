@@ -209,17 +209,34 @@ public class ReadingJobsTest {
         View list = fonts.get().findViewById(R.id.rv_list);
         waitFor(() -> rows(list) == 3);
         assertTrue(texts(layout(list)).contains("Default"));
+        assertEquals(-1, fontInUse(list));
+        click(list, 0);
+        assertEquals(0, fontInUse(list));
         click(list, 2);
-        assertEquals("http://old.example/old.ttf", SpUtils.getInstance().getString("refresh_read_font_url", ""));
+        assertEquals("default_font_url", SpUtils.getInstance().getString("refresh_read_font_url", ""));
         ReadFont font = ((FontAdapter) ((RecyclerView) list).getAdapter()).getItem(1);
         list.findViewWithTag("downloadTxt1").performClick();
         waitFor(() -> DataSupport.where("fid = ?", "1").findFirst(ReadFont.class).isFinish());
         assertEquals("Use", ((TextView) layout(list).findViewWithTag("downloadTxt1")).getText().toString());
         click(list, 1);
+        assertEquals(1, fontInUse(list));
         fonts.pause().stop().destroy();
         waitFor(() -> UserSettings.getInstance().getFontPath().equals(font.getLocalPath()));
         Typeface page = ReadPageConfig.getInstance().getContentPaint().getTypeface();
         assertEquals("DejaVuSansMono.ttf", shadowOf(page).getFontDescription().getFamilyName());
+    }
+
+    /** The row whose font-in-use mark shows, -1 for none; a second one fails. */
+    private static int fontInUse(View list) {
+        int found = -1;
+        for (int i = 0; i < rows(list); i++) {
+            View mark = ((RecyclerView) layout(list)).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_font_use_image);
+            if (mark.isShown() && mark.getWidth() > 0) {
+                assertEquals(-1, found);
+                found = i;
+            }
+        }
+        return found;
     }
 
     private static Book book(String id, String name) {
