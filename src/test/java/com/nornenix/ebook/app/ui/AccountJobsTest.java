@@ -26,7 +26,9 @@ import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.net.HttpClientManager;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
+import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
+import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.CyanLoginDialog;
 
 import org.junit.After;
@@ -112,7 +114,9 @@ public class AccountJobsTest {
         try {
             AdConfig.getInstance().loadConfig(null, null);
             waitFor(() -> AdConfig.getInstance().getCommentType() == 2);
-            assertEquals("http://www.comments.example/disqus.html?bookid=1003", openComments(CommentWebActivity.class)[0].getStringExtra("url"));
+            Intent[] web = openComments(CommentWebActivity.class);
+            assertEquals("http://www.comments.example/disqus.html?bookid=1003", web[0].getStringExtra("url"));
+            assertEquals(web[0].getStringExtra("url"), web[3].getStringExtra("url")); // from the shelf
         } finally {
             setting.put("selected", "changyan");
         }
@@ -210,18 +214,31 @@ public class AccountJobsTest {
         return shown;
     }
 
-    /** Comments from book detail, book-list detail and the reader; each must start screen. */
+    /** Comments of book 1003 from its detail, the reader, a book list and the shelf's book menu; each must start screen. */
     private Intent[] openComments(Class<? extends Activity> screen) throws Exception {
+        Book b = new Book();
+        b.setId("1003"); b.setName("River of Iron Fists"); b.setAuthor(""); b.setFirstChapterId("1003001");
+        new BookDao().saveToShelf(main, b, "1003001", "", 1, false);
+        ResourceUtils.notifyShelfChanged();
+        View books = find(main.getSupportFragmentManager(), BookShelfFragment.class).getContentView().findViewById(R.id.shelf_rv);
+        waitFor(() -> rows(books) == 1);
+        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        View menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview);
+        assertTrue(texts(layout(menu)).contains("Comments|"));
+        tapRow(menu, 2);
+        Intent[] opened = new Intent[4];
+        opened[3] = shadowOf(main).getNextStartedActivity();
         BookDetailActivity detail = detail(main, "1003");
         tap(detail.findViewById(R.id.activity_book_detail_read_bt));
         BookReadActivity reader = next(detail, BookReadActivity.class);
         BookListDetailActivity.start(main, "2");
         BookListDetailActivity bookList = next(main, BookListDetailActivity.class);
         View[] buttons = {detail.findViewById(R.id.book_detail_comment_more_layout), reader.findViewById(R.id.read_menu_comment_bt), bookList.findViewById(R.id.act_booklist_comment_bt)};
-        Intent[] opened = new Intent[buttons.length];
-        for (int i = 0; i < buttons.length; i++) {
-            tap(buttons[i]);
-            opened[i] = shadowOf(main).getNextStartedActivity();
+        for (int i = 0; i < opened.length; i++) {
+            if (i < buttons.length) {
+                tap(buttons[i]);
+                opened[i] = shadowOf(main).getNextStartedActivity();
+            }
             assertEquals(screen.getName(), opened[i].getComponent().getClassName());
         }
         return opened;

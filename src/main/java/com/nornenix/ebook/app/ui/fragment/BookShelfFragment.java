@@ -29,7 +29,6 @@ import com.nornenix.ebook.app.ui.BaseFragment;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.BookNovelDirActivity;
 import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
-import com.nornenix.ebook.app.ui.activity.CommentActivity;
 import com.nornenix.ebook.app.ui.activity.ImportFileActivity;
 import com.nornenix.ebook.app.ui.activity.WifiBookActivity;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
@@ -248,7 +247,7 @@ public class BookShelfFragment extends BaseFragment implements BookshelfView, Vi
                 AppNavigator.getInstance().startActivity(getActivity(), intent);
                 break;
             case 2:
-                CommentActivity.start(getActivity(), book.getCollectId(), book.getName());
+                ResourceUtils.openComment(getActivity(), book.getCollectId(), book.getName());
                 break;
             case 3:
                 showCacheDialog(book);
