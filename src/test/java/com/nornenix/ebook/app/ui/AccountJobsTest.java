@@ -222,25 +222,23 @@ public class AccountJobsTest {
         ResourceUtils.notifyShelfChanged();
         View books = find(main.getSupportFragmentManager(), BookShelfFragment.class).getContentView().findViewById(R.id.shelf_rv);
         waitFor(() -> rows(books) == 1);
-        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        View menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview);
-        assertTrue(texts(layout(menu)).contains("Comments|"));
-        tapRow(menu, 2);
-        Intent[] opened = new Intent[4];
-        opened[3] = shadowOf(main).getNextStartedActivity();
         BookDetailActivity detail = detail(main, "1003");
         tap(detail.findViewById(R.id.activity_book_detail_read_bt));
         BookReadActivity reader = next(detail, BookReadActivity.class);
         BookListDetailActivity.start(main, "2");
         BookListDetailActivity bookList = next(main, BookListDetailActivity.class);
         View[] buttons = {detail.findViewById(R.id.book_detail_comment_more_layout), reader.findViewById(R.id.read_menu_comment_bt), bookList.findViewById(R.id.act_booklist_comment_bt)};
-        for (int i = 0; i < opened.length; i++) {
-            if (i < buttons.length) {
-                tap(buttons[i]);
-                opened[i] = shadowOf(main).getNextStartedActivity();
-            }
+        Intent[] opened = new Intent[buttons.length + 1];
+        for (int i = 0; i < buttons.length; i++) {
+            tap(buttons[i]);
+            opened[i] = shadowOf(main).getNextStartedActivity();
             assertEquals(screen.getName(), opened[i].getComponent().getClassName());
         }
+        View menu = bookMenu(books);
+        assertTrue(texts(layout(menu)).contains("Comments|"));
+        tapRow(menu, 2);
+        opened[3] = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened[3].getComponent().getClassName());
         return opened;
     }
 

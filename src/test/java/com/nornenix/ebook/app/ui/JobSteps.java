@@ -21,6 +21,7 @@ import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +88,12 @@ final class JobSteps {
     static void tapRow(View list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         click(list, position);
+    }
+
+    /** The book menu of the shelf's first book, opened by a long press. */
+    static View bookMenu(View books) {
+        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview);
     }
 
     static String texts(View v) {

@@ -76,8 +76,7 @@ public class LocalJobsTest {
         View books = shelf.findViewById(R.id.shelf_rv);
         waitFor(() -> rows(books) == 1);
         assertEquals("--", cachedMarks(books));
-        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview), 3); // Download
+        tapRow(bookMenu(books), 3); // Download
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pop_book_cache_all_txt));
         File last = new File(FilePathUtils.getBookCachePath() + "/1002/1/1002002.txt");
         waitFor(last::exists);
@@ -210,8 +209,7 @@ public class LocalJobsTest {
 
     /** The chapters of the shelf's first book, from its menu's contents: x marked as cached, - not. */
     private String cachedMarks(View books) throws Exception {
-        ((RecyclerView) layout(books)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_book_recyclerview), 1); // Contents
+        tapRow(bookMenu(books), 1); // Contents
         ListView list = (ListView) next(main, BookNovelDirActivity.class).findViewById(R.id.fragment_novel_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String marks = "";
