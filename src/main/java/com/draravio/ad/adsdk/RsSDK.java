@@ -112,7 +112,7 @@ public class RsSDK implements Foreback.Listener {
         // lookups by posid find it.
         RsConfig.getInstance().banners.put(posid, banner); //存入缓存
         if (RsUtils.getScreenWidth(activity) < RsUtils.getScreenheight(activity)) {//如果宽度小于高度则为竖屏
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, adHeight + paddingSum);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, adHeight == -1 ? ViewGroup.LayoutParams.MATCH_PARENT : adHeight + paddingSum);
 
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             container.addView(banner, params);
