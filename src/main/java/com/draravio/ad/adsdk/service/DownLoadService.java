@@ -74,7 +74,7 @@ public class DownLoadService extends Service {
      */
     private void startDownload() {
         try {
-            if (imgList.size()!=0&&indexDown>0){
+            if (imgList.size()!=0&&indexDown>=0){
                 final String imgUrl = imgList.get(indexDown);
                 if (!RsFileUtils.imageIsExist(fileName,imgUrl)){
                     final String suffix = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
@@ -100,6 +100,9 @@ public class DownLoadService extends Service {
 
 
                     });
+                }else {
+                    indexDown--;
+                    startDownload();
                 }
             }else {
                 // The service stops itself here, when the list is empty or the index has run down.
