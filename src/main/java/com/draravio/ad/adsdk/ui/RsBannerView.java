@@ -42,17 +42,26 @@ public class RsBannerView extends RelativeLayout implements ViewPager.OnPageChan
     public RsBannerView(Context context) {
         super(context);
         this.context = context;
+        initView();
+        initCountTimes();
+        initScrollSpeed();
 
     }
 
     public RsBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        initView();
+        initCountTimes();
+        initScrollSpeed();
     }
 
     public RsBannerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        initView();
+        initCountTimes();
+        initScrollSpeed();
     }
 
     private void initView() {
