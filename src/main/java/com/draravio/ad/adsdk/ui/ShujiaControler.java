@@ -74,6 +74,7 @@ public class ShujiaControler {
                 }catch (Exception e){
                     RsLogUtils.e( e.getMessage());
                     e.printStackTrace();
+                    getRandomImgFromCacheAndSet(sjcallback);
 
                 }
 
