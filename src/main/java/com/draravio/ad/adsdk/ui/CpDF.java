@@ -116,7 +116,12 @@ public class CpDF extends BaseScreenDialogFragment {
 
             @Override
             public void onResponseSucc(CommomResponse response) {
-
+                if (response.getData().getPlan_data() == null
+                        || response.getData().getPlan_data().isEmpty()
+                        || response.getData().getPlan_data().get(0).getMaterial_list() == null
+                        || response.getData().getPlan_data().get(0).getMaterial_list().isEmpty()) {
+                    return;
+                }
                 ininData(response);
             }
 

@@ -79,6 +79,13 @@ public class WZLbanner extends LinearLayout {
 
                     @Override
                     public void onResponseSucc(CommomResponse response) {
+                        if (response.getData().getPlan_data() == null
+                                || response.getData().getPlan_data().isEmpty()
+                                || response.getData().getPlan_data().get(0).getMaterial_list() == null
+                                || response.getData().getPlan_data().get(0).getMaterial_list().isEmpty()) {
+                            uploadData.setLoad_success("0");
+                            return;
+                        }
                         String des = response.getData().getPlan_data().get(0).getMaterial_list()
                                 .get(0).getDescription();
                         String url =response.getData().getPlan_data().get(0).getClick_url();
