@@ -90,7 +90,7 @@ public class RsSplashActivity extends BaseActivity {
 
     /**
      * When this activity is not the task root and was started with ACTION_MAIN plus
-     * CATEGORY_APP_CALENDAR, it closes at once instead of showing a second splash over the
+     * CATEGORY_LAUNCHER, it closes at once instead of showing a second splash over the
      * existing task.
      */
     @Override
@@ -102,7 +102,7 @@ public class RsSplashActivity extends BaseActivity {
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             String action = intent.getAction();
-            if (intent.hasCategory(Intent.CATEGORY_APP_CALENDAR)) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                 if (!TextUtils.isEmpty(action) && action.equals(Intent.ACTION_MAIN)) {
                     finish();
                 }
