@@ -136,16 +136,17 @@ public class AdViewPagerAdapter extends PagerAdapter {
 										@Override
 										public void onResourceReady() {
 											load_success = "" + System.currentTimeMillis();
+											submitData(uploadData);
 										}
 
 										@Override
 										public void onException() {
 											load_success = "0";
+											submitData(uploadData);
 
 										}
 									});
 							setImageviewClickEvent(imageview, jumpUrl);
-							submitData(uploadData);
 						}
 					}
 
