@@ -100,7 +100,7 @@ public abstract class RsFileUtils<T> {
             File[] files = file.listFiles();
             File f = null;
             String name = reqUrl.substring(reqUrl.lastIndexOf("/") + 1, reqUrl.length());
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (name.equals(files[i].getName())) {
                     f = files[i];
 
@@ -134,7 +134,7 @@ public abstract class RsFileUtils<T> {
             File[] files = file.listFiles();
 
             String name = reqUrl.substring(reqUrl.lastIndexOf("/") + 1, reqUrl.length());
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (name.equals(files[i].getName())) {
                     f = files[i];
 
