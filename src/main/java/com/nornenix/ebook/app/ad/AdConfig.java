@@ -249,7 +249,7 @@ public class AdConfig {
     }
 
     public boolean isBannerShelfShown() {
-        if (!shelfTxtLinkClosed && hasAdList(bannerShelf)) {
+        if (!bannerShelfClosed && hasAdList(bannerShelf)) {
             return isAdAllowed();
         }
         return false;
