@@ -382,6 +382,9 @@ public class AdListNativeItemView extends LinearLayout {
 				}
 		    	adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height / density));
 			}
+			if (adMobView != null) {
+				adMobView.destroy();
+			}
 			adMobView = new NativeExpressAdView(context);
 			adMobView.setAdSize(adSize);
 			adMobView.setAdUnitId(adId);
