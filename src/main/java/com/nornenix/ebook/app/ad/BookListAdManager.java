@@ -33,6 +33,7 @@ public class BookListAdManager implements View.OnClickListener {
     private Activity activity;
     private List<AdItem> adConfigs;
     private boolean paused;
+    private boolean destroyed;
     private int adCount;
     /**-------------------------- 刷新 --------------------------**/
     private long refreshInterval;
@@ -40,6 +41,9 @@ public class BookListAdManager implements View.OnClickListener {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
+            if (destroyed) {
+                return;
+            }
             handler.postDelayed(refreshTask, refreshInterval);
             if (paused) {
                 return;
@@ -296,6 +300,7 @@ public class BookListAdManager implements View.OnClickListener {
     }
 
     public void destroy() {
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 
