@@ -462,6 +462,9 @@ public class BookShelfAd {
                 adSize = new AdSize(width, height);
             }
 
+            if (nativeExpressAdView != null) {
+                nativeExpressAdView.destroy();
+            }
             nativeExpressAdView = new NativeExpressAdView(context);
             nativeExpressAdView.setAdSize(adSize);
             nativeExpressAdView.setAdUnitId(adId);

@@ -258,6 +258,9 @@ public class ShelfAdManager {
     //GLE横幅广告加载
     private void loadGleBanner(String adid) {
         try {
+            if (gleAdView != null) {
+                gleAdView.destroy();
+            }
             gleAdView = new AdView(activity);
             gleAdView.setAdUnitId(adid);
             gleAdView.setAdSize(AdSize.SMART_BANNER);
