@@ -44,7 +44,9 @@ public class BookListAdManager implements View.OnClickListener {
             if (destroyed) {
                 return;
             }
-            handler.postDelayed(refreshTask, refreshInterval);
+            if (refreshInterval > 0) {
+                handler.postDelayed(refreshTask, refreshInterval);
+            }
             if (paused) {
                 return;
             }

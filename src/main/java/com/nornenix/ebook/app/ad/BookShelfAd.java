@@ -99,7 +99,9 @@ public class BookShelfAd {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.postDelayed(refreshRunnable, refreshInterval);
+            if (refreshInterval > 0) {
+                handler.postDelayed(refreshRunnable, refreshInterval);
+            }
             if (!paused) {
                 try {
                     int position = adIndex % adList.size();

@@ -97,7 +97,9 @@ public class BookShelfTextAd {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.postDelayed(refreshRunnable, refreshInterval);
+            if (refreshInterval > 0) {
+                handler.postDelayed(refreshRunnable, refreshInterval);
+            }
             if (!paused) {
                 try {
                     int position = adIndex % adList.size();

@@ -45,7 +45,7 @@ public class ShelfAdManager {
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            if (!onlyGdt) {
+            if (!onlyGdt && refreshInterval > 0) {
                 handler.postDelayed(rotateTask, refreshInterval);
             }
             if (paused) {
