@@ -76,14 +76,16 @@ public class BookStoreAdapter extends BaseMultiItemQuickAdapter<Book, BaseViewHo
                     helper.setText(R.id.item_simple_book_name_txt, data.getName());
                     helper.setText(R.id.item_simple_book_simple_info_txt, data.getDesc());
                     helper.setText(R.id.item_simple_book_author_txt, data.getAuthor());
-                    // The type label is only changed when a category name is present; otherwise
-                    // the view is left as it was.
+                    // The type label is shown only when a category name is present; otherwise
+                    // it is hidden.
                     if (!TextUtils.isEmpty(data.getCName())) {
                         FancyButton typeTxt = helper.getView(R.id.item_simple_book_type_txt);
                         typeTxt.setText(data.getCName());
                         if (typeTxt.getVisibility() != View.VISIBLE) {
                             typeTxt.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        helper.getView(R.id.item_simple_book_type_txt).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
