@@ -159,6 +159,8 @@ public class DownloadTaskAdapter extends BaseQuickAdapter {
             downloadTextState.setText("");
             // Without a task the checkbox is hidden but still takes its space in the layout.
             downloadSelected.setVisibility(View.INVISIBLE);
+            downloadOpenRead.setVisibility(View.GONE);
+            selectItem.setVisibility(View.GONE);
         }
         holder.addOnClickListener(R.id.item_download_file_download);
     }
