@@ -106,6 +106,7 @@ public class SearchResultAdapter extends com.chad.library.adapter.base.BaseMulti
                     ImageView mCbChoose = (ImageView) helper.getView(R.id.cb_choose);
                     TextView mChooseTv = (TextView) helper.getView(R.id.tv_choose);
                     String bookId = mBook.getId();
+                    helper.itemView.setEnabled(true);
 
                     if (!editMode) {
                         mEditImage.setVisibility(View.VISIBLE);
@@ -127,13 +128,13 @@ public class SearchResultAdapter extends com.chad.library.adapter.base.BaseMulti
 
                     } else {
                         // In edit mode a book already in collectedBooks cannot be picked. Its
-                        // checkbox is hidden, the label is shown, and the row click listener is
-                        // cleared.
+                        // checkbox is hidden, the label is shown, and the row is disabled so its
+                        // clicks are ignored.
                         if(collectedBooks.containsKey(bookId)) {
                             mChooseTv.setText(selectLabel);
                             mChooseTv.setVisibility(View.VISIBLE);
                             mCbChoose.setVisibility(View.GONE);
-                            helper.itemView.setOnClickListener(null);
+                            helper.itemView.setEnabled(false);
                         } else {
                             mChooseTv.setVisibility(View.GONE);
                             mCbChoose.setVisibility(View.VISIBLE);
