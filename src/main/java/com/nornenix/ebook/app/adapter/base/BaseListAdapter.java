@@ -48,7 +48,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder = getHolder(position, convertView, parent);
         convertView(holder, getItem(position));
-        bindChildClicks(holder.getConvertView(), position, parent);
+        bindChildClicks(holder.getConvertView(), position, getItem(position));
         return holder.getConvertView();
     }
 
