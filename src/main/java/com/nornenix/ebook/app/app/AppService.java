@@ -596,7 +596,7 @@ public class AppService extends Service {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (aBoolean && collectBean.getMax() == collectBean.getProgress()) {
+            if (aBoolean && collectBean.getMax() == collectBean.getProgress() && collectBean.getMax() != 0) {
                 //完成
                 collectBean.setState(2);
                 CacheManager.getInstance()
