@@ -91,6 +91,10 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
                 speakQueue();
             } else {
                 queue.clear();
+                if (tts != null) {
+                    tts.shutdown();
+                    tts = null;
+                }
             }
         }
         if (failed) callback.onError();
