@@ -629,6 +629,14 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
 
     @Override
     public void bindBook(final Book book) {
+        // The loaded record carries the author, so blocked entries are checked again here.
+        for (String[] block : EventType.blockedBooks) {
+            if (block[0].equals(book.getName()) && block[1].equals(book.getAuthor())) {
+                bookId = "";
+                onLoadFailed();
+                return;
+            }
+        }
         try {
             // This still reads the book from the intent, because the assignment to this.book comes
             // further down. The stored CollectBook row for this id is filled in only while that
