@@ -15,7 +15,7 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener 
     private int selectColor, unSelectColor;
     private float selectSize, unSelectSize;
 
-    /** The callers pass colour resource ids; they are resolved against the tab's context. */
+    /** Both colours are ARGB values. */
     public OnTransitionTextListener setColor(int selectColor, int unSelectColor) {
         this.selectColor = selectColor;
         this.unSelectColor = unSelectColor;
@@ -33,8 +33,7 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener 
         TextView text = findText(view);
         if (text == null) return;
         boolean selected = selectPercent >= 0.5f;
-        Context c = view.getContext();
-        text.setTextColor(resolveColor(c, selected ? selectColor : unSelectColor));
+        text.setTextColor(selected ? selectColor : unSelectColor);
         float size = selected ? selectSize : unSelectSize;
         if (size > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }

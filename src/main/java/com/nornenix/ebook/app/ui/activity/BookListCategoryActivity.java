@@ -55,7 +55,8 @@ public class BookListCategoryActivity extends BaseActivity {
     slideBar.setWidth(DensityUtils.dp2px(50.0F));
     indicator.setScrollBar(slideBar);
     com.shizhefei.view.indicator.transition.OnTransitionTextListener transitionBuilder = new com.shizhefei.view.indicator.transition.OnTransitionTextListener();
-    transitionBuilder.setColor(R.color.main_tab_txt_color, R.color.color_333333)
+    transitionBuilder.setColor(ResourceUtils.getColor(R.color.main_tab_txt_color),
+        ResourceUtils.getColor(R.color.color_333333))
         .setSize(14.0F, 14.0F);
     indicator.setOnTransitionListener(transitionBuilder);
     viewPager = findViewById(R.id.activity_booklist_viewPager);

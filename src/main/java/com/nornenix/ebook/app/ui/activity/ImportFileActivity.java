@@ -68,7 +68,7 @@ public class ImportFileActivity extends BaseActivity {
         com.shizhefei.view.indicator.slidebar.ColorBar scrollBar = new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
         scrollBar.setWidth(DensityUtils.dp2px(100.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)).setSize(14.0F, 14.0F));
         viewPager = (ViewPager) findViewById(R.id.scan_file_viewpager);
         // 设置viewpager的缓冲界面数
         viewPager.setOffscreenPageLimit(2);

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements AdContract.View2 {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         indicatorView = (FixedIndicatorView) findViewById(R.id.fragment_main_indicator);
-        indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333));
+        indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)));
         viewPager = (SViewPager) findViewById(R.id.fragment_main_viewPager);
         // Swiping is turned off, so pages change only through the tab indicator or setCurrentItem.
         viewPager.setCanScroll(false);

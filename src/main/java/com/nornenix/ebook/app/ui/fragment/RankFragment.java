@@ -195,7 +195,7 @@ public class RankFragment extends com.nornenix.ebook.app.ui.BaseFragment impleme
 
         };
         tabIndicator.setScrollBar(slideBar);
-        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.color_ffffff, R.color.color_333333);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.color_ffffff), ResourceUtils.getColor(R.color.color_333333));
         tabIndicator.setOnTransitionListener(colorBar);
         tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
             @Override
