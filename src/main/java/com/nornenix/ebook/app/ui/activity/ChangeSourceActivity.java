@@ -156,7 +156,7 @@ public class ChangeSourceActivity extends BaseActivity implements BaseQuickAdapt
         // The book's current URL is wrapped as a pseudo-source with the default-source label.
         // Picking it later only clears the chapter cache and downloads nothing.
         localSource = new ChapterSource();
-        localSource.setUrl(chapterBean.getUrl());
+        localSource.setUrl(chapterBean != null ? chapterBean.getUrl() : null);
         localSource.setWebName(getString(R.string.book_defult_source_txt));
         adapter = new ChangeSourceAdapter();
         recyclerView.setAdapter(adapter);
