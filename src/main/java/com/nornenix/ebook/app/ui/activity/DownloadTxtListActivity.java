@@ -77,7 +77,7 @@ public class DownloadTxtListActivity extends BaseActivity implements View.OnClic
         ColorBar scrollBar = new ColorBar(getApplicationContext(), ResourceUtils.getColor(R.color.main_tab_txt_color), 5);
         scrollBar.setWidth(DensityUtils.dp2px(60.0F));
         indicator.setScrollBar(scrollBar);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)).setSize(14.0F, 14.0F));
         viewPager = (SViewPager) findViewById(R.id.activity_download_txt_viewPager);
         // A limit of 3 keeps the pages of all three tabs alive, so refresh() and selection calls
         // reach every fragment, not just the visible one.
