@@ -183,7 +183,7 @@ public class DataSupport {
         return cursor.getString(i);
     }
 
-    private static synchronized SQLiteDatabase database() {
+    public static synchronized SQLiteDatabase database() {
         Context context = LitePalApplication.getContext();
         if (helper == null || helperContext != context) {
             helper = new SQLiteOpenHelper(context, "litepal.db", null, 1) {

@@ -16,8 +16,10 @@ import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.display.UserManager;
+import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.nornenix.ebook.app.tinker.SampleApplicationLike;
 import com.nornenix.ebook.app.ui.activity.*;
 import com.nornenix.ebook.app.ui.fragment.*;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -127,6 +131,11 @@ public class StoreJobsTest {
         waitFor(() -> texts(layout(released)).contains("Night reading|"));
         assertEquals(1, rows(released));
         assertTrue(texts(released).contains("2 books"));
+        Map<String, String> out = new HashMap<>();
+        out.put("action", "logout");
+        DownloadManager.post(ApiUrls.getLogoutUrl(), out); // the server's session ends, the app's does not
+        sync(mine); // a reply without data keeps the lists
+        assertTrue(texts(layout(released)).contains("Night reading|"));
     }
 
     /** Syncs "My lists" from its toolbar once the five-minute wait is over. */

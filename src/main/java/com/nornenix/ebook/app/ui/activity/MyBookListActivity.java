@@ -33,6 +33,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
+import org.litepal.tablemanager.Connector;
+
+import android.database.sqlite.SQLiteDatabase;
 
 /**
  * 描述：我的书单页面（我发布的、我的草稿箱、我的收藏）
@@ -243,8 +246,6 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
         if(bookListJson != null ){
             JSONObject jsonData = bookListJson.optJSONObject("data");
             try{
-                // Deletes the old rows but the local drafts, which no sync brings back.
-                DataSupport.deleteAll(BookElement.class, "type != ?", "my_draftBox");
                 //拿到我发布的数据
                 List<BookElement> myRelease = GsonDataHelper.formClassListToBookElement(jsonData.optJSONArray("pub"));
                 if(myRelease != null){
@@ -255,7 +256,6 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
                     }
                     // Uses BookElement's own ordering.
                     Collections.sort(myRelease);//排序
-                    DataSupport.saveAll(myRelease);
                 }
                 //拿到我的收藏数据
                 List<BookElement> myCollect = GsonDataHelper.formClassListToBookElement(jsonData.optJSONArray("col"));
@@ -264,7 +264,21 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
                         element.setType("my_collect");
                     }
                     Collections.sort(myCollect);
-                    DataSupport.saveAll(myCollect);
+                }
+                SQLiteDatabase db = Connector.getDatabase();
+                db.beginTransaction();
+                try{
+                    // Deletes the old rows but the local drafts, which no sync brings back.
+                    DataSupport.deleteAll(BookElement.class, "type != ?", "my_draftBox");
+                    if(myRelease != null){
+                        DataSupport.saveAll(myRelease);
+                    }
+                    if(myCollect != null){
+                        DataSupport.saveAll(myCollect);
+                    }
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
                 }
                 // Set only after both lists have been saved without an exception.
                 SpUtils.getInstance().putBoolean("SP_GET_MY_BOOKLIST_DATA_KEY",true);
