@@ -1399,7 +1399,12 @@ public class BookReadActivity extends BaseActivity implements ViewPager.OnPageCh
 
         if (TextUtils.isEmpty(content) || "LOAD_FAILED".equals(content)) {
             ToastUtils.show(R.string.book_recode_tts_failed_stop_txt);
-            stopSpeech();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopSpeech();
+                }
+            });
         } else {
             speechSegments.clear();
             // Text over 1024 bytes in the platform charset is split by characters into two halves
