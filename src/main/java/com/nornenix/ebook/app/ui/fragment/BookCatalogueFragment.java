@@ -96,6 +96,10 @@ public class BookCatalogueFragment extends BaseFragment implements
         loadingLayout = (LinearLayout) getView().findViewById(R.id.loading_layout);
         titleText = (TextView) getView().findViewById(R.id.fragment_book_novel_dir_title_txt);
         titleText.setText(ResourceUtils.getString(R.string.book_novel_title_txt));
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(this);
+        }
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
