@@ -74,7 +74,8 @@ public class BookCityFragment extends BaseFragment
         scrollBar.setWidth(DensityUtils.dp2px(60.0F));
         indicator.setScrollBar(scrollBar);
         indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
-                .setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14.0F, 14.0F));
+                .setColor(ResourceUtils.getColor(R.color.main_tab_txt_color),
+                        ResourceUtils.getColor(R.color.color_333333)).setSize(14.0F, 14.0F));
         viewPager = (ViewPager) findViewById(R.id.fragment_city_viewPager);
         // Three pages with a limit of 3 keeps all tabs alive, so refreshFragments reaches every
         // one of them.
