@@ -108,9 +108,9 @@ public class BookListRecommendFragment extends BaseFragment
 
         presenter = new BookListPresenter(this);
 
-        // Clears the flag and starts the initial refresh. It must come after recyclerView and
+        // Keeps any stored flag and starts the initial refresh. It must come after recyclerView and
         // adapter are assigned, or the guard below skips the refresh.
-        setForceRefresh(false);
+        setForceRefresh(forceRefresh);
 
         adapter.setOnItemClickListener(this);
         adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
