@@ -2,6 +2,7 @@ package com.nornenix.ebook.app.ui;
 
 import static com.nornenix.ebook.app.ui.JobSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,14 @@ public class StoreJobsTest {
         waitFor(() -> adapter.getData().size() == 5);
         layout(rank.findViewById(R.id.rv_list));
         waitFor(() -> adapter.getData().size() == 6);
+
+        ((ViewPager) main.findViewById(R.id.fragment_city_viewPager)).setCurrentItem(1, false);
+        View ranks = fragment(BookRankFragment.class).getView().findViewById(R.id.rv_list);
+        waitFor(() -> rows(ranks) > 0);
+        click(ranks, 0); // a section's header opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
+        click(ranks, 1);
+        next(main, BookDetailActivity.class);
     }
 
     @Test

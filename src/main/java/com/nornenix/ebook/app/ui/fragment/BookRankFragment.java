@@ -335,7 +335,7 @@ public class BookRankFragment extends com.nornenix.ebook.app.ui.BaseFragment imp
     @Override
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         Book book = (Book) this.adapter.getItem(position);
-        if (book != null) {
+        if (book != null && book.getItemType() == 2) {
             Intent intent = new Intent(this.getActivity(), BookDetailActivity.class);
             intent.putExtra("book", book);
             AppNavigator.getInstance().startActivity(getActivity(),intent);
