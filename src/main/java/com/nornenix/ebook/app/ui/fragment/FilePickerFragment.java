@@ -87,10 +87,11 @@ public class FilePickerFragment extends com.nornenix.ebook.app.ui.BaseFragment i
             public void run() {
                 // The directory is listed off the main thread, and the result is posted back
                 // before it reaches the adapter.
-                final List<File> files = listDirectory(currentPath);
+                final List<File> files = listFiles2(currentPath, extensionFilter);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        emptyView.setVisibility(files == null || files.size() <= 0 ? View.VISIBLE : View.GONE);
                         adapter.setFiles(files);
                     }
                 });
