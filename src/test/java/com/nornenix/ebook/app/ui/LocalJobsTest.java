@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.bean.TxtCollect;
 import com.nornenix.ebook.app.display.AppConfig;
 import com.nornenix.ebook.app.mvp.model.BookDao;
 import com.nornenix.ebook.app.net.manager.StorageManager;
@@ -28,6 +29,7 @@ import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
 import com.nornenix.ebook.app.ui.fragment.DownloadListFragment;
 import com.nornenix.ebook.app.ui.fragment.FilePickerFragment;
+import com.nornenix.ebook.app.ui.fragment.TxtCollectFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.browse.ProgressBarWebView;
@@ -153,6 +155,14 @@ public class LocalJobsTest {
             tap(tag.hasOnClickListeners() ? tag : (View) tag.getParent());
             WebSiteActivity web = next(search, WebSiteActivity.class);
             WebView page = ((ProgressBarWebView) web.findViewById(R.id.activity_website_webview)).getWebView();
+            shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl()); // the visit goes into the history
+            tap(web.findViewById(R.id.website_webview_collect_view)); // and the site into the collects
+            waitFor(() -> DataSupport.where("url = ?", page.getUrl()).count(TxtCollect.class) == 2);
+            ((ViewPager) search.findViewById(R.id.fragment_txt_download_viewPager)).setCurrentItem(1, false);
+            View saved = find(search.getSupportFragmentManager(), TxtCollectFragment.class).getContentView().findViewById(R.id.rv_list);
+            waitFor(() -> rows(saved) == 4); // collects' title, the site, history's title, the visit
+            tap(((RecyclerView) layout(saved)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_txt_download_history_delete));
+            assertEquals(1, DataSupport.where("url = ?", page.getUrl()).count(TxtCollect.class)); // the collect stays
             String host = "http://127.0.0.1:" + site.getAddress().getPort();
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, host + "/dl/Second%20Book.txt"));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

@@ -90,12 +90,11 @@ public class TxtCollectFragment extends com.nornenix.ebook.app.ui.BaseFragment {
                         break;
                     case R.id.item_txt_download_history_delete:
                         // The row is removed from the list before the database delete. The delete
-                        // matches by url alone, so it removes every stored entry with that url,
-                        // collect or history.
+                        // removes only the stored entry behind this row.
                         TxtCollect deleteCol = (TxtCollect) adapter.getItem(position);
                         adapter.remove(position);
                         adapter.notifyDataSetChanged();
-                        DataSupport.deleteAll(TxtCollect.class, "url = ?", deleteCol.getUrl());
+                        deleteCol.delete();
                         break;
                 }
             }
