@@ -88,7 +88,7 @@ public class TxtDownloadFragment extends com.nornenix.ebook.app.ui.BaseFragment 
         slideBar.setWidth(DensityUtils.dp2px(60f));
         tabIndicator.setScrollBar(slideBar);
 
-        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(R.color.main_tab_txt_color, R.color.color_333333).setSize(14f, 14f);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener colorBar = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)).setSize(14f, 14f);
         tabIndicator.setOnTransitionListener(colorBar);
         viewPager = (ViewPager) findViewById(R.id.fragment_txt_download_viewPager);
         // With only two pages, a limit of 2 keeps both fragments alive when the user switches
