@@ -71,7 +71,7 @@ public class BookMenuDialog implements View.OnClickListener {
         }
 
         ImageView newFlagView = (ImageView) view.findViewById(R.id.item_book_shelf_new_flag_view);
-        if(collectBook.isNew()){
+        if(collectBook != null && collectBook.isNew()){
             newFlagView.setVisibility(android.view.View.VISIBLE);
         }else{
             newFlagView.setVisibility(android.view.View.GONE);
@@ -82,7 +82,7 @@ public class BookMenuDialog implements View.OnClickListener {
         // The caller's listener receives only a position, so the item order in each branch defines
         // what each position means. Reordering or inserting an item changes that meaning for the
         // caller.
-        if (collectBook.isLocalBook(collectBook.getFileType())){
+        if (collectBook != null && collectBook.isLocalBook(collectBook.getFileType())){
             // With publishHidden set, the local menu uses the plainer stick, catalogue and delete
             // labels. The icons and the order stay the same.
             if (AdConfig.getInstance().publishHidden){
@@ -111,7 +111,7 @@ public class BookMenuDialog implements View.OnClickListener {
             items.add(createMenuItem(R.drawable.bs_lmenu_dir, R.string.main_menu_pop_book_catalogue));
             items.add(createMenuItem(R.drawable.bs_lmenu_recommend, R.string.main_menu_pop_book_comment));
             items.add(createMenuItem(R.drawable.bs_lmenu_download, R.string.main_menu_pop_book_download));
-            if(!TextUtils.isEmpty(collectBook.getStickTime())){
+            if(collectBook != null && !TextUtils.isEmpty(collectBook.getStickTime())){
                 items.add(createMenuItem(R.drawable.bs_lmenu_topall, R.string.main_menu_pop_unstick));
             }else{
                 items.add(createMenuItem(R.drawable.bs_lmenu_topall, R.string.main_menu_pop_stick_book));
