@@ -187,6 +187,9 @@ public class ScrollPaintView extends RelativeLayout {
                 height = 0;
                 width = 0;
                 anchorY = 0;
+                if (animHeight == 0) {
+                    savedHeight = screenHeight;
+                }
                 downY = currentY;
                 lastY = currentY;
                 stopScroll();
@@ -310,7 +313,7 @@ public class ScrollPaintView extends RelativeLayout {
         if (savedWidth != 0) {
             // The time scales with the distance left. Example: 30000 / 1000 = 30 ms per px, and
             // with savedWidth 400 that is 30 × 600 = 18000 ms.
-            duration = scrollDuration / screenWidth * (screenWidth - savedWidth);
+            duration = (long) scrollDuration * (screenWidth - savedWidth) / screenWidth;
         }
         animator = ObjectAnimator.ofInt(this, "width", savedWidth, screenWidth);
         animator.setDuration(duration);
@@ -364,7 +367,7 @@ public class ScrollPaintView extends RelativeLayout {
         long duration = scrollDuration;
         if (animHeight != 0) {
             // 滚动持续时间
-            duration = scrollDuration / screenHeight * animHeight;
+            duration = (long) scrollDuration * animHeight / screenHeight;
         }
 
         // 动画
