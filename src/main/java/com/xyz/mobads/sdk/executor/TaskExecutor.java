@@ -25,13 +25,15 @@ public class TaskExecutor {
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
         return instance;
     }
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     private TaskExecutor() {
         // init replaces this value with the order it is given, which is FIFO here too.
