@@ -158,7 +158,8 @@ public class AdInsertView extends RelativeLayout implements View.OnClickListener
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measureChildren(widthMeasureSpec * 2, heightMeasureSpec * 2);
+        measureChildren(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 2, MeasureSpec.getMode(widthMeasureSpec)),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) * 2, MeasureSpec.getMode(heightMeasureSpec)));
         int count = getChildCount();
         int width = 0;
         int height = 0;
