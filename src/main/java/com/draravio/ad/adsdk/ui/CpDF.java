@@ -29,7 +29,6 @@ import com.draravio.ad.adsdk.utils.DensityUtil;
 import com.draravio.ad.adsdk.utils.ImageLoaderUtils;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.builder.GetBuilder;
 
 import java.io.File;
 
@@ -98,7 +97,7 @@ public class CpDF extends BaseScreenDialogFragment {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(imgWith, imgWith * 9 / 16);
         imgShow.setLayoutParams(params);
 
-        ((GetBuilder) com.eltator.httplibs.HttpManager.get().url("https://api.ttydgg.com/v1/developer/getPlan?")).params(RsConfig.getInstance().getCommomParams()).addHeader("User-Agent", AppUtils.getUserAgent()).addParams("pos_id", mAdInfo.getPosid()).
+        com.eltator.httplibs.HttpManager.get().url("https://api.ttydgg.com/v1/developer/getPlan?").params(RsConfig.getInstance().getCommomParams()).addHeader("User-Agent", AppUtils.getUserAgent()).addParams("pos_id", mAdInfo.getPosid()).
                 build().enqueue(new RsGsonCallBack<CommomResponse>() {
 
             @Override

@@ -52,7 +52,7 @@ public class EvaluatePlatformDialog extends AppCompatDialog {
 
                 // The position indexes the same list that was passed in, so it maps directly to
                 // the tapped platform.
-                AppraisePlatform app = (AppraisePlatform) adapter.getItem(position) ;
+                AppraisePlatform app = adapter.getItem(position) ;
                 AppConfig.getInstance().openAppMarket(getContext(), app.getMktpgk(), app.getDefaultX());
                 dismiss();
             }

@@ -36,7 +36,6 @@ import com.draravio.ad.adsdk.utils.RsFileAsyncUtil;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.builder.GetBuilder;
 import com.eltator.httplibs.callback.FileCallBack;
 import okhttp3.Call;
 
@@ -306,8 +305,8 @@ public class RsSplashActivity extends BaseActivity {
         countDownTimer = new TimeCount(2000, 1000);//设置2s倒计时，获取接口数据没得到时，不显示
         countDownTimer.start();
         //请求网络去获取图片的编码url等一系列参数
-        ((GetBuilder) com.eltator.httplibs.HttpManager.get()
-                .url("https://api.splash-ads.example/v1/developer/getPlan?"))
+        com.eltator.httplibs.HttpManager.get()
+                .url("https://api.splash-ads.example/v1/developer/getPlan?")
                 .params(RsConfig.getInstance().getCommomParams())//公共参数
                 .addHeader("User-Agent", AppUtils.getUserAgent())//设置请求头
                 .addParams("pos_id", mPosid)//广告位id

@@ -95,7 +95,7 @@ public class AdViewPagerAdapter extends PagerAdapter {
 		uploadData.setBeginTime(System.currentTimeMillis());
 
 
-		GetBuilder builder = (GetBuilder) com.eltator.httplibs.HttpManager.get()
+		GetBuilder builder = com.eltator.httplibs.HttpManager.get()
 				.url("https://api.ad-service.example/v1/developer/getPlan?");
 		builder.params(RsConfig.getInstance().getCommomParams())
 				.addParams("pos_id", mAdTypeInfoBean.getPosid())
@@ -200,7 +200,7 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
 	private void submitData(UploadData uploadData) {
 		uploadData.setEndTime(System.currentTimeMillis());
-		GetBuilder builder = (GetBuilder) com.eltator.httplibs.HttpManager.get()
+		GetBuilder builder = com.eltator.httplibs.HttpManager.get()
 				.url("https://api.ad-service.example/v1/developer/reportAdData?");
 
 		builder.addParams("pos_id", mAdTypeInfoBean.getPosid())

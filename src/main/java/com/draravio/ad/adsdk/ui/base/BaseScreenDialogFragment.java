@@ -20,7 +20,6 @@ import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
-import com.eltator.httplibs.builder.GetBuilder;
 import com.eltator.httplibs.callback.StringCallback;
 import okhttp3.Call;
 
@@ -199,7 +198,7 @@ public abstract class BaseScreenDialogFragment extends DialogFragment{
      */
 
     protected void submitData(UploadData uploadData, String posid) {
-        ((GetBuilder) com.eltator.httplibs.HttpManager.get().url("https://api.adserver.example/v1/developer/reportAdData?"))
+        com.eltator.httplibs.HttpManager.get().url("https://api.adserver.example/v1/developer/reportAdData?")
                 .params(RsConfig.getInstance().getCommomParams())
                 .addHeader("User-Agent", AppUtils.getUserAgent())
                 .addParams("pos_id", posid)

@@ -154,7 +154,7 @@ public class AddBookFromShelfActivity extends BaseActivity implements BaseQuickA
   @Override
   public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     try {
-      CollectBook book = (CollectBook) selectAdapter.getItem(position);
+      CollectBook book = selectAdapter.getItem(position);
       if (!selectedBooks.containsKey(book.getCollectId())) {
         // The value returned by toggleSelection is shown directly as the selected count.
         updateSelectCount(selectAdapter.toggleSelection(position));

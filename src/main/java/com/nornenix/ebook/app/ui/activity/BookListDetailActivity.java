@@ -649,7 +649,7 @@ public class BookListDetailActivity extends BaseActivity implements BaseQuickAda
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Book book = (Book) bookAdapter.getItem(position);
+        Book book = bookAdapter.getItem(position);
         // Null-checked because some positions may have no item.
         if (book != null) {
             Intent intent = new Intent(this, BookDetailActivity.class);

@@ -104,7 +104,7 @@ public class CategoryActivity extends BaseActivity implements BaseQuickAdapter.O
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // A failed lookup or launch is logged, and the tap is ignored.
         try {
-            Classify classify = (Classify) categoryAdapter.getItem(position);
+            Classify classify = categoryAdapter.getItem(position);
             if (classify != null) {
                 Intent intent = new Intent(CategoryActivity.this, BookListCategoryActivity.class);
                 intent.putExtra("title", classify.getName());

@@ -347,7 +347,7 @@ public class ChangeSourceActivity extends BaseActivity implements BaseQuickAdapt
         // Clicks are ignored until the source request has finished, and when no chapter was passed
         // in.
         if (sourcesLoaded && chapterBean != null) {
-            ChapterSource chapterSource = (ChapterSource) this.adapter.getItem(position);
+            ChapterSource chapterSource = this.adapter.getItem(position);
             final String url = chapterSource.getUrl();
             final String regRule = chapterSource.getRegRule();
             final String replacement = chapterSource.getReplacement();

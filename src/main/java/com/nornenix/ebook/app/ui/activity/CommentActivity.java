@@ -151,7 +151,7 @@ public class CommentActivity extends BaseActivity implements BaseQuickAdapter.On
                 switch (view.getId()){
                     case R.id.item_comment_praise_layout:
                         try {
-                            Comment comment = ((CommentItem)CommentActivity.this.adapter.getItem(position)).getComment();
+                            Comment comment = CommentActivity.this.adapter.getItem(position).getComment();
                             // The callback finds the item by comment_id rather than by position,
                             // so it still updates the right row if the list shifted. Only the
                             // first match is changed.
@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity implements BaseQuickAdapter.On
                     case R.id.visible_more_view:
                         try {
                             // Expanded state is keyed by the comment id as a string.
-                            CommentActivity.this.adapter.markExpanded(String.valueOf(((CommentItem) CommentActivity.this.adapter.getItem(position)).getComment().comment_id));
+                            CommentActivity.this.adapter.markExpanded(String.valueOf(CommentActivity.this.adapter.getItem(position).getComment().comment_id));
                             CommentActivity.this.adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -221,7 +221,7 @@ public class CommentActivity extends BaseActivity implements BaseQuickAdapter.On
                 return;
             }
 
-            Comment comment = ((CommentItem)this.adapter.getItem(position)).getComment();
+            Comment comment = this.adapter.getItem(position).getComment();
             this.replyName = comment.passport.nickname;
             this.replyContent = comment.content;
             // Replies are stored as "[reply]" followed by JSON, and only its "comment" field is

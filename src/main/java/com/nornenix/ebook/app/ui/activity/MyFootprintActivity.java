@@ -81,7 +81,7 @@ public class MyFootprintActivity extends BaseActivity implements BaseQuickAdapte
     @Override
     public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         //跳转
-        Footprint item = (Footprint) adapter.getItem(position);
+        Footprint item = adapter.getItem(position);
         if(item != null){
             Book book = new Book();
             book.setName(item.getName());

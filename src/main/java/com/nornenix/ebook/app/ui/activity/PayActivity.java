@@ -118,7 +118,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
                 try {
                     // 复制
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText(((PayOther) payOtherAdapter.getItem(position)).getPaycaccount());
+                    cm.setText(payOtherAdapter.getItem(position).getPaycaccount());
                     ToastUtils.show(R.string.reward_copy_success_txt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -281,7 +281,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
         // any exception is logged.
         try {
             if (rewardAdapter != null) {
-                PayCommodity rd = (PayCommodity) rewardAdapter.getItem(position);
+                PayCommodity rd = rewardAdapter.getItem(position);
                 if (rd != null) {
                     rewardAdapter.setSelectedPosition(position);
                     payPresenter.setCommodity(rd);
@@ -365,7 +365,7 @@ public class PayActivity extends BaseActivity implements DonateContract.DonateVi
             for (int i = 0; i < products.size(); i++) {
                 ProductDetail p = products.get(i);
                 if (null != p && rewardAdapter != null) {
-                    PayCommodity rd = (PayCommodity) rewardAdapter.getItem(i);
+                    PayCommodity rd = rewardAdapter.getItem(i);
                     rd.setPrice(p.getPrice());
                 }
             }

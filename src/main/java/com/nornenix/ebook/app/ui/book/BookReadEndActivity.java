@@ -257,7 +257,7 @@ public class BookReadEndActivity extends BaseActivity implements BaseQuickAdapte
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Book book = (Book) this.adapter.getItem(position);
+        Book book = this.adapter.getItem(position);
         // Null items are skipped, so a click that yields no Book opens nothing.
         if (book != null){
             Intent intent = new Intent(this, BookDetailActivity.class);

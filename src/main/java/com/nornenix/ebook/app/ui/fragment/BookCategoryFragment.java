@@ -203,7 +203,7 @@ public class BookCategoryFragment extends BaseFragment
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Reads the item from this.adapter rather than the parameter. Everything it holds is cast
         // to Book.
-        Book book = (Book) this.adapter.getItem(position);
+        Book book = this.adapter.getItem(position);
         if (book != null) {
             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
             intent.putExtra("book", book);

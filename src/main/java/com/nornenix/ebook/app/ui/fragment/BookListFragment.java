@@ -78,7 +78,7 @@ public class BookListFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BookElement element = (BookElement) this.adapter.getItem(position);
+        BookElement element = this.adapter.getItem(position);
         if (element == null) return;
         if ("my_draftBox".equals(type)) {
             Intent intent = new Intent(getActivity(), CreateBookListActivity.class);

@@ -225,7 +225,7 @@ public class BookListRecommendFragment extends BaseFragment
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         try {
             // A wrong element type or a bad position is swallowed by the catch below.
-            BookElement bookElement = (BookElement) this.adapter.getItem(position);
+            BookElement bookElement = this.adapter.getItem(position);
             if (bookElement != null) {
                 Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
                 intent.putExtra("bookElement", bookElement);

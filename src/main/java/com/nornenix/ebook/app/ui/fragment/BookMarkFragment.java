@@ -272,7 +272,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.c
     @Override
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         try {
-            BookMark bookMark = (BookMark) this.adapter.getItem(position);
+            BookMark bookMark = this.adapter.getItem(position);
             if(this.adapter.isEditMode()) {
                 int selectCount = this.adapter.toggleSelection(bookMark, position);
                 updateSelectAllText(selectCount);

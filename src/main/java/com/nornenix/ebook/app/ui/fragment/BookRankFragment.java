@@ -334,7 +334,7 @@ public class BookRankFragment extends com.nornenix.ebook.app.ui.BaseFragment imp
 
     @Override
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-        Book book = (Book) this.adapter.getItem(position);
+        Book book = this.adapter.getItem(position);
         if (book != null && book.getItemType() == 2) {
             Intent intent = new Intent(this.getActivity(), BookDetailActivity.class);
             intent.putExtra("book", book);
@@ -347,7 +347,7 @@ public class BookRankFragment extends com.nornenix.ebook.app.ui.BaseFragment imp
         // The row is matched by category title against the same string resources parseRankList
         // used. An unmatched title leaves both category and rankType empty. These rank keys must
         // stay in step with the section keys in parseRankList.
-        Book book = (Book)this.adapter.getItem(position);
+        Book book = this.adapter.getItem(position);
         String title = book.getCategoryTitle();
         String rankType = "";
         String category = "";

@@ -199,7 +199,7 @@ public class BookRecommendFragment extends BaseFragment implements BaseQuickAdap
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
-            Book book = (Book) this.adapter.getItem(position);
+            Book book = this.adapter.getItem(position);
             // Only type 1 items open the detail screen. Other item types, including the extra one,
             // do nothing on click.
             if (book.getItemType() == 1) {

@@ -203,7 +203,7 @@ public class FilePickerFragment extends com.nornenix.ebook.app.ui.BaseFragment i
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapterView, View view, int position) {
         // Any exception while handling a tap is printed and ignored.
         try {
-            File file = (File) adapter.getItem(position);
+            File file = adapter.getItem(position);
             if (file != null) {
                 if (file.isDirectory()) {
                     openDirectory(file.getAbsolutePath());

@@ -190,7 +190,7 @@ public class LocalTxtScanFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
-            File file = (File) this.adapter.getItem(position);
+            File file = this.adapter.getItem(position);
             // A second tap on the same file removes it. The listener is called in both cases.
             if (this.selectedFiles.containsKey(file.getAbsolutePath())) {
                 this.selectedFiles.remove(file.getAbsolutePath());

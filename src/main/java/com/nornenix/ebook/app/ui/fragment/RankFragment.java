@@ -256,7 +256,7 @@ public class RankFragment extends com.nornenix.ebook.app.ui.BaseFragment impleme
     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter quickAdapter, View view, int position) {
         try {
             // Any exception from the lookup or cast is logged, and the click is dropped.
-            Book book = (Book) adapter.getItem(position);
+            Book book = adapter.getItem(position);
             // Only book rows open the detail page, so the inserted placeholder does nothing when
             // tapped.
             if (book.getItemType() == 1) {

@@ -83,7 +83,7 @@ public class TxtCollectFragment extends com.nornenix.ebook.app.ui.BaseFragment {
                         loadCollects();
                         break;
                     case R.id.item_txt_download_history_layout:
-                        TxtCollect txtCollect = (TxtCollect) adapter.getItem(position);
+                        TxtCollect txtCollect = adapter.getItem(position);
                         if (txtCollect != null) {
                             WebSiteActivity.start(getActivity(), txtCollect.getTitle(), txtCollect.getUrl());
                         }
@@ -91,7 +91,7 @@ public class TxtCollectFragment extends com.nornenix.ebook.app.ui.BaseFragment {
                     case R.id.item_txt_download_history_delete:
                         // The row is removed from the list before the database delete. The delete
                         // removes only the stored entry behind this row.
-                        TxtCollect deleteCol = (TxtCollect) adapter.getItem(position);
+                        TxtCollect deleteCol = adapter.getItem(position);
                         adapter.remove(position);
                         adapter.notifyDataSetChanged();
                         deleteCol.delete();

@@ -202,7 +202,7 @@ public class TxtSearchFragment extends com.nornenix.ebook.app.ui.BaseFragment im
   public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     // The same history keyword serves as the page title and, through toUrl, as the
     // address to open.
-    final String keyword = (String) historyAdapter.getItem(position);
+    final String keyword = historyAdapter.getItem(position);
     WebSiteActivity.start(getActivity(), keyword, ResourceUtils.toUrl(keyword));
     // The page opens first. Saving the keyword again and refreshing the list happen afterwards in
     // the queued task.
