@@ -110,7 +110,7 @@ public class DownloadTaskAdapter extends BaseQuickAdapter {
             boolean running = downloadTask.isRunning();
             int downloadState = downloadTask.getState();
             // 状态5：下载完成
-            if (downloadState == 5) {
+            if (downloadState == DownloadTask.STATE_FINISHED) {
                 downloadTextState.setText(mContext.getString(R.string.download_success_txt));
 
                 // In edit mode a finished row shows only the selection mark. Otherwise it shows
@@ -142,7 +142,7 @@ public class DownloadTaskAdapter extends BaseQuickAdapter {
                 // is selected only when the task is running.
                 if (!running) {
                     // 状态6：下载失败
-                    if (downloadState == 6) {
+                    if (downloadState == DownloadTask.STATE_FAILED) {
                         downloadTextState.setText(mContext.getString(R.string.download_faild_txt));
                     } else {
                         downloadTextState.setText(mContext.getString(R.string.download_pause_txt));
