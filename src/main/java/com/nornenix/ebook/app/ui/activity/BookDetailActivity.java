@@ -198,19 +198,11 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
         // entry needs at least two elements. When both match the book passed in, the id is cleared
         // to an empty string, and every later load, hit and shelf lookup in this method then runs
         // with that empty id.
-        String[][] arr = EventType.blockedBooks;
-        if (arr.length > 0) {
-            if (EventType.blockedBooks.length > 0) {
-                for (String[] block : EventType.blockedBooks) {
-                    String n = block[0];
-                    String a = block[1];
-                    if (n.equals(book.getName()) && a.equals(book.getAuthor())) {
-                        bookId = "";
-                        break;
-                    }
-                }
+        for (String[] block : EventType.blockedBooks) {
+            if (block[0].equals(book.getName()) && block[1].equals(book.getAuthor())) {
+                bookId = "";
+                break;
             }
-
         }
 
         // Each request sits in its own try block, so a failure in one still lets the others run.
