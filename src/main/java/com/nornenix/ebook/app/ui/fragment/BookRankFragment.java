@@ -105,7 +105,7 @@ public class BookRankFragment extends com.nornenix.ebook.app.ui.BaseFragment imp
     }
 
     public boolean isDataReady() {
-        // True only after a load has finished and refreshLayout.e() also returns true.
+        // True only after a load has finished and refreshLayout.isRefreshComplete() also returns true.
         return dataLoaded && refreshLayout.isRefreshComplete();
     }
 

@@ -26,7 +26,7 @@ public class TxtCollectFragment extends com.nornenix.ebook.app.ui.BaseFragment {
     private SwipeItemLayout.OnSwipeItemTouchListener swipeListener;
     private TxtDownloadCollectAdapter adapter;
     /**
-     * firstResume skips the first a_() reload. loading is true while the worker thread runs a
+     * firstResume skips the first onResumeLazy reload. loading is true while the worker thread runs a
      * query. Once showAllHistory is set, it stays true for the life of this fragment.
      */
     private boolean firstResume = true, showAllHistory, loading;
