@@ -198,11 +198,8 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
         // entry needs at least two elements. When both match the book passed in, the id is cleared
         // to an empty string, and every later load, hit and shelf lookup in this method then runs
         // with that empty id.
-        for (String[] block : EventType.blockedBooks) {
-            if (block[0].equals(book.getName()) && block[1].equals(book.getAuthor())) {
-                bookId = "";
-                break;
-            }
+        if (isBlocked(book)) {
+            bookId = "";
         }
 
         // Each request sits in its own try block, so a failure in one still lets the others run.
@@ -614,6 +611,15 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
         }
     };
 
+    private static boolean isBlocked(Book book) {
+        for (String[] block : EventType.blockedBooks) {
+            if (block[0].equals(book.getName()) && block[1].equals(book.getAuthor())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onLoadFailed() {
         showErrorView();
@@ -622,12 +628,10 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView {
     @Override
     public void bindBook(final Book book) {
         // The loaded record carries the author, so blocked entries are checked again here.
-        for (String[] block : EventType.blockedBooks) {
-            if (block[0].equals(book.getName()) && block[1].equals(book.getAuthor())) {
-                bookId = "";
-                onLoadFailed();
-                return;
-            }
+        if (isBlocked(book)) {
+            bookId = "";
+            onLoadFailed();
+            return;
         }
         try {
             // This still reads the book from the intent, because the assignment to this.book comes
