@@ -104,7 +104,7 @@ public class BookSearchActivity extends BaseActivity {
 
     private void initViews() {
         indicatorView = (FixedIndicatorView) findViewById(R.id.activity_search_indicator);
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(getResources().getColor(R.color.main_tab_txt_color), getResources().getColor(R.color.color_333333)));
+        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)));
         viewPager = (SViewPager) findViewById(R.id.fragment_main_viewPager);
         viewPager = (SViewPager) findViewById(R.id.activity_search_viewPager);
         // Swiping is turned off, so pages change only through the indicator or setCurrentItem. The

@@ -62,7 +62,7 @@ public class BookCityElementFragment extends BaseFragment
         indicator = (Indicator) findViewById(R.id.fragment_city_element_indicator);
         indicator.setScrollBar(new ColorBar(getApplicationContext(), android.R.color.transparent, 1));
         indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
-                .setColor(getResources().getColor(R.color.main_tab_txt_color), getResources().getColor(R.color.color_333333)).setSize(13.0F, 13.0F));
+                .setColor(ResourceUtils.getColor(R.color.main_tab_txt_color), ResourceUtils.getColor(R.color.color_333333)).setSize(13.0F, 13.0F));
         viewPager = (ViewPager) findViewById(R.id.fragment_city_element_viewPager);
         // With four pages a limit of 4 keeps every page alive. That way refreshAll and
         // isCurrentListComplete act on live children.
