@@ -38,6 +38,11 @@ public class BookMarkAdapter extends BaseQuickAdapter<BookMark, BaseViewHolder> 
         this.contentColor = contentColor;
     }
 
+    public void setColors(int titleColor, int contentColor) {
+        this.titleColor = titleColor;
+        this.contentColor = contentColor;
+    }
+
     protected void bindItem(BaseViewHolder helper, BookMark mark) {
 
         TextView titleText = helper.getView(R.id.item_bookmark_list_title_txt);

@@ -34,6 +34,7 @@ import com.nornenix.ebook.app.ui.book.ReadPageConfig;
 import com.nornenix.ebook.app.ui.book.ReadPageFactory;
 import com.nornenix.ebook.app.ui.book.ThemeManager;
 import com.nornenix.ebook.app.ui.book.UserSettings;
+import com.nornenix.ebook.app.ui.fragment.BookMarkFragment;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
 import com.nornenix.ebook.app.ui.fragment.BookStoreFragment;
 import com.nornenix.ebook.app.utils.FilePathUtils;
@@ -164,6 +165,25 @@ public class ReadingJobsTest {
         assertLook(again, 0xFF00793F, 0xFF111111);
         menu(again, R.id.read_menu_day_night_switch_bt);
         assertLook(again, 0xFF333333, 0xFF7A7A7A);
+    }
+
+    @Test
+    public void j9NightModeReachesTheBookmarkList() throws Exception {
+        BookReadActivity reader = reader(new Intent().putExtra("book", book("1004", "Neon Tenant")));
+        UserSettings.getInstance().addBookmark(reader, "1004", "1004001", "Chapter 1 Cheap Rent", "The flat cost", 0);
+        menu(reader, R.id.read_menu_day_night_switch_bt);
+        tap(reader.findViewById(R.id.book_read_menu_novel_list_bt));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        BookMarkFragment bookmarks = find(reader.getSupportFragmentManager(), BookMarkFragment.class);
+        View drawer = reader.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll(); // a frame of the drawer's opening slide
+            return ((RecyclerView) bookmarks.getView().findViewById(R.id.rv_list)).getAdapter() != null;
+        });
+        waitFor(() -> rows(bookmarks.getView().findViewById(R.id.rv_list)) == 1);
+        View marks = bookmarks.getView().findViewById(R.id.rv_list);
+        View row = ((RecyclerView) layout(marks)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(0xFFA1A1A1, ((TextView) row.findViewById(R.id.item_bookmark_list_title_txt)).getCurrentTextColor());
     }
 
     /** Where the shown page draws its last line. */

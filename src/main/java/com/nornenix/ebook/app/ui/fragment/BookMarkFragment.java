@@ -164,6 +164,7 @@ public class BookMarkFragment extends BaseFragment implements BookMarkView,com.c
             this.subTextColor = getResources().getColor(R.color.color_666666);
             editLayout.setBackgroundColor(getResources().getColor(R.color.main_bg_color));
         }
+        adapter.setColors(textColor, subTextColor);
         adapter.notifyDataSetChanged();
     }
 
