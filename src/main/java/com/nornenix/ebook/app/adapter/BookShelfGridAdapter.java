@@ -99,4 +99,10 @@ public class BookShelfGridAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
             adHelper.pauseRotation();
         }
     }
+
+    public void destroyAds(){
+        if(adHelper!=null) {
+            adHelper.stopRotation();
+        }
+    }
 }

@@ -357,19 +357,19 @@ public class BookShelfListAdapter extends BaseMultiItemQuickAdapter<CollectBook,
 
     public void pauseAds(){
         if (adHeaderHelper != null) {
-            adHeaderHelper.resume();
+            adHeaderHelper.pause();
         }
         if (adFooterHelper != null) {
-            adFooterHelper.resumeRotation();
+            adFooterHelper.pauseRotation();
         }
     }
 
     public void resumeAds(){
         if (adHeaderHelper != null) {
-            adHeaderHelper.pause();
+            adHeaderHelper.resume();
         }
         if (adFooterHelper != null) {
-            adFooterHelper.pauseRotation();
+            adFooterHelper.resumeRotation();
         }
     }
 

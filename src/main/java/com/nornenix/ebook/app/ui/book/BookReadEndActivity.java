@@ -410,7 +410,7 @@ public class BookReadEndActivity extends BaseActivity implements BaseQuickAdapte
         ReadEndAdManager.getInstance().reset();
         super.onDestroy();
         if (adapter != null){
-            adapter.resumeAds();
+            adapter.destroyAds();
         }
         if (topAd != null){
             topAd.destroy();

@@ -862,13 +862,13 @@ public class BookStoreFragment extends com.nornenix.ebook.app.ui.BaseFragment im
             adBannerHelper.resume();
         }
         if (blockAdHelper != null) {
-            blockAdHelper.pause();
+            blockAdHelper.resume();
         }
         if (gdtAdHelper != null) {
             gdtAdHelper.resume();
         }
         if (bookStoreAdapter != null) {
-            bookStoreAdapter.pauseAd();
+            bookStoreAdapter.resumeAd();
         }
     }
 
@@ -880,13 +880,13 @@ public class BookStoreFragment extends com.nornenix.ebook.app.ui.BaseFragment im
             adBannerHelper.pause();
         }
         if (blockAdHelper != null) {
-            blockAdHelper.resume();
+            blockAdHelper.pause();
         }
         if (gdtAdHelper != null) {
             gdtAdHelper.pause();
         }
         if (bookStoreAdapter != null) {
-            bookStoreAdapter.resumeAd();
+            bookStoreAdapter.pauseAd();
         }
     }
 

@@ -229,7 +229,7 @@ public class TxtSearchFragment extends com.nornenix.ebook.app.ui.BaseFragment im
   public void onResumeLazy() {
     super.onResumeLazy();
     if (listAdHelper != null)
-      listAdHelper.pause();
+      listAdHelper.resume();
     if (gdtAdHelper != null)
       gdtAdHelper.resume();
   }
@@ -238,7 +238,7 @@ public class TxtSearchFragment extends com.nornenix.ebook.app.ui.BaseFragment im
   public void onPauseLazy() {
     super.onPauseLazy();
     if (listAdHelper != null)
-      listAdHelper.resume();
+      listAdHelper.pause();
     if (gdtAdHelper != null)
       gdtAdHelper.pause();
   }
