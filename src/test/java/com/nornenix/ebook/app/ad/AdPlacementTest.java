@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.adapter.BookShelfListAdapter;
+import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.app.AppGlobals;
 import com.nornenix.ebook.app.callback.ActionCallback;
 import com.nornenix.ebook.app.display.UserManager;
@@ -69,7 +71,8 @@ public class AdPlacementTest {
                 } else {
                     body = "{\"data\":{\"adswitch\":1,\"swlsdkhost\":\"" + base + "\",\"comment\":{\"selected\":\"none\"},"
                             + "\"bannerdetail\":{\"list\":[{\"adpt\":\"gdt\",\"adid\":\"g1\"}],\"Interval\":30},"
-                            + "\"bannerbottom\":{\"list\":[{\"adpt\":\"swl\",\"adid\":\"zone1\"}],\"Interval\":30}}}";
+                            + "\"bannerbottom\":{\"list\":[{\"adpt\":\"swl\",\"adid\":\"zone1\"}],\"Interval\":30},"
+                            + "\"shelfnative\":{\"list\":[{\"adpt\":\"swl\",\"adid\":\"zone2\"}],\"Interval\":30}}}";
                 }
                 byte[] bytes = body.getBytes("UTF-8");
                 ex.sendResponseHeaders(200, bytes.length);
@@ -159,5 +162,35 @@ public class AdPlacementTest {
         assertTrue(container.getChildAt(0) instanceof AdBannerView);
         assertEquals("adposid=zone1", adRequests.get(0));
         assertEquals("Test ad", AdManager.getInstance().getCacheAds("zone1").get(0).getAdtitle());
+    }
+
+    @Test
+    public void shelfListAdsPauseWithTheScreenAndResumeWithIt() throws Exception {
+        Field instance = AdConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object appConfig = instance.get(null);
+        instance.set(null, load(30, false));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            BookShelfListAdapter adapter = new BookShelfListAdapter(activity, new ArrayList<CollectBook>(), true, R.layout.item_book_shlef_list_noad, true, false);
+            Object headerAd = field(adapter, "adHeaderHelper");
+            waitUntil(() -> field(headerAd, "adList") != null);
+            adapter.pauseAds();
+            assertTrue((Boolean) field(headerAd, "paused"));
+            adapter.resumeAds();
+            assertFalse((Boolean) field(headerAd, "paused"));
+        } finally {
+            instance.set(null, appConfig);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
