@@ -125,7 +125,7 @@ public class AdListNativeItemView extends LinearLayout {
 	// Shows the next configured ad source each time it runs
 	private Runnable rotateTask = new Runnable() {
 		public void run() {
-			if (autoRotate) {
+			if (autoRotate && interval > 0) {
 				handler.postDelayed(rotateTask, interval);
 			}
 			if (!paused) {

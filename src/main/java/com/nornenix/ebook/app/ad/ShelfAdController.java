@@ -49,7 +49,9 @@ public class ShelfAdController {
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            handler.postDelayed(rotateTask, intervalMs);
+            if (intervalMs > 0) {
+                handler.postDelayed(rotateTask, intervalMs);
+            }
             if (!paused) {
                 try {
                     int index = rotateIndex % adItems.size();
