@@ -111,8 +111,11 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Runs before setContentView. It stores bar heights and display info in ReadSettings
         // statics for later screens, and finishes when the launch only brought an existing task to
-        // the front.
+        // the front, and then nothing more is loaded.
         initImmersion();
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_wel_come);
         findRootLayout();
         Intent intent = getIntent();
@@ -123,7 +126,13 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
                 // Must be set before showAd, because the splash view and the skip progress read
                 // countdownTime.
                 countdownTime = WelcomeAdManager.getInstance().getIntervalMs();
-                showAd(adBean);
+                // Posted so that a banner reads the size of the laid-out root layout.
+                rootLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAd(adBean);
+                    }
+                });
             } else {
                 // Without an ad item there is nothing to show, so the screen closes at once.
                 finish();
@@ -576,15 +585,15 @@ public class WelComeActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the splash started with code 99 are handled. A null result returns
-        // without scheduling a jump.
-        if (requestCode != 99 || data == null) {
+        // Only results from the splash started with code 99 are handled. A null result reads as
+        // close 0.
+        if (requestCode != 99) {
             return;
         }
         Bundle bundle;
         int close = 0;
         try {
-            bundle = data.getExtras();
+            bundle = data == null ? null : data.getExtras();
             if (bundle != null) {
                 close = bundle.getInt("close");
             }

@@ -3,9 +3,11 @@ package com.nornenix.ebook.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.draravio.ad.adsdk.ui.activity.RsSplashActivity;
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.ad.AdItem;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.ui.book.UserSettings;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
@@ -94,6 +98,27 @@ public class MainJobsTest {
         assertTrue(SpUtils.getInstance().getBoolean("SP_SELECT_GENDER_KEY", false));
         assertNotNull(main.findViewById(R.id.fragment_main_indicator));
         UserSettings.getInstance().setMale(true); // settings outlive the test (SpUtils is a static singleton)
+    }
+
+    @Test
+    public void j1LaunchThatOnlyBringsTheTaskToFrontOpensNothing() throws Exception {
+        SpUtils.getInstance().putBoolean("SP_SELECT_GENDER_KEY", true);
+        Intent front = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class, front).setup().get();
+        for (int i = 0; i < 10; i++) tick();
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void j1AdSplashLeftWithoutAResultEndsTheAdLaunch() throws Exception {
+        Intent ad = new Intent().putExtra("adBean", new AdItem("xl", "s1", "")).putExtra("source", "ad");
+        WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class, ad).setup().get();
+        Intent splash = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(RsSplashActivity.class.getName(), splash.getComponent().getClassName());
+        shadowOf(welcome).receiveResult(splash, Activity.RESULT_CANCELED, null);
+        tick();
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
