@@ -2,9 +2,14 @@ package com.nornenix.ebook.app.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
+import com.nornenix.ebook.app.app.AppGlobals;
+import com.nornenix.ebook.app.net.manager.DownloadListener2;
 import com.nornenix.ebook.app.net.manager.DownloadManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,7 +24,9 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,7 +44,7 @@ public class DownloadManagerTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                boolean found = exchange.getRequestURI().getPath().equals("/info");
+                boolean found = exchange.getRequestURI().getPath().matches("/info|/app.apk");
                 byte[] body = ("{\"status\":1,\"query\":\"" + exchange.getRequestURI().getQuery() + "\"}").getBytes("UTF-8");
                 exchange.sendResponseHeaders(found ? 200 : 404, body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -64,5 +71,32 @@ public class DownloadManagerTest {
         DownloadManager.fetchJson(base + "/info", true);
         server.stop(0);
         assertEquals(1, DownloadManager.fetchJson(base + "/info", true).optInt("status")); // the kept answer
+    }
+
+    @Test
+    public void downloadedApkOpensTheInstallerThroughAContentUri() throws Exception {
+        AppGlobals.application = RuntimeEnvironment.getApplication();
+        final File[] done = new File[1];
+        DownloadManager.with(AppGlobals.application).url(base + "/app.apk").overwrite(true).autoInstall(true).start(new DownloadListener2() {
+            public void onStart() {
+            }
+
+            public void onProgress(long current, long total) {
+            }
+
+            public void onSuccess(File file, String url) {
+                done[0] = file;
+            }
+
+            public void onError(Exception e, String url) {
+            }
+        });
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent install = shadowOf(AppGlobals.application).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
