@@ -76,6 +76,7 @@ public class PopupMenu extends PopupWindow implements AdapterView.OnItemClickLis
 
     public void show(View anchor) {
         int width = getWidth() > 0 ? getWidth() : anchor.getWidth();
+        setWidth(width);
         int x = 0;
         if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
             x = anchor.getWidth() - width;
