@@ -176,12 +176,11 @@ public class ReadingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         BookMarkFragment bookmarks = find(reader.getSupportFragmentManager(), BookMarkFragment.class);
         View drawer = reader.findViewById(R.id.drawer_layout);
+        RecyclerView marks = (RecyclerView) bookmarks.getView().findViewById(R.id.rv_list);
         waitFor(() -> {
             drawer.computeScroll(); // a frame of the drawer's opening slide
-            return ((RecyclerView) bookmarks.getView().findViewById(R.id.rv_list)).getAdapter() != null;
+            return marks.getAdapter() != null && rows(marks) == 1;
         });
-        waitFor(() -> rows(bookmarks.getView().findViewById(R.id.rv_list)) == 1);
-        View marks = bookmarks.getView().findViewById(R.id.rv_list);
         View row = ((RecyclerView) layout(marks)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(0xFFA1A1A1, ((TextView) row.findViewById(R.id.item_bookmark_list_title_txt)).getCurrentTextColor());
     }
